@@ -1,0 +1,5 @@
+package com.dream.personalinfo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,140 @@
+package com.dream.personalinfo.fragment.area;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dream.adapter.SelectAreaAdapter;
+import com.dream.info.DistrictInfo;
+import com.dream.personalinfo.AddSchoolActivity;
+import com.dream.personalinfo.R;
+import com.dream.personalinfo.view.LoadingView;
+
+import java.util.Stack;
+
+@SuppressLint("InflateParams")
+public class AreaFragment extends Fragment implements OnClickListener {
+
+	private int mPosition;
+	Stack<DistrictInfo> mArea;
+	ListView mListView;
+	SelectAreaAdapter mAdapter;
+	private View mV;
+	Activity mActivity;
+	OnClickListener mListener;
+	private View mReloadLayout;
+
+	public AreaFragment(int position, Stack<DistrictInfo> area,
+			OnClickListener listener) {
+		mPosition = position;
+		mArea = area;
+		mListener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mActivity = getActivity();
+		mV = inflater.inflate(R.layout.fragment_area, null);
+		mListView = (ListView) mV.findViewById(R.id.area_list);
+
+		mAdapter = new SelectAreaAdapter(mActivity, mArea, mPosition, mListener);
+		mListView.setAdapter(mAdapter);
+		if (mArea != null && mArea.size() > 0) {
+			for (int i = 0; i < mArea.size(); i++) {
+				if (mArea.get(i).id == AddSchoolActivity.mAreaId[mPosition]) {
+					mListView.setSelection(i);
+					break;
+				}
+			}
+		}
+		TextView reload_btn = (TextView) mV.findViewById(R.id.reload_btn);
+		reload_btn.setOnClickListener(this);
+		mReloadLayout = mV.findViewById(R.id.reload_layout);
+
+		getPageInfo();
+		return mV;
+	}
+
+	public void getPageInfo() {
+		if (AddSchoolActivity.mCurrentStatus == 0) {
+			if (mArea.isEmpty()) {
+				showLoading(false);
+				showReload(true);
+			} else {
+				showLoading(false);
+				showReload(false);
+			}
+		} else if (AddSchoolActivity.mCurrentStatus == 1) {
+			showLoading(true);
+			showReload(false);
+
+		} else if (mPosition == 2) {
+			showLoading(true);
+			showReload(false);
+
+		}
+	}
+
+	public void notifyAdapter(int position) {
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
+		if (mListView != null && position != -1) {
+			mListView.setSelection(position);
+		}
+	}
+
+	public void showReload(boolean isShow) {
+		if (mReloadLayout != null) {
+			mReloadLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public void showLoading(boolean isShow) {
+		if (mV != null) {
+			LoadingView.ProcessView(mActivity, mV, isShow);
+			System.out.println("showLoading__isShow = " + isShow
+					+ "__mPosition = " + mPosition + "__mV = " + mV);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.reload_btn:
+			if (mActivity instanceof AddSchoolActivity) {
+				if (mPosition == 2) {
+					if (AddSchoolActivity.mAreaId[1] > 0) {
+						LoadingView.ProcessView(mActivity, mV, true);
+						((AddSchoolActivity) mActivity).getDistricts(
+								AddSchoolActivity.mAreaId[1], -1, true);
+					} else {
+						((AddSchoolActivity) mActivity).setAllLoading();
+						((AddSchoolActivity) mActivity).getDistricts(-1, 2,
+								false);
+					}
+				} else {
+					((AddSchoolActivity) mActivity).setAllLoading();
+					((AddSchoolActivity) mActivity).getDistricts(-1, 2, false);
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.dream.personalinfo.netapi;
+
+public interface APIListener{
+	public void onResult(Object obj);
+	void onError(Object obj);
+    void onTokenInValide();
+}

@@ -1,0 +1,5 @@
+package com.dream.personalinfo.timepicker;
+
+public interface LoopListener {
+    void onItemSelect(int item);
+}
