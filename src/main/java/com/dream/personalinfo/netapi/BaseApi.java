@@ -1,9 +1,15 @@
 package com.dream.personalinfo.netapi;
 
 public class BaseApi {
-	public static String HOST = "https://account.edu-vendor.example";
-	public static String USERHOST = "http://user.edu-vendor.example";
-	public static String RESHOST = "http://res.edu-vendor.example";
+	/** The system property personalinfo.server, when set, names a base URL on this machine that replaces every host below, paths kept. */
+	static String host(String url) {
+		String base = System.getProperty("personalinfo.server");
+		return base == null ? url : url.replaceFirst("^\\w+://[^/]+", base);
+	}
+
+	public static String HOST = host("https://account.edu-vendor.example");
+	public static String USERHOST = host("http://user.edu-vendor.example");
+	public static String RESHOST = host("http://res.edu-vendor.example");
 
 	public static String REGISTERBYEMAILURI = HOST + "/email/register";
 	public static String ACCOUNTSTATUSURI = HOST + "/member/status";
@@ -32,8 +38,8 @@ public class BaseApi {
 	public static String BINDDINGEMAIL = HOST + "/email/bind";
 	public static String REBINDDINGEMAIL = HOST + "/email/rebind";
 
-	public static String HOST1 = "http://tiku.edu-vendor.example/api/";
-	public static String BOOKCOVERHOST = "http://contres.edu-vendor.example/";
+	public static String HOST1 = host("http://tiku.edu-vendor.example/api/");
+	public static String BOOKCOVERHOST = host("http://contres.edu-vendor.example/");
 	public static String BOOKHOST = HOST1;
 
 	public static String USERS = HOST1 + "users/";
@@ -43,7 +49,8 @@ public class BaseApi {
 	public static String GETSCHOOL = HOST1 + "schools";
 	public static String MODIFYUSERCOURSEINFO = HOST1 + "users/";
 	public static String GETUSERBOOKINFO = HOST1 + "login";
-	public static String HOST2 = "http://203.0.113.37:8091/";
+	public static String GETCOURSES = HOST1 + "courses";
+	public static String HOST2 = host("http://203.0.113.37:8091/");
 	public static String GETWEAKSUBJECT = HOST2 + "v1/interest/weaks";
 	public static String GETHOBBY = HOST2 + "v1/interest/hobbies";
 	public static String MODIFYHOBBYWEAK = HOST2 + "v1/interest/modify";
