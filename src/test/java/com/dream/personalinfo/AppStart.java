@@ -27,6 +27,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TestServer.get();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dream.personalinfo");
 		Activity activity = null;
