@@ -170,7 +170,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 				if (!resetText) {
 					if (count >= 2) {
 						CharSequence input = s.subSequence(cursorPos, cursorPos + count);
-						if (MyInfoActivity.containsEmoji(input.toString())) {
+						if (ModifyNicknameActivity.containsEmoji(input.toString())) {
 							resetText = true;
 							mName.setText(inputAfterText);
 							CharSequence text = mName.getText();

@@ -1,0 +1,94 @@
+package com.dream.personalinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.personalinfo.netapi.APIListener;
+import com.dream.personalinfo.netapi.PersonalApi;
+import com.dream.personalinfo.netapi.rbUser;
+import com.dream.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The guide flow of a new user: guide page, optimize page and the optimize chain of editors. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideFlowTest {
+	private StandInServer server;
+	private String mobile;
+
+	@Before
+	public void setUp() {
+		server = TestServer.get();
+		mobile = "139" + (10000000 + System.nanoTime() / 1000 % 90000000);
+	}
+
+	/** The account's profile as the server now holds it (a fresh login answer). */
+	private JSONObject login() throws InterruptedException {
+		final Object[] answer = new Object[1];
+		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(mobile, "secret1", null, 0,
+				new APIListener() {
+					public void onResult(Object o) {
+						answer[0] = o;
+					}
+
+					public void onError(Object o) {
+						answer[0] = o;
+					}
+
+					public void onTokenInValide() {
+						answer[0] = "token";
+					}
+				});
+		TestServer.waitFor(() -> answer[0] != null, 10000);
+		return (JSONObject) answer[0];
+	}
+
+	/** A new user signed in on this tablet: the server's account and the provider's row. */
+	private void newUser() throws Exception {
+		server.addUser(mobile, "secret1");
+		JSONObject account = login();
+		ContentValues v = new ContentValues();
+		v.put(UserInfoFromDb.T_UID, account.getInt("uid"));
+		v.put(UserInfoFromDb.T_USERNAME, mobile);
+		v.put(UserInfoFromDb.T_TOKEN, account.getString("access_token"));
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider"), v);
+	}
+
+	@Test
+	public void guideOpensOptimizeWhoseGenderIsSavedBeforeTheGradeScreen() throws Exception {
+		newUser();
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		guide.findViewById(R.id.root).performClick();
+		assertTrue(guide.isFinishing());
+		Intent intent = shadowOf(guide).getNextStartedActivity();
+		assertEquals(OptimizeUserInfoActivity.class.getName(), intent.getComponent().getClassName());
+
+		OptimizeUserInfoActivity optimize = Robolectric.buildActivity(OptimizeUserInfoActivity.class, intent).setup().get();
+		assertEquals(View.GONE, optimize.findViewById(R.id.activity_back).getVisibility());
+		optimize.findViewById(R.id.gender1).performClick();
+		assertTrue(!optimize.findViewById(R.id.gender1).isEnabled());
+		optimize.findViewById(R.id.next).performClick();
+		TestServer.waitFor(optimize::isFinishing, 10000);
+		Intent grade = shadowOf(optimize).getNextStartedActivity();
+		assertEquals("com.dream.personalinfo.ModifyUserInfoActivity", grade.getComponent().getClassName());
+		assertTrue(grade.getBooleanExtra("fromoptimize", false));
+		assertTrue(grade.getBooleanExtra("isfromguide", false));
+		assertEquals(1, new rbUser(login()).mGender);
+		assertEquals(1, new UserInfoFromDb(optimize).getUserInfo().gender);
+	}
+}
