@@ -117,11 +117,15 @@ public class LoginingActivityTest {
 		assertEquals("13900000002", new UserInfoFromDb(a).getUserInfo().userName);
 	}
 
-	private void reset(String account, String password) throws InterruptedException {
+	private void reset(String account, String password, boolean email) throws InterruptedException {
 		click(R.id.btn_forget_password);
 		type(R.id.forget_password_phone_number, account);
 		type(R.id.forget_password_password, password);
 		code(R.id.forget_password_get_verification_code, R.id.forget_password_verification_code, account);
+		if (email) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(account, ((TextView) dialog.findViewById(R.id.email)).getText().toString());
+		}
 		click(R.id.forget_password_ok);
 		next();
 		assertEquals(ConfigureUtil._getMd5(password), am.getPassword(am.getAccountsByType(TYPE)[0]));
@@ -131,7 +135,7 @@ public class LoginingActivityTest {
 	@Test
 	public void resetPasswordByMobileThenLogin() throws Exception {
 		server.addUser("13900000003", "oldpass3");
-		reset("13900000003", "newpass3");
+		reset("13900000003", "newpass3", false);
 	}
 
 	@Test
@@ -141,9 +145,7 @@ public class LoginingActivityTest {
 		String serial = post("/email/verify", "email=s4@example.com&type=1").getString("serial");
 		post("/email/bind", "uid=" + uid + "&token=" + token + "&serial=" + serial + "&code="
 				+ server.lastCode("s4@example.com") + "&email=s4@example.com");
-		reset("s4@example.com", "newpass4");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("s4@example.com", ((TextView) dialog.findViewById(R.id.email)).getText().toString());
+		reset("s4@example.com", "newpass4", true);
 	}
 
 	@Test
