@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dream.getdbinfo.UserInfoFromDb;
@@ -90,5 +91,25 @@ public class GuideFlowTest {
 		assertTrue(grade.getBooleanExtra("isfromguide", false));
 		assertEquals(1, new rbUser(login()).mGender);
 		assertEquals(1, new UserInfoFromDb(optimize).getUserInfo().gender);
+	}
+
+	@Test
+	public void registrationFromTheGuideOpensOptimize() throws Exception {
+		Intent guide = new Intent().putExtra("isfromguide", true);
+		LoginingActivity login = Robolectric.buildActivity(LoginingActivity.class, guide).setup().get();
+		assertTrue(login.findViewById(R.id.register_page).isShown());
+		assertTrue(login.findViewById(R.id.skip).isShown());
+		((EditText) login.findViewById(R.id.register_username)).setText(mobile);
+		((EditText) login.findViewById(R.id.register_password)).setText("secret1");
+		login.findViewById(R.id.register_get_verification_code).performClick();
+		TestServer.waitFor(() -> server.lastCode(mobile) != null, 10000);
+		((EditText) login.findViewById(R.id.register_verification_code)).setText(server.lastCode(mobile));
+		login.findViewById(R.id.register_register1).performClick();
+		TestServer.waitFor(login::isFinishing, 10000);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(OptimizeUserInfoActivity.class.getName(), intent.getComponent().getClassName());
+		OptimizeUserInfoActivity optimize = Robolectric.buildActivity(OptimizeUserInfoActivity.class, intent).setup().get();
+		assertEquals(View.GONE, optimize.findViewById(R.id.back_text).getVisibility());
+		assertEquals(mobile, new UserInfoFromDb(optimize).getUserInfo().userName);
 	}
 }
