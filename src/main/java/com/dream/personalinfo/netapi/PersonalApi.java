@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -164,6 +165,11 @@ public class PersonalApi {
 		send(Method.POST, BaseApi.MODIFYHOBBYWEAK, params("uid", uid, "hobby", hobbyIds, "weak", weakIds), false, listener);
 	}
 
+	/** The image's bytes are the body, uid and token the query; onResult's answer holds the new "avatar" URL. */
+	public void uploadIcon(int uid, String token, byte[] image, APIListener listener) {
+		send(Method.POST, BaseApi.UPLOADICON + "?" + query(params("uid", uid, "token", token)), null, image, false, listener);
+	}
+
 	/** onResult gets the Bitmap at url. */
 	public void downLoadImage(String url, final APIListener listener) {
 		mQueue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
@@ -245,6 +251,12 @@ public class PersonalApi {
 	/** jsonError: onError gets the whole {"errno","msg"} answer (its toString is the JSON), not just msg. */
 	private void send(int method, String url, final Map<String, String> params, final boolean jsonError,
 			final APIListener listener) {
+		send(method, url, params, null, jsonError, listener);
+	}
+
+	/** body, when not null, is sent as it is in place of the form-encoded params. */
+	private void send(int method, String url, final Map<String, String> params, final byte[] body,
+			final boolean jsonError, final APIListener listener) {
 		Request<JSONObject> request = new Request<JSONObject>(method, method == Method.GET ? url + "?" + query(params) : url,
 				new Response.ErrorListener() {
 			@Override
@@ -255,6 +267,16 @@ public class PersonalApi {
 			@Override
 			protected Map<String, String> getParams() {
 				return params;
+			}
+
+			@Override
+			public byte[] getBody() throws AuthFailureError {
+				return body != null ? body : super.getBody();
+			}
+
+			@Override
+			public String getBodyContentType() {
+				return body != null ? "application/octet-stream" : super.getBodyContentType();
 			}
 
 			@Override
