@@ -92,7 +92,7 @@ public class Constants {
 	public static final String[] SUBJECT_NAME = { "语文", "数学", "英语", "物理", "化学", "生物",
 			"政治", "历史", "地理", "科学" };
 	public static final String[] SUBJECT = { "yw", "sx", "yy", "wl", "hx", "sw",
-			"zz", "ls", "dl" };
+			"zz", "ls", "dl", "kx" };
 	public static final String PARAM_ALLSUBJEC = "allsubject";
 	public static final String PARAM_SUBJEC = "subject";
 	public static final String PARAM_PHONE_NUMBER = "phonenumber";

@@ -244,6 +244,7 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
     	
     	mBirthdayDay.setList(listDay);
     	mBirthdayDay.setNotLoop();
+    	day = mBirthdayDay.getCurrentData() + "";
     	
     	mBirthdayYear.setListener(new LoopListener() {
 			
@@ -334,6 +335,7 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 				}
 	            
 	            mBirthdayDay.setCurrentItem(currentDay);
+	            setConstellation(month, (currentDay + 1) + "");
 			}
 		});
     	
