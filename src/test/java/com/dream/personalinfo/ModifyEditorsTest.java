@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,6 +152,14 @@ public class ModifyEditorsTest {
 		}
 	}
 
+	/** Taps the row that many rows below the centre; the wheel scrolls it to the centre. */
+	private void tap(LoopView wheel, int rows) {
+		float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
 	private void turnTo(LoopView wheel, int value) throws InterruptedException {
 		turn(wheel, value - wheel.getCurrentData());
 		assertEquals(value, wheel.getCurrentData());
@@ -209,6 +218,9 @@ public class ModifyEditorsTest {
 		turnTo(year, now.get(Calendar.YEAR));
 		turnTo(month, now.get(Calendar.MONTH) + 1);
 		flingToEnd(day, now.get(Calendar.DAY_OF_MONTH));
+		LoopView days = day;
+		tap(days, -1);
+		TestServer.waitFor(() -> days.getCurrentData() == Math.max(1, now.get(Calendar.DAY_OF_MONTH) - 1), 5000);
 	}
 
 	private static void post(String url, String body) throws Exception {
@@ -241,7 +253,11 @@ public class ModifyEditorsTest {
 		// the current grade closes at once, without a request
 		a = open(ModifyUserInfoActivity.class);
 		assertFalse(a.findViewById(R.id.cz_grade6).isEnabled());
-		a.findViewById(R.id.cz_grade6).performClick();
+		ListView list = a.findViewById(R.id.listview);
+		View primary6 = list.getAdapter().getView(5, null, list), junior6 = list.getAdapter().getView(6, null, list);
+		assertEquals(View.GONE, primary6.findViewById(R.id.select_flag).getVisibility());
+		assertEquals(View.VISIBLE, junior6.findViewById(R.id.select_flag).getVisibility());
+		junior6.findViewById(R.id.grade_content_layout).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
@@ -259,7 +275,7 @@ public class ModifyEditorsTest {
 		ModifyGenderActivity g = open(ModifyGenderActivity.class);
 		ListView list = g.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals(android.view.View.GONE, list.getChildAt(1).findViewById(R.id.select_flag).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.select_flag).getVisibility());
 		ModifyBloodtypeActivity b = open(ModifyBloodtypeActivity.class);
 		list = b.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
