@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class ModifyEditorsTest {
 	private Application app;
 	private int uid;
 	private String token;
+	private PersonalInfoActivity profile;
 
 	@Before
 	public void setUp() {
@@ -92,8 +94,20 @@ public class ModifyEditorsTest {
 		return new UserInfoFromDb(Robolectric.buildActivity(Activity.class).get()).getUserInfo();
 	}
 
-	private <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+	/** Opens the editor as the profile page's row does. */
+	private <T extends Activity> T open(int row, Class<T> screen) {
+		if (profile == null) {
+			profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		}
+		profile.findViewById(row).performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The profile page comes to show the text in view id. */
+	private void shows(int id, String text) throws InterruptedException {
+		TestServer.waitFor(() -> text.equals(((TextView) profile.findViewById(id)).getText().toString()), 5000);
 	}
 
 	private void saved(Activity a) throws InterruptedException {
@@ -105,7 +119,7 @@ public class ModifyEditorsTest {
 	@Test
 	public void nicknameDropsEmojiRefusesBlankAndSaves() throws Exception {
 		signIn(3, 1);
-		ModifyNicknameActivity a = open(ModifyNicknameActivity.class);
+		ModifyNicknameActivity a = open(R.id.base_info_content_name, ModifyNicknameActivity.class);
 		EditText name = a.findViewById(R.id.nickname);
 		TextView save = a.findViewById(R.id.save);
 		name.append("小明");
@@ -120,23 +134,26 @@ public class ModifyEditorsTest {
 		save.performClick();
 		saved(a);
 		assertEquals("小明", stored().realName);
+		shows(R.id.name, "小明");
 	}
 
 	@Test
 	public void genderAndBloodTypeSaveThePickedRow() throws Exception {
 		signIn(3, 1);
-		ModifyGenderActivity g = open(ModifyGenderActivity.class);
+		ModifyGenderActivity g = open(R.id.base_info_content_gender, ModifyGenderActivity.class);
 		ListView list = g.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		saved(g);
 		assertEquals(1, stored().gender);
+		shows(R.id.gender, "女");
 
-		ModifyBloodtypeActivity b = open(ModifyBloodtypeActivity.class);
+		ModifyBloodtypeActivity b = open(R.id.base_info_content_bloodtype, ModifyBloodtypeActivity.class);
 		list = b.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		saved(b);
 		assertEquals("3", stored().mBloodType);
 		assertEquals(1, stored().gender);
+		shows(R.id.bloodtype, "AB型");
 	}
 
 	/** Drags the wheel by whole rows (up = later rows) and lets it settle and report. */
@@ -182,7 +199,7 @@ public class ModifyEditorsTest {
 	@Test
 	public void birthdayWheelsSaveDateAndConstellation() throws Exception {
 		signIn(3, 1);
-		ModifyBirthdayActivity a = open(ModifyBirthdayActivity.class);
+		ModifyBirthdayActivity a = open(R.id.base_info_content_birthday, ModifyBirthdayActivity.class);
 		LoopView year = a.findViewById(R.id.birthday_year), month = a.findViewById(R.id.birthday_month),
 				day = a.findViewById(R.id.birthday_day);
 		Calendar now = Calendar.getInstance();
@@ -198,9 +215,11 @@ public class ModifyEditorsTest {
 		LocalUserInfo u = stored();
 		assertEquals("2008-8-23 " + sign, u.mBirthdayYear + "-" + u.mBirthdayMonth + "-" + u.mBirthdayDay + " "
 				+ u.mConstellation);
+		shows(R.id.birthday, "2008-8-23");
+		shows(R.id.constellation, sign);
 
 		// the day list follows the month and the year, and stops at today
-		a = open(ModifyBirthdayActivity.class);
+		a = open(R.id.base_info_content_birthday, ModifyBirthdayActivity.class);
 		year = a.findViewById(R.id.birthday_year);
 		month = a.findViewById(R.id.birthday_month);
 		day = a.findViewById(R.id.birthday_day);
@@ -237,7 +256,7 @@ public class ModifyEditorsTest {
 		signIn(5, 1);
 		// the user chose a junior school and two textbooks earlier (junior grade 6: stage 2)
 		post(server.baseUrl() + "/api/users/" + uid, "token=" + token + "&grade=6&stage=2&schoolId=3&yw=201106&sx=202106");
-		ModifyUserInfoActivity a = open(ModifyUserInfoActivity.class);
+		ModifyUserInfoActivity a = open(R.id.user_grade, ModifyUserInfoActivity.class);
 		assertFalse(a.findViewById(R.id.grade6).isEnabled());
 		assertTrue(a.findViewById(R.id.cz_grade6).isEnabled());
 		a.findViewById(R.id.cz_grade6).performClick();
@@ -249,9 +268,12 @@ public class ModifyEditorsTest {
 		for (int i = 2; i < 10; i++) {
 			assertNull(u.subects[i]);
 		}
+		shows(R.id.user_grade_content, "六年级");
+		shows(R.id.user_school_content, "天河第一中学");
+		assertEquals(2, ((LinearLayout) profile.findViewById(R.id.addBookLayout)).getChildCount());
 
 		// the current grade closes at once, without a request
-		a = open(ModifyUserInfoActivity.class);
+		a = open(R.id.user_grade, ModifyUserInfoActivity.class);
 		assertFalse(a.findViewById(R.id.cz_grade6).isEnabled());
 		ListView list = a.findViewById(R.id.listview);
 		View primary6 = list.getAdapter().getView(5, null, list), junior6 = list.getAdapter().getView(6, null, list);
@@ -269,17 +291,17 @@ public class ModifyEditorsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		String tip = app.getString(R.string.wifitips1);
 
-		ModifyNicknameActivity n = open(ModifyNicknameActivity.class);
+		ModifyNicknameActivity n = open(R.id.base_info_content_name, ModifyNicknameActivity.class);
 		((EditText) n.findViewById(R.id.nickname)).append("小明");
 		n.findViewById(R.id.save).performClick();
-		ModifyGenderActivity g = open(ModifyGenderActivity.class);
+		ModifyGenderActivity g = open(R.id.base_info_content_gender, ModifyGenderActivity.class);
 		ListView list = g.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.select_flag).getVisibility());
-		ModifyBloodtypeActivity b = open(ModifyBloodtypeActivity.class);
+		ModifyBloodtypeActivity b = open(R.id.base_info_content_bloodtype, ModifyBloodtypeActivity.class);
 		list = b.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		ModifyBirthdayActivity d = open(ModifyBirthdayActivity.class);
+		ModifyBirthdayActivity d = open(R.id.base_info_content_birthday, ModifyBirthdayActivity.class);
 		d.findViewById(R.id.save).performClick();
 		assertEquals(tip, ShadowToast.getTextOfLatestToast());
 		assertEquals(4, ShadowToast.shownToastCount());
