@@ -376,7 +376,8 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
         setResult(mResultCode, mIntent);
         int in = 0;
         int out = 0;
-        // In the optimize flow, leaving without confirming opens OptimizeUserInfoActivity.
+        // In the optimize flow, leaving without confirming opens OptimizeUserInfoActivity, unless
+        // that page opened this one for a result and is still there to take it.
         // Confirming from the guide sends the paperwork-finish action instead.
         if(mIsFromOptimize) {
             if (mIsOk) {
@@ -396,7 +397,7 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
                     in = R.anim.push_left_in;
                     out = R.anim.push_right_out;
                 }
-            } else {
+            } else if (getCallingActivity() == null) {
                 Intent intent = new Intent();
                 intent.putExtra("fromoptimize", true);
                 intent.putExtra("isfromguide", mIsFromGuide);

@@ -1,6 +1,7 @@
 package com.dream.personalinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,14 +82,25 @@ public class GuideFlowTest {
 
 		OptimizeUserInfoActivity optimize = Robolectric.buildActivity(OptimizeUserInfoActivity.class, intent).setup().get();
 		assertEquals(View.GONE, optimize.findViewById(R.id.activity_back).getVisibility());
+		// the grade row: the grade screen's choice comes back into this page, with no second page opened
+		optimize.findViewById(R.id.optimize_grade).performClick();
+		Intent row = shadowOf(optimize).getNextStartedActivity();
+		ModifyUserInfoActivity grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, row).setup().get();
+		shadowOf(grade).setCallingActivity(optimize.getComponentName());
+		grade.findViewById(R.id.grade8).performClick();
+		assertTrue(grade.isFinishing());
+		assertNull(shadowOf(grade).getNextStartedActivity());
+		shadowOf(optimize).receiveResult(row, shadowOf(grade).getResultCode(), shadowOf(grade).getResultIntent());
+		assertEquals(grade.getString(R.string.grade8), ((TextView) optimize.findViewById(R.id.grade)).getText().toString());
+
 		optimize.findViewById(R.id.gender1).performClick();
 		assertTrue(!optimize.findViewById(R.id.gender1).isEnabled());
 		optimize.findViewById(R.id.next).performClick();
 		TestServer.waitFor(optimize::isFinishing, 10000);
-		Intent grade = shadowOf(optimize).getNextStartedActivity();
-		assertEquals("com.dream.personalinfo.ModifyUserInfoActivity", grade.getComponent().getClassName());
-		assertTrue(grade.getBooleanExtra("fromoptimize", false));
-		assertTrue(grade.getBooleanExtra("isfromguide", false));
+		Intent next = shadowOf(optimize).getNextStartedActivity();
+		assertEquals(ModifyUserInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("fromoptimize", false));
+		assertTrue(next.getBooleanExtra("isfromguide", false));
 		assertEquals(1, new rbUser(login()).mGender);
 		assertEquals(1, new UserInfoFromDb(optimize).getUserInfo().gender);
 	}
