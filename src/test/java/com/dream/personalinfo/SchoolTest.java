@@ -1,0 +1,183 @@
+package com.dream.personalinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dream.getdbinfo.LocalUserInfo;
+import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.info.RBCourseInfo;
+import com.dream.personalinfo.netapi.APIListener;
+import com.dream.personalinfo.netapi.PersonalApi;
+import com.dream.personalinfo.sortlist.SideBar;
+import com.dream.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchoolTest {
+	private static int users;
+	private StandInServer server;
+	private PersonalApi api;
+
+	/** The one answer of a PersonalApi call. */
+	private static class Answer implements APIListener {
+		Object value;
+		String how;
+
+		public void onResult(Object o) { how = "result"; value = o; }
+		public void onError(Object o) { how = "error"; value = o; }
+		public void onTokenInValide() { how = "token"; }
+
+		Object await() throws InterruptedException {
+			TestServer.waitFor(() -> how != null, 10000);
+			return value;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		server = TestServer.get();
+		api = PersonalApi.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Registers a user on the server, logs in and returns its course info (a third-grader). */
+	private RBCourseInfo login() throws Exception {
+		String mobile = "1390000" + String.format("%04d", ++users);
+		server.addUser(mobile, "secret1");
+		Answer a = new Answer();
+		api.userLoginEncrypted(mobile, "secret1", null, 0, a);
+		JSONObject login = (JSONObject) a.await();
+		RBCourseInfo info = new RBCourseInfo();
+		info.uid = login.getInt("uid");
+		info.username = login.getString("access_token");
+		info.grade = 3;
+		info.stage = 1;
+		return info;
+	}
+
+	/** Signs a new user in on this tablet: the row the login screen leaves in the provider. */
+	private void signIn() throws Exception {
+		RBCourseInfo info = login();
+		ContentValues v = new ContentValues();
+		v.put(UserInfoFromDb.T_UID, info.uid);
+		v.put(UserInfoFromDb.T_USERNAME, "user" + info.uid);
+		v.put(UserInfoFromDb.T_TOKEN, info.username);
+		v.put(UserInfoFromDb.T_GRADEID, info.grade - 1);
+		v.put(UserInfoFromDb.T_STAGE, info.stage);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(
+				android.net.Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider"), v);
+	}
+
+	/** Another student adds a school to a district (the server keeps it for everyone). */
+	private void otherStudentAdds(int district, String name) throws Exception {
+		RBCourseInfo info = login();
+		String token = info.username;
+		info.username = "";
+		info.districtId = district;
+		info.schoolId = -1;
+		info.schoolName = name;
+		Answer a = new Answer();
+		api.modifyUserCourseInfo(token, info, a);
+		a.await();
+		assertEquals("result", a.how);
+	}
+
+	private ModifySchoolActivity openSchool(String location) {
+		if (location != null) {
+			System.setProperty("personalinfo.location", location);
+		}
+		try {
+			// the profile page's school row
+			return Robolectric.buildActivity(ModifySchoolActivity.class,
+					new Intent().setClassName("com.dream.personalinfo", ModifySchoolActivity.class.getName())).setup().get();
+		} finally {
+			System.clearProperty("personalinfo.location");
+		}
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The row at position, as shown (or as the adapter makes it when the list is not laid out). */
+	private static View row(ListView list, int position) {
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		return v != null ? v : list.getAdapter().getView(position, null, list);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	@Test
+	@Config(qualifiers = "h240dp")
+	public void chooseASchool() throws Exception {
+		otherStudentAdds(440105, "珠江小学");
+		otherStudentAdds(440105, "3号小学");
+		otherStudentAdds(440105, "爱群小学");
+		signIn();
+		ModifySchoolActivity a = openSchool("113.26,23.13,广东省,广州市");
+		ListView schools = a.findViewById(R.id.school_list);
+		TestServer.waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() > 0, 10000);
+		assertEquals("广东省", text(a.mRoot, R.id.province));
+		assertEquals("广州市", text(a.mRoot, R.id.city));
+		assertEquals("越秀区", text(a.mRoot, R.id.district));
+		assertEquals("越秀东风小学", text(row(schools, 0), R.id.title));
+
+		a.findViewById(R.id.district).performClick();
+		ListView districts = a.mPW.getContentView().findViewById(R.id.addressList);
+		assertEquals("海珠区", text(row(districts, 1), R.id.address));
+		click(districts, 1);
+		TestServer.waitFor(() -> schools.getAdapter().getCount() == 3, 10000);
+		String[] names = { "爱群小学", "珠江小学", "3号小学" }, letters = { "A", "Z", "#" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i], text(row(schools, i), R.id.title));
+			assertEquals(letters[i], text(row(schools, i), R.id.catalog));
+		}
+
+		SideBar bar = a.findViewById(R.id.sidrbar);
+		float y = bar.getHeight() * (25 + 0.5f) / SideBar.LETTERS.length;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		TestServer.waitFor(() -> schools.getFirstVisiblePosition() == 1, 2000);
+		assertEquals("Z", text(a.mRoot, R.id.dialog));
+
+		click(schools, 1);
+		TestServer.waitFor(a::isFinishing, 10000);
+		assertEquals(Constants.getStringByID(a, R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		LocalUserInfo user = new UserInfoFromDb(a).getUserInfo();
+		assertEquals("珠江小学", user.schoolStr);
+		assertEquals("海珠区", user.districtStr);
+		assertTrue(user.schoolId > 0);
+	}
+
+	@Test
+	public void withoutAFixTheFirstPlaceIsTakenAndAnEmptyDistrictOffersNoReload() throws Exception {
+		signIn();
+		ModifySchoolActivity a = openSchool(null);
+		TestServer.waitFor(() -> "朝阳区".equals(text(a.mRoot, R.id.district))
+				&& a.mProggressLayout.getVisibility() == View.GONE, 10000);
+		assertEquals("北京市", text(a.mRoot, R.id.province));
+		ListView schools = a.findViewById(R.id.school_list);
+		assertEquals(0, schools.getAdapter().getCount());
+		assertEquals(View.GONE, a.mReloadLayout.getVisibility());
+		assertEquals("该地区暂无学校", ShadowToast.getTextOfLatestToast());
+	}
+}
