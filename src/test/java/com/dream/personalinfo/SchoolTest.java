@@ -1,6 +1,7 @@
 package com.dream.personalinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +180,71 @@ public class SchoolTest {
 		assertEquals(0, schools.getAdapter().getCount());
 		assertEquals(View.GONE, a.mReloadLayout.getVisibility());
 		assertEquals("该地区暂无学校", ShadowToast.getTextOfLatestToast());
+	}
+	/** From the school screen's "can't find my school", the add-school screen with its area panel open. */
+	private AddSchoolActivity openAddSchool() throws Exception {
+		signIn();
+		ModifySchoolActivity a = openSchool("113.26,23.13,广东省,广州市");
+		TestServer.waitFor(() -> a.mSortAdapter != null, 10000);
+		a.findViewById(R.id.feedback).performClick();
+		AddSchoolActivity add = Robolectric.buildActivity(AddSchoolActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("广东省广州市越秀区", add.mAreaView.getText().toString());
+		add.findViewById(R.id.area_layout).performClick();
+		TestServer.waitFor(() -> add.mFragments.get(2).getView() != null, 5000);
+		return add;
+	}
+
+	/** Taps a row on one of the three area pages. */
+	private static void pick(AddSchoolActivity add, int page, int position) {
+		ListView list = add.mFragments.get(page).getView().findViewById(R.id.area_list);
+		row(list, position).findViewById(R.id.root).performClick();
+	}
+
+	private static void waitForDistricts(AddSchoolActivity add, String first) throws Exception {
+		TestServer.waitFor(() -> AddSchoolActivity.mCurrentStatus == AddSchoolActivity.GETNULL
+				&& first.equals(AddSchoolActivity.mAreaName[2]), 10000);
+	}
+
+	@Test
+	public void addASchool() throws Exception {
+		AddSchoolActivity add = openAddSchool();
+		pick(add, 0, 1);
+		waitForDistricts(add, "芙蓉区");
+		assertEquals(1, add.mAreaInfo.getCurrentItem());
+		pick(add, 1, 1);
+		waitForDistricts(add, "天元区");
+		pick(add, 2, 0);
+		add.findViewById(R.id.area_ok).performClick();
+		assertEquals("湖南省株洲市天元区", add.mAreaView.getText().toString());
+		assertEquals(View.GONE, add.mAreaRoot.getVisibility());
+		add.mSchool.setText("天元!一小");
+		assertEquals("天元一小", add.mSchool.getText().toString());
+		add.mSve.performClick();
+		TestServer.waitFor(add::isFinishing, 10000);
+		assertEquals(Constants.getStringByID(add, R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		LocalUserInfo user = new UserInfoFromDb(add).getUserInfo();
+		assertEquals("天元一小", user.schoolStr);
+		assertEquals(430211, user.districtId);
+		Answer a = new Answer();
+		api.getSchoolList(-1, -1, 430211, 1, a);
+		assertTrue(a.await().toString().contains("天元一小"));
+	}
+
+	@Test
+	public void anEmptyAreaOrABlankNameIsRefused() throws Exception {
+		AddSchoolActivity add = openAddSchool();
+		pick(add, 0, 1);
+		// the new province's districts are still on their way
+		add.findViewById(R.id.area_ok).performClick();
+		assertEquals(Constants.getStringByID(add, R.string.district_empty), ShadowToast.getTextOfLatestToast());
+		waitForDistricts(add, "芙蓉区");
+		add.findViewById(R.id.area_ok).performClick();
+		add.mSve.performClick();
+		assertEquals(Constants.getStringByID(add, R.string.school_empty), ShadowToast.getTextOfLatestToast());
+		add.mSchool.setText("   ");
+		add.mSve.performClick();
+		assertEquals(Constants.getStringByID(add, R.string.school_cannotbe_blank), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
 	}
 }
