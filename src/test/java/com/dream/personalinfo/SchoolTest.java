@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import com.dream.info.RBCourseInfo;
 import com.dream.personalinfo.netapi.APIListener;
 import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.sortlist.SideBar;
+import com.dream.provider.PersonalProvider;
 import com.dream.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ public class SchoolTest {
 	private static int users;
 	private StandInServer server;
 	private PersonalApi api;
+	private PersonalInfoActivity profile;
 
 	/** The one answer of a PersonalApi call. */
 	private static class Answer implements APIListener {
@@ -58,59 +61,62 @@ public class SchoolTest {
 		api = PersonalApi.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** Registers a user on the server, logs in and returns its course info (a third-grader). */
-	private RBCourseInfo login() throws Exception {
+	/** Registers a new user on the server and logs in: { uid, token }. */
+	private String[] login() throws Exception {
 		String mobile = "1390000" + String.format("%04d", ++users);
 		server.addUser(mobile, "secret1");
 		Answer a = new Answer();
 		api.userLoginEncrypted(mobile, "secret1", null, 0, a);
 		JSONObject login = (JSONObject) a.await();
+		return new String[] { login.getString("uid"), login.getString("access_token") };
+	}
+
+	/** A new third-grader signed in on this tablet: the row the login leaves in the provider. */
+	private void signIn() throws Exception {
+		String[] user = login();
+		ContentValues v = new ContentValues();
+		v.put(UserInfoFromDb.T_UID, Integer.parseInt(user[0]));
+		v.put(UserInfoFromDb.T_USERNAME, "user" + user[0]);
+		v.put(UserInfoFromDb.T_TOKEN, user[1]);
+		v.put(UserInfoFromDb.T_GRADEID, 2);
+		v.put(UserInfoFromDb.T_STAGE, 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(PersonalProvider.PERSONAL_CONTENT_URI, v);
+	}
+
+	/** Another primary-school student adds a school to a district (the server keeps it for everyone). */
+	private void otherStudentAdds(int district, String name) throws Exception {
+		String[] user = login();
 		RBCourseInfo info = new RBCourseInfo();
-		info.uid = login.getInt("uid");
-		info.username = login.getString("access_token");
+		info.uid = Integer.parseInt(user[0]);
 		info.grade = 3;
 		info.stage = 1;
-		return info;
-	}
-
-	/** Signs a new user in on this tablet: the row the login screen leaves in the provider. */
-	private void signIn() throws Exception {
-		RBCourseInfo info = login();
-		ContentValues v = new ContentValues();
-		v.put(UserInfoFromDb.T_UID, info.uid);
-		v.put(UserInfoFromDb.T_USERNAME, "user" + info.uid);
-		v.put(UserInfoFromDb.T_TOKEN, info.username);
-		v.put(UserInfoFromDb.T_GRADEID, info.grade - 1);
-		v.put(UserInfoFromDb.T_STAGE, info.stage);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(
-				android.net.Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider"), v);
-	}
-
-	/** Another student adds a school to a district (the server keeps it for everyone). */
-	private void otherStudentAdds(int district, String name) throws Exception {
-		RBCourseInfo info = login();
-		String token = info.username;
-		info.username = "";
 		info.districtId = district;
 		info.schoolId = -1;
 		info.schoolName = name;
 		Answer a = new Answer();
-		api.modifyUserCourseInfo(token, info, a);
+		api.modifyUserCourseInfo(user[1], info, a);
 		a.await();
 		assertEquals("result", a.how);
 	}
 
+	/** From the profile page's school row, with the location stand-in giving that fix (null: none). */
 	private ModifySchoolActivity openSchool(String location) {
+		profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		profile.findViewById(R.id.user_school).performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ModifySchoolActivity.class.getName(), intent.getComponent().getClassName());
 		if (location != null) {
 			System.setProperty("personalinfo.location", location);
 		}
 		try {
-			// the profile page's school row
-			return Robolectric.buildActivity(ModifySchoolActivity.class,
-					new Intent().setClassName("com.dream.personalinfo", ModifySchoolActivity.class.getName())).setup().get();
+			return Robolectric.buildActivity(ModifySchoolActivity.class, intent).setup().get();
 		} finally {
 			System.clearProperty("personalinfo.location");
 		}
+	}
+
+	private void profileShows(String school) throws InterruptedException {
+		TestServer.waitFor(() -> school.equals(text(profile.getWindow().getDecorView(), R.id.user_school_content)), 5000);
 	}
 
 	private static String text(View root, int id) {
@@ -167,6 +173,8 @@ public class SchoolTest {
 		assertEquals("珠江小学", user.schoolStr);
 		assertEquals("海珠区", user.districtStr);
 		assertTrue(user.schoolId > 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		profileShows("珠江小学");
 	}
 
 	@Test
@@ -229,6 +237,7 @@ public class SchoolTest {
 		Answer a = new Answer();
 		api.getSchoolList(-1, -1, 430211, 1, a);
 		assertTrue(a.await().toString().contains("天元一小"));
+		profileShows("天元一小");
 	}
 
 	@Test
