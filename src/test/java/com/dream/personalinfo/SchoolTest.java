@@ -63,7 +63,7 @@ public class SchoolTest {
 
 	/** Registers a new user on the server and logs in: { uid, token }. */
 	private String[] login() throws Exception {
-		String mobile = "1390000" + String.format("%04d", ++users);
+		String mobile = String.format("1366600%04d", ++users);
 		server.addUser(mobile, "secret1");
 		Answer a = new Answer();
 		api.userLoginEncrypted(mobile, "secret1", null, 0, a);
