@@ -1,0 +1,162 @@
+package com.dream.personalinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dream.getdbinfo.LocalUserInfo;
+import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.personalinfo.netapi.APIListener;
+import com.dream.personalinfo.netapi.PersonalApi;
+import com.dream.personalinfo.util.SaveIcon;
+import com.dream.standin.StandInServer;
+
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** Choosing textbooks per subject, for a senior-high (高一) user registered on the stand-in server and logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectBookTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.get();
+		ToastShowMessage.mToast = null;
+		String mobile = "13" + (100000000 + new Random().nextInt(900000000));
+		server.addUser(mobile, "secret1");
+		final Object[] out = new Object[1];
+		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(mobile, "secret1", null, 0,
+				new APIListener() {
+					public void onResult(Object result) {
+						out[0] = result;
+					}
+
+					public void onError(Object error) {
+					}
+
+					public void onTokenInValide() {
+					}
+				});
+		TestServer.waitFor(() -> out[0] != null, 5000);
+		JSONObject account = (JSONObject) out[0];
+		UserInfo user = new UserInfo();
+		user.setUid(account.getInt("uid"));
+		user.setAccount(account.getString("username"));
+		user.token = account.getString("access_token");
+		user.setGrade(9);
+		user.setGradeStr("高一");
+		user.stage = 3;
+		new SaveIcon(RuntimeEnvironment.getApplication()).saveToByte(user, null, null);
+	}
+
+	private static LocalUserInfo stored(Activity a) {
+		return new UserInfoFromDb(a).getUserInfo();
+	}
+
+	private static boolean broadcast() {
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("personalInfo_modifybooks".equals(i.getAction()))
+				return true;
+		return false;
+	}
+
+	/** Opens the book screen from the intent and waits for its list (header plus one row per edition). */
+	static SelectBookActivity books(Intent intent) throws Exception {
+		SelectBookActivity a = Robolectric.buildActivity(SelectBookActivity.class, intent).setup().get();
+		ListView list = a.findViewById(R.id.book_list);
+		TestServer.waitFor(() -> list.getAdapter() != null, 5000);
+		return a;
+	}
+
+	/** The books of one edition row of the book list (row 0 is the header). */
+	static ViewGroup row(SelectBookActivity a, int position) {
+		ListView list = a.findViewById(R.id.book_list);
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.book_item);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void choosesTextbooksAndSavesThem() throws Exception {
+		SelectSubjectActivity subjects = Robolectric.buildActivity(SelectSubjectActivity.class).setup().get();
+		ListView courses = subjects.findViewById(R.id.courseList);
+		TestServer.waitFor(() -> courses.getAdapter() != null, 5000);
+		assertEquals(9, courses.getAdapter().getCount());
+		View math = courses.getAdapter().getView(1, null, courses);
+		assertEquals("数学", text(math, R.id.courseName));
+		assertEquals("人教版", text(math, R.id.editionName));
+		assertEquals(View.VISIBLE, subjects.findViewById(R.id.modify_notice).getVisibility());
+
+		shadowOf(courses).performItemClick(1);
+		IntentForResult started = shadowOf(subjects).getNextStartedActivityForResult();
+		SelectBookActivity book = books(started.intent);
+		assertEquals("数学教材", text(book.getWindow().getDecorView(), R.id.activity_top_title));
+		assertEquals(3, ((ListView) book.findViewById(R.id.book_list)).getAdapter().getCount());
+		assertEquals(4, row(book, 2).getChildCount());
+		book.mCustomerSpinner.performClick();
+		book.mCustomerSpinner.dialog.getContentView().findViewById(R.id.type3).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("必修1", text(book.mHeader, R.id.book_type));
+		assertEquals(1, row(book, 2).getChildCount());
+		row(book, 2).getChildAt(0).findViewById(R.id.book_click).performClick();
+		assertTrue(book.isFinishing());
+		Intent result = shadowOf(book).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+		assertEquals("北师大版", result.getStringExtra("editionname"));
+
+		shadowOf(subjects).receiveResult(started.intent, Activity.RESULT_OK, result);
+		assertEquals("北师大版", text(courses.getAdapter().getView(1, null, courses), R.id.editionName));
+		subjects.findViewById(R.id.ok).performClick();
+		TestServer.waitFor(subjects::isFinishing, 5000);
+		assertEquals(result.getIntExtra("bookid", 0), stored(subjects).subects[1].getInt("bookId"));
+		assertEquals("北师大版", stored(subjects).subects[1].getString("editionName"));
+		assertEquals("人教版", stored(subjects).subects[0].getString("editionName"));
+		assertTrue(broadcast());
+	}
+
+	@Test
+	public void takesAScannedTextbookOfTheUsersGrade() throws Exception {
+		Intent intent = new Intent().putExtra("grade", 10).putExtra("subject", 2).putExtra("stage", "gaozhong")
+				.putExtra("allsubject", "123456789");
+		SelectBookActivity book = books(intent);
+		book.findViewById(R.id.scanning_book).performClick();
+		IntentForResult scan = shadowOf(book).getNextStartedActivityForResult();
+		assertEquals("android.intent.action.READBOY", scan.intent.getAction());
+		Intent found = new Intent().putExtra("bookType", 1).putExtra("bookGrade", 9).putExtra("subjectId", 2);
+		shadowOf(book).receiveResult(scan.intent, Activity.RESULT_OK, found);
+		assertEquals(book.getString(R.string.grade_no_contain) + "高一", ShadowToast.getTextOfLatestToast());
+		shadowOf(book).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("bookType", 2));
+		assertEquals("所选的内容不属于教材", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, book.findViewById(R.id.allbookslayout).getVisibility());
+
+		found.putExtra("bookGrade", 10).putExtra("bookId", "302110").putExtra("bookName", "人教版数学高一")
+				.putExtra("pressId", 1).putExtra("pressName", "人民教育出版社")
+				.putExtra("bookCoverUrl", server.baseUrl() + "/cover/302110.png");
+		shadowOf(book).receiveResult(scan.intent, Activity.RESULT_OK, found);
+		assertEquals(View.VISIBLE, book.findViewById(R.id.scanninglayout).getVisibility());
+		assertEquals("人民教育出版社", text(book.getWindow().getDecorView(), R.id.scanning_book_edition));
+		book.findViewById(R.id.scanning_book_click).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+		assertEquals(302110, shadowOf(book).getResultIntent().getIntExtra("bookid", 0));
+		assertEquals(2, shadowOf(book).getResultIntent().getIntExtra("subject", 0));
+	}
+}
