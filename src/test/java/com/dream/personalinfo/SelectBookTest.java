@@ -131,6 +131,10 @@ public class SelectBookTest {
 		assertEquals("北师大版", stored(subjects).subects[1].getString("editionName"));
 		assertEquals("人教版", stored(subjects).subects[0].getString("editionName"));
 		assertTrue(broadcast());
+		SelectSubjectActivity again = Robolectric.buildActivity(SelectSubjectActivity.class).setup().get();
+		ListView saved = again.findViewById(R.id.courseList);
+		TestServer.waitFor(() -> saved.getAdapter() != null, 5000);
+		assertEquals("北师大版", text(saved.getAdapter().getView(1, null, saved), R.id.editionName));
 	}
 
 	@Test
