@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.dream.dialog.ChooseIconDialog;
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.imagemanager.ImageCacheManager;
 import com.dream.personalinfo.netapi.APIListener;
 import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.schedule.CircleMenuManager;
 import com.dream.personalinfo.schedule.RoundImageView;
 import com.dream.personalinfo.util.SaveIcon;
+import com.dream.personalinfo.view.BookItem;
 
 import org.json.JSONObject;
 
@@ -33,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -52,6 +55,7 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 	PersonalApi mPersonalApi;
 	ChooseIconDialog mChooseIconDialog;
 	RoundImageView mUserIcon;
+	String mAllSubject = "";
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -120,14 +124,24 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 		show(R.id.hobby, mLocalUserInfo.hobby == null ? null : mLocalUserInfo.hobby.replace(",", " "));
 		show(R.id.weak_subject, mLocalUserInfo.weakSubject == null ? null : mLocalUserInfo.weakSubject.replace(",", " "));
 
-		List<String> books = new ArrayList<String>();
+		LinearLayout books = (LinearLayout) findViewById(R.id.addBookLayout);
+		books.removeAllViews();
+		mAllSubject = "";
 		for (int i = 0; i < mLocalUserInfo.subects.length; i++) {
 			if (mLocalUserInfo.subects[i] != null) {
-				books.add(Constants.SUBJECT_NAME[i] + "\n" + mLocalUserInfo.subects[i].optString(Constants.FIELD_EDITIONNAME)
-						+ " " + mLocalUserInfo.subects[i].optString(Constants.FIELD_BOOKNAME));
+				BookItem item = new BookItem(this);
+				item.mSubject = i + 1;
+				mAllSubject += item.mSubject;
+				item.mSubjectName.setText(Constants.SUBJECT_NAME[i]);
+				item.mBookEditionName.setText(mLocalUserInfo.subects[i].optString(Constants.FIELD_EDITIONNAME));
+				item.mBookCover.setDefaultImageResId(R.drawable.cover2);
+				item.mBookCover.setImageUrl(PersonalApi.MakeBookCoverURL(mLocalUserInfo.subects[i].optString(
+						Constants.FIELD_BOOKCOVERPATH), new LinkedHashMap<String, Object>()),
+						ImageCacheManager.getInstance().getImageLoader());
+				books.addView(item);
 			}
 		}
-		showList(R.id.addBookLayout, R.id.no_teaching_material, books);
+		findViewById(R.id.no_teaching_material).setVisibility(books.getChildCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/** Today's courses; none when the timetable app is missing (it has no package then). */
@@ -191,6 +205,17 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 				break;
 			case R.id.user_teaching_material:
 				open("SelectSubjectActivity");
+				break;
+			case R.id.item_click: // one chosen book: changed and saved at once
+				Intent book = new Intent();
+				book.setClassName("com.dream.personalinfo", "com.dream.personalinfo.SelectBookActivity");
+				book.putExtra("grade", mLocalUserInfo.gradeId + 1);
+				book.putExtra("subject", ((BookItem) v.getParent().getParent()).mSubject);
+				book.putExtra("stage", Constants.STAGE[Math.min(Math.max(mLocalUserInfo.stage, 1), 3) - 1]);
+				book.putExtra("allsubject", mAllSubject);
+				book.putExtra(Constants.SELECTBOOKANDSAVE, true);
+				launchForResult(book, Activity.RESULT_OK);
+				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				break;
 			case R.id.user_hobby:
 				open("HobbyActivity");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.info.SubjectInfo;
 import com.dream.personalinfo.netapi.APIListener;
 import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.util.SaveIcon;
+import com.dream.personalinfo.view.BookItem;
 import com.dream.standin.StandInServer;
 
 import java.util.Random;
@@ -97,7 +100,11 @@ public class SelectBookTest {
 
 	@Test
 	public void choosesTextbooksAndSavesThem() throws Exception {
-		SelectSubjectActivity subjects = Robolectric.buildActivity(SelectSubjectActivity.class).setup().get();
+		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.no_teaching_material).getVisibility());
+		profile.findViewById(R.id.user_teaching_material).performClick();
+		SelectSubjectActivity subjects = Robolectric.buildActivity(SelectSubjectActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
 		ListView courses = subjects.findViewById(R.id.courseList);
 		TestServer.waitFor(() -> courses.getAdapter() != null, 5000);
 		assertEquals(9, courses.getAdapter().getCount());
@@ -114,7 +121,7 @@ public class SelectBookTest {
 		assertEquals(4, row(book, 2).getChildCount());
 		book.mCustomerSpinner.performClick();
 		book.mCustomerSpinner.dialog.getContentView().findViewById(R.id.type3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("必修1", text(book.mHeader, R.id.book_type));
 		assertEquals(1, row(book, 2).getChildCount());
 		row(book, 2).getChildAt(0).findViewById(R.id.book_click).performClick();
@@ -131,10 +138,38 @@ public class SelectBookTest {
 		assertEquals("北师大版", stored(subjects).subects[1].getString("editionName"));
 		assertEquals("人教版", stored(subjects).subects[0].getString("editionName"));
 		assertTrue(broadcast());
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup shown = profile.findViewById(R.id.addBookLayout);
+		assertEquals(9, shown.getChildCount());
+		assertEquals("数学", ((BookItem) shown.getChildAt(1)).mSubjectName.getText().toString());
+		assertEquals("北师大版", ((BookItem) shown.getChildAt(1)).mBookEditionName.getText().toString());
 		SelectSubjectActivity again = Robolectric.buildActivity(SelectSubjectActivity.class).setup().get();
 		ListView saved = again.findViewById(R.id.courseList);
 		TestServer.waitFor(() -> saved.getAdapter() != null, 5000);
 		assertEquals("北师大版", text(saved.getAdapter().getView(1, null, saved), R.id.editionName));
+	}
+
+	@Test
+	public void changesOneTextbookFromTheProfilePageAndSavesItAtOnce() throws Exception {
+		SubjectInfo chosen = new SubjectInfo();
+		chosen.subjectInfos[0] = "{\"bookId\":301110,\"editionId\":1,\"editionName\":\"人教版\"}";
+		chosen.subjectInfos[1] = "{\"bookId\":302110,\"editionId\":1,\"editionName\":\"人教版\"}";
+		new SaveIcon(RuntimeEnvironment.getApplication()).saveToDBByte(null, chosen, null);
+		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		ViewGroup shown = profile.findViewById(R.id.addBookLayout);
+		BookItem math = (BookItem) shown.getChildAt(1);
+		assertEquals("人教版", math.mBookEditionName.getText().toString());
+		math.mItemClick.performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivity();
+		assertTrue(intent.getBooleanExtra(Constants.SELECTBOOKANDSAVE, false));
+		SelectBookActivity book = books(intent);
+		row(book, 2).getChildAt(0).findViewById(R.id.book_click).performClick();
+		TestServer.waitFor(book::isFinishing, 5000);
+		assertEquals(302210, stored(profile).subects[1].getInt("bookId"));
+		assertEquals(301110, stored(profile).subects[0].getInt("bookId"));
+		assertTrue(broadcast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北师大版", ((BookItem) shown.getChildAt(1)).mBookEditionName.getText().toString());
 	}
 
 	@Test
