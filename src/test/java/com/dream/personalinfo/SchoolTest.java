@@ -1,0 +1,259 @@
+package com.dream.personalinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dream.getdbinfo.LocalUserInfo;
+import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.info.RBCourseInfo;
+import com.dream.personalinfo.netapi.APIListener;
+import com.dream.personalinfo.netapi.PersonalApi;
+import com.dream.personalinfo.sortlist.SideBar;
+import com.dream.provider.PersonalProvider;
+import com.dream.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchoolTest {
+	private static int users;
+	private StandInServer server;
+	private PersonalApi api;
+	private PersonalInfoActivity profile;
+
+	/** The one answer of a PersonalApi call. */
+	private static class Answer implements APIListener {
+		Object value;
+		String how;
+
+		public void onResult(Object o) { how = "result"; value = o; }
+		public void onError(Object o) { how = "error"; value = o; }
+		public void onTokenInValide() { how = "token"; }
+
+		Object await() throws InterruptedException {
+			TestServer.waitFor(() -> how != null, 10000);
+			return value;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		server = TestServer.get();
+		api = PersonalApi.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Registers a new user on the server and logs in: { uid, token }. */
+	private String[] login() throws Exception {
+		String mobile = String.format("1366600%04d", ++users);
+		server.addUser(mobile, "secret1");
+		Answer a = new Answer();
+		api.userLoginEncrypted(mobile, "secret1", null, 0, a);
+		JSONObject login = (JSONObject) a.await();
+		return new String[] { login.getString("uid"), login.getString("access_token") };
+	}
+
+	/** A new third-grader signed in on this tablet: the row the login leaves in the provider. */
+	private void signIn() throws Exception {
+		String[] user = login();
+		ContentValues v = new ContentValues();
+		v.put(UserInfoFromDb.T_UID, Integer.parseInt(user[0]));
+		v.put(UserInfoFromDb.T_USERNAME, "user" + user[0]);
+		v.put(UserInfoFromDb.T_TOKEN, user[1]);
+		v.put(UserInfoFromDb.T_GRADEID, 2);
+		v.put(UserInfoFromDb.T_STAGE, 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(PersonalProvider.PERSONAL_CONTENT_URI, v);
+	}
+
+	/** Another primary-school student adds a school to a district (the server keeps it for everyone). */
+	private void otherStudentAdds(int district, String name) throws Exception {
+		String[] user = login();
+		RBCourseInfo info = new RBCourseInfo();
+		info.uid = Integer.parseInt(user[0]);
+		info.grade = 3;
+		info.stage = 1;
+		info.districtId = district;
+		info.schoolId = -1;
+		info.schoolName = name;
+		Answer a = new Answer();
+		api.modifyUserCourseInfo(user[1], info, a);
+		a.await();
+		assertEquals("result", a.how);
+	}
+
+	/** From the profile page's school row, with the location stand-in giving that fix (null: none). */
+	private ModifySchoolActivity openSchool(String location) {
+		profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		profile.findViewById(R.id.user_school).performClick();
+		Intent intent = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ModifySchoolActivity.class.getName(), intent.getComponent().getClassName());
+		if (location != null) {
+			System.setProperty("personalinfo.location", location);
+		}
+		try {
+			return Robolectric.buildActivity(ModifySchoolActivity.class, intent).setup().get();
+		} finally {
+			System.clearProperty("personalinfo.location");
+		}
+	}
+
+	private void profileShows(String school) throws InterruptedException {
+		TestServer.waitFor(() -> school.equals(text(profile.getWindow().getDecorView(), R.id.user_school_content)), 5000);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The row at position, as shown (or as the adapter makes it when the list is not laid out). */
+	private static View row(ListView list, int position) {
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		return v != null ? v : list.getAdapter().getView(position, null, list);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	@Test
+	@Config(qualifiers = "h240dp")
+	public void chooseASchool() throws Exception {
+		otherStudentAdds(440105, "珠江小学");
+		otherStudentAdds(440105, "3号小学");
+		otherStudentAdds(440105, "爱群小学");
+		signIn();
+		ModifySchoolActivity a = openSchool("113.26,23.13,广东省,广州市");
+		ListView schools = a.findViewById(R.id.school_list);
+		TestServer.waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() > 0, 10000);
+		assertEquals("广东省", text(a.mRoot, R.id.province));
+		assertEquals("广州市", text(a.mRoot, R.id.city));
+		assertEquals("越秀区", text(a.mRoot, R.id.district));
+		assertEquals("越秀东风小学", text(row(schools, 0), R.id.title));
+
+		a.findViewById(R.id.district).performClick();
+		ListView districts = a.mPW.getContentView().findViewById(R.id.addressList);
+		assertEquals("海珠区", text(row(districts, 1), R.id.address));
+		click(districts, 1);
+		TestServer.waitFor(() -> schools.getAdapter().getCount() == 3, 10000);
+		String[] names = { "爱群小学", "珠江小学", "3号小学" }, letters = { "A", "Z", "#" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i], text(row(schools, i), R.id.title));
+			assertEquals(letters[i], text(row(schools, i), R.id.catalog));
+		}
+
+		SideBar bar = a.findViewById(R.id.sidrbar);
+		float y = bar.getHeight() * (25 + 0.5f) / SideBar.LETTERS.length;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		TestServer.waitFor(() -> schools.getFirstVisiblePosition() == 1, 2000);
+		assertEquals("Z", text(a.mRoot, R.id.dialog));
+
+		click(schools, 1);
+		TestServer.waitFor(a::isFinishing, 10000);
+		assertEquals(Constants.getStringByID(a, R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		LocalUserInfo user = new UserInfoFromDb(a).getUserInfo();
+		assertEquals("珠江小学", user.schoolStr);
+		assertEquals("海珠区", user.districtStr);
+		assertTrue(user.schoolId > 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		profileShows("珠江小学");
+	}
+
+	@Test
+	public void withoutAFixTheFirstPlaceIsTakenAndAnEmptyDistrictOffersNoReload() throws Exception {
+		signIn();
+		ModifySchoolActivity a = openSchool(null);
+		TestServer.waitFor(() -> "朝阳区".equals(text(a.mRoot, R.id.district))
+				&& a.mProggressLayout.getVisibility() == View.GONE, 10000);
+		assertEquals("北京市", text(a.mRoot, R.id.province));
+		ListView schools = a.findViewById(R.id.school_list);
+		assertEquals(0, schools.getAdapter().getCount());
+		assertEquals(View.GONE, a.mReloadLayout.getVisibility());
+		assertEquals("该地区暂无学校", ShadowToast.getTextOfLatestToast());
+	}
+	/** From the school screen's "can't find my school", the add-school screen with its area panel open. */
+	private AddSchoolActivity openAddSchool() throws Exception {
+		signIn();
+		ModifySchoolActivity a = openSchool("113.26,23.13,广东省,广州市");
+		TestServer.waitFor(() -> a.mSortAdapter != null, 10000);
+		a.findViewById(R.id.feedback).performClick();
+		AddSchoolActivity add = Robolectric.buildActivity(AddSchoolActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("广东省广州市越秀区", add.mAreaView.getText().toString());
+		add.findViewById(R.id.area_layout).performClick();
+		TestServer.waitFor(() -> add.mFragments.get(2).getView() != null, 5000);
+		return add;
+	}
+
+	/** Taps a row on one of the three area pages. */
+	private static void pick(AddSchoolActivity add, int page, int position) {
+		ListView list = add.mFragments.get(page).getView().findViewById(R.id.area_list);
+		row(list, position).findViewById(R.id.root).performClick();
+	}
+
+	private static void waitForDistricts(AddSchoolActivity add, String first) throws Exception {
+		TestServer.waitFor(() -> AddSchoolActivity.mCurrentStatus == AddSchoolActivity.GETNULL
+				&& first.equals(AddSchoolActivity.mAreaName[2]), 10000);
+	}
+
+	@Test
+	public void addASchool() throws Exception {
+		AddSchoolActivity add = openAddSchool();
+		pick(add, 0, 1);
+		waitForDistricts(add, "芙蓉区");
+		assertEquals(1, add.mAreaInfo.getCurrentItem());
+		pick(add, 1, 1);
+		waitForDistricts(add, "天元区");
+		pick(add, 2, 0);
+		add.findViewById(R.id.area_ok).performClick();
+		assertEquals("湖南省株洲市天元区", add.mAreaView.getText().toString());
+		assertEquals(View.GONE, add.mAreaRoot.getVisibility());
+		add.mSchool.setText("天元!一小");
+		assertEquals("天元一小", add.mSchool.getText().toString());
+		add.mSve.performClick();
+		TestServer.waitFor(add::isFinishing, 10000);
+		assertEquals(Constants.getStringByID(add, R.string.modify_success), ShadowToast.getTextOfLatestToast());
+		LocalUserInfo user = new UserInfoFromDb(add).getUserInfo();
+		assertEquals("天元一小", user.schoolStr);
+		assertEquals(430211, user.districtId);
+		Answer a = new Answer();
+		api.getSchoolList(-1, -1, 430211, 1, a);
+		assertTrue(a.await().toString().contains("天元一小"));
+		profileShows("天元一小");
+	}
+
+	@Test
+	public void anEmptyAreaOrABlankNameIsRefused() throws Exception {
+		AddSchoolActivity add = openAddSchool();
+		pick(add, 0, 1);
+		// the new province's districts are still on their way
+		add.findViewById(R.id.area_ok).performClick();
+		assertEquals(Constants.getStringByID(add, R.string.district_empty), ShadowToast.getTextOfLatestToast());
+		waitForDistricts(add, "芙蓉区");
+		add.findViewById(R.id.area_ok).performClick();
+		add.mSve.performClick();
+		assertEquals(Constants.getStringByID(add, R.string.school_empty), ShadowToast.getTextOfLatestToast());
+		add.mSchool.setText("   ");
+		add.mSve.performClick();
+		assertEquals(Constants.getStringByID(add, R.string.school_cannotbe_blank), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+}
