@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dream.getdbinfo.UserInfoFromDb;
@@ -92,6 +93,18 @@ public class GuideFlowTest {
 		assertNull(shadowOf(grade).getNextStartedActivity());
 		shadowOf(optimize).receiveResult(row, shadowOf(grade).getResultCode(), shadowOf(grade).getResultIntent());
 		assertEquals(grade.getString(R.string.grade8), ((TextView) optimize.findViewById(R.id.grade)).getText().toString());
+		// the school row (the junior-high schools of the district where the tablet is), the same way
+		optimize.findViewById(R.id.optimize_school).performClick();
+		row = shadowOf(optimize).getNextStartedActivity();
+		System.setProperty("personalinfo.location", "113.26,23.13,广东省,广州市");
+		ModifySchoolActivity school = Robolectric.buildActivity(ModifySchoolActivity.class, row).setup().get();
+		System.clearProperty("personalinfo.location");
+		ListView schools = school.findViewById(R.id.school_list);
+		TestServer.waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 1, 10000);
+		schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
+		assertTrue(school.isFinishing());
+		shadowOf(optimize).receiveResult(row, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
+		assertEquals("越秀育才中学", ((TextView) optimize.findViewById(R.id.school)).getText().toString());
 
 		optimize.findViewById(R.id.gender1).performClick();
 		assertTrue(!optimize.findViewById(R.id.gender1).isEnabled());
