@@ -127,8 +127,8 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
                 switch (msg.what) {
                     case MSG_ANIMATOR_START:
                         mIsTimeToAnimation = true;
-                        // The saved weak subjects are marked selected only in this branch, which
-                        // runs when the server list arrived before this message. Index i is a slot
+                        // The saved weak subjects are marked selected here, once the server list
+                        // has arrived (onResult sends this message again when it comes second). Index i is a slot
                         // index, which matches mSubjectTexts because the texts were filled in the
                         // same sorted order. The texts must be set first, since setOptionStatus()
                         // pushes the slot's text.
@@ -360,7 +360,7 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
                 mIsGetWeakSubjectSuccess = true;
 
                 if (mIsTimeToAnimation) {
-                    animatorStart();
+                    mHandler.sendEmptyMessage(MSG_ANIMATOR_START);
                 }
 
                 dismissProgressDialog();
