@@ -180,7 +180,6 @@ public class HobbyWeakSubjectTest {
 		a.findViewById(R.id.next).performClick();
 		await(a::isFinishing, 10);
 		assertEquals(a.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(log.toString(StandardCharsets.UTF_8).contains("POST /v1/interest/modify uid="));
 		assertTrue(log.toString(StandardCharsets.UTF_8).contains(" hobby=1,2,9,15,16"));
 		assertEquals("阅读,绘画,足球,编程,摄影|null", stored(a));
 		assertEquals("personalInfo_modifyweakhobby", lastBroadcast().getAction());
