@@ -23,6 +23,8 @@ import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.schedule.CircleMenuManager;
 import com.dream.personalinfo.schedule.RoundImageView;
 import com.dream.personalinfo.util.SaveIcon;
+import com.dream.viewpager.HobbyAdapter;
+import com.dream.viewpager.JazzyViewPager;
 
 import org.json.JSONObject;
 
@@ -118,6 +120,8 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 		show(R.id.user_grade_content, mLocalUserInfo.gradeStr);
 		show(R.id.user_school_content, mLocalUserInfo.schoolStr);
 		show(R.id.hobby, mLocalUserInfo.hobby == null ? null : mLocalUserInfo.hobby.replace(",", " "));
+		JazzyViewPager hobbies = (JazzyViewPager) findViewById(R.id.hobbyViewPager);
+		hobbies.setAdapter(new HobbyAdapter(this, TextUtils.isEmpty(mLocalUserInfo.hobby) ? null : mLocalUserInfo.hobby.split(","), hobbies));
 		show(R.id.weak_subject, mLocalUserInfo.weakSubject == null ? null : mLocalUserInfo.weakSubject.replace(",", " "));
 
 		List<String> books = new ArrayList<String>();

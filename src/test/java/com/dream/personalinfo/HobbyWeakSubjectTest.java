@@ -44,6 +44,7 @@ public class HobbyWeakSubjectTest {
 	private static final Uri USER = Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider");
 	private static int users;
 	private StandInServer server;
+	private PersonalInfoActivity profile;
 	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 	private final PrintStream out = System.out;
 
@@ -125,12 +126,11 @@ public class HobbyWeakSubjectTest {
 		return pages;
 	}
 
-	/** The filled hobby options, page by page. */
-	private static List<TextView> hobbyOptions(Activity a) {
+	/** The filled texts with the given ids, page by page. */
+	private static List<TextView> filled(Activity a, int... ids) {
 		List<TextView> options = new ArrayList<>();
 		for (View page : pages(a)) {
-			for (int id : new int[] { R.id.hobbyText1, R.id.hobbyText2, R.id.hobbyText3, R.id.hobbyText4, R.id.hobbyText5,
-					R.id.hobbyText6, R.id.hobbyText7, R.id.hobbyText8, R.id.hobbyText9 }) {
+			for (int id : ids) {
 				TextView t = page.findViewById(id);
 				if (t.getText().length() > 0) {
 					options.add(t);
@@ -138,6 +138,19 @@ public class HobbyWeakSubjectTest {
 			}
 		}
 		return options;
+	}
+
+	private static List<TextView> hobbyOptions(Activity a) {
+		return filled(a, R.id.hobbyText1, R.id.hobbyText2, R.id.hobbyText3, R.id.hobbyText4, R.id.hobbyText5,
+				R.id.hobbyText6, R.id.hobbyText7, R.id.hobbyText8, R.id.hobbyText9);
+	}
+
+	private static List<String> texts(List<TextView> views) {
+		List<String> texts = new ArrayList<>();
+		for (TextView t : views) {
+			texts.add(t.getText().toString());
+		}
+		return texts;
 	}
 
 	private static TextView named(List<TextView> options, String name) {
@@ -149,9 +162,17 @@ public class HobbyWeakSubjectTest {
 		throw new AssertionError(name);
 	}
 
+	/** The intent the profile page's row starts its screen with. */
+	private Intent fromProfile(int row) {
+		if (profile == null) {
+			profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		}
+		profile.findViewById(row).performClick();
+		return shadowOf(profile).getNextStartedActivity();
+	}
+
 	private HobbyActivity openHobbies() throws Exception {
-		HobbyActivity a = Robolectric.buildActivity(HobbyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HobbyActivity.class)).setup().get();
+		HobbyActivity a = Robolectric.buildActivity(HobbyActivity.class, fromProfile(R.id.user_hobby)).setup().get();
 		JazzyViewPager pager = a.findViewById(R.id.hobbyViewPager);
 		await(() -> pager.getChildCount() == 2 && pager.getChildAt(0).getWidth() > 0, 10);
 		return a;
@@ -162,10 +183,7 @@ public class HobbyWeakSubjectTest {
 		signIn(7, "编程", null);
 		HobbyActivity a = openHobbies();
 		List<TextView> options = hobbyOptions(a);
-		List<String> shown = new ArrayList<>();
-		for (TextView t : options) {
-			shown.add(t.getText().toString());
-		}
+		List<String> shown = texts(options);
 		assertEquals(mostChosenFirst("hobbies"), shown);
 		assertEquals(shown.get(9), ((TextView) pages(a).get(1).findViewById(R.id.hobbyText1)).getText().toString());
 		assertFalse(named(options, "编程").isEnabled());
@@ -184,6 +202,10 @@ public class HobbyWeakSubjectTest {
 		assertEquals("阅读,绘画,足球,编程,摄影|null", stored(a));
 		assertEquals("personalInfo_modifyweakhobby", lastBroadcast().getAction());
 		assertEquals(1, lastBroadcast().getIntExtra("type", -1));
+		// The profile page shows them, four a page.
+		await(() -> pages(profile).size() == 2 && pages(profile).get(1).getLeft() > 0, 10);
+		assertEquals(List.of("阅读", "绘画", "足球", "编程", "摄影"), texts(filled(profile, R.id.hobby1, R.id.hobby2, R.id.hobby3, R.id.hobby4)));
+		assertEquals("摄影", ((TextView) pages(profile).get(1).findViewById(R.id.hobby1)).getText().toString());
 
 		// Back on the screen the saved choice starts selected, and leaving it unchanged sends nothing.
 		int requests = modifyRequests(), broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
@@ -206,9 +228,9 @@ public class HobbyWeakSubjectTest {
 	 */
 	private WeakSubjectActivity openWeakSubjects(boolean slowServer) throws Exception {
 		WeakSubjectActivity a;
+		Intent intent = fromProfile(R.id.myinfo_weak_subject);
 		synchronized (slowServer ? server : new Object()) {
-			a = Robolectric.buildActivity(WeakSubjectActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), WeakSubjectActivity.class)).setup().get();
+			a = Robolectric.buildActivity(WeakSubjectActivity.class, intent).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		View first = a.findViewById(R.id.sub1);
@@ -250,6 +272,7 @@ public class HobbyWeakSubjectTest {
 		assertEquals("null|数学,物理,历史", stored(a));
 		assertEquals("personalInfo_modifyweakhobby", lastBroadcast().getAction());
 		assertEquals(0, lastBroadcast().getIntExtra("type", -1));
+		TestServer.waitFor(() -> ((TextView) profile.findViewById(R.id.weak_subject)).getText().toString().equals("数学 物理 历史"), 5000);
 
 		// Back later, on a slow server: the saved choice still starts selected, and unchanged it sends nothing.
 		int requests = modifyRequests();
