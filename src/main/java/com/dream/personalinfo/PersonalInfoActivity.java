@@ -25,6 +25,8 @@ import com.dream.personalinfo.schedule.CircleMenuManager;
 import com.dream.personalinfo.schedule.RoundImageView;
 import com.dream.personalinfo.util.SaveIcon;
 import com.dream.personalinfo.view.BookItem;
+import com.dream.viewpager.HobbyAdapter;
+import com.dream.viewpager.JazzyViewPager;
 
 import org.json.JSONObject;
 
@@ -122,6 +124,8 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 		show(R.id.user_grade_content, mLocalUserInfo.gradeStr);
 		show(R.id.user_school_content, mLocalUserInfo.schoolStr);
 		show(R.id.hobby, mLocalUserInfo.hobby == null ? null : mLocalUserInfo.hobby.replace(",", " "));
+		JazzyViewPager hobbies = (JazzyViewPager) findViewById(R.id.hobbyViewPager);
+		hobbies.setAdapter(new HobbyAdapter(this, TextUtils.isEmpty(mLocalUserInfo.hobby) ? null : mLocalUserInfo.hobby.split(","), hobbies));
 		show(R.id.weak_subject, mLocalUserInfo.weakSubject == null ? null : mLocalUserInfo.weakSubject.replace(",", " "));
 
 		LinearLayout books = (LinearLayout) findViewById(R.id.addBookLayout);
