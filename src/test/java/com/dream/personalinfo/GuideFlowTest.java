@@ -1,25 +1,37 @@
 package com.dream.personalinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.personalinfo.netapi.APIListener;
 import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.netapi.rbUser;
 import com.dream.standin.StandInServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +42,35 @@ import org.robolectric.RuntimeEnvironment;
 /** The guide flow of a new user: guide page, optimize page and the optimize chain of editors. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFlowTest {
+	private static final String GUIDE_FINISH = "com.dream.service.guide.activity.PAPERWORK_FINISH";
 	private StandInServer server;
 	private String mobile;
+	private int uid;
+
+	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	private final PrintStream out = System.out;
 
 	@Before
 	public void setUp() {
 		server = TestServer.get();
 		mobile = "139" + (10000000 + System.nanoTime() / 1000 % 90000000);
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				log.write(b);
+			}
+		}, true));
+	}
+
+	@After
+	public void tearDown() {
+		System.setOut(out);
+	}
+
+	/** How often the app has logged the user into the book service (the stand-in logs each request). */
+	private int bookLogins() {
+		return log.toString(StandardCharsets.UTF_8).split("POST /api/login uid=" + uid + " ", -1).length - 1;
 	}
 
 	/** The account's profile as the server now holds it (a fresh login answer). */
@@ -61,20 +95,20 @@ public class GuideFlowTest {
 	}
 
 	/** A new user signed in on this tablet: the server's account and the provider's row. */
-	private void newUser() throws Exception {
+	private void newUser(String token) throws Exception {
 		server.addUser(mobile, "secret1");
 		JSONObject account = login();
 		ContentValues v = new ContentValues();
-		v.put(UserInfoFromDb.T_UID, account.getInt("uid"));
+		v.put(UserInfoFromDb.T_UID, uid = account.getInt("uid"));
 		v.put(UserInfoFromDb.T_USERNAME, mobile);
-		v.put(UserInfoFromDb.T_TOKEN, account.getString("access_token"));
+		v.put(UserInfoFromDb.T_TOKEN, token != null ? token : account.getString("access_token"));
 		RuntimeEnvironment.getApplication().getContentResolver()
 				.insert(Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider"), v);
 	}
 
 	@Test
 	public void guideOpensOptimizeWhoseGenderIsSavedBeforeTheGradeScreen() throws Exception {
-		newUser();
+		newUser(null);
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.root).performClick();
 		assertTrue(guide.isFinishing());
@@ -82,6 +116,7 @@ public class GuideFlowTest {
 		assertEquals(OptimizeUserInfoActivity.class.getName(), intent.getComponent().getClassName());
 
 		OptimizeUserInfoActivity optimize = Robolectric.buildActivity(OptimizeUserInfoActivity.class, intent).setup().get();
+		TestServer.waitFor(() -> bookLogins() == 1, 10000);
 		assertEquals(View.GONE, optimize.findViewById(R.id.activity_back).getVisibility());
 		// the grade row: the grade screen's choice comes back into this page, with no second page opened
 		optimize.findViewById(R.id.optimize_grade).performClick();
@@ -136,5 +171,87 @@ public class GuideFlowTest {
 		OptimizeUserInfoActivity optimize = Robolectric.buildActivity(OptimizeUserInfoActivity.class, intent).setup().get();
 		assertEquals(View.GONE, optimize.findViewById(R.id.back_text).getVisibility());
 		assertEquals(mobile, new UserInfoFromDb(optimize).getUserInfo().userName);
+	}
+
+	/** The screen the optimize chain opens from `a` as it closes, checked against the next step's class. */
+	private static Intent step(Activity a, Class<?> next) {
+		assertTrue(a.isFinishing());
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("fromoptimize", false) && intent.getBooleanExtra("isfromguide", false));
+		return intent;
+	}
+
+	/** `a` closed, telling the guide (another program) that the paperwork is finished. */
+	private static void guideFinished(Activity a) {
+		assertTrue(a.isFinishing());
+		assertEquals(GUIDE_FINISH, shadowOf(a).getNextStartedActivity().getAction());
+	}
+
+	private static void await(BooleanSupplier cond) throws InterruptedException {
+		TestServer.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		}, 10000);
+	}
+
+	@Test
+	public void optimizeChainMovesOnAndTheLastStepFinishesTheGuide() throws Exception {
+		newUser(null);
+		Intent chain = new Intent().putExtra("fromoptimize", true).putExtra("isfromguide", true);
+		// the grade screen that "next" opens: back returns to the optimize page, skip ends the guide
+		ModifyUserInfoActivity grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, chain).setup().get();
+		grade.findViewById(R.id.activity_back).performClick();
+		step(grade, OptimizeUserInfoActivity.class);
+		grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, chain).setup().get();
+		grade.findViewById(R.id.skip).performClick();
+		guideFinished(grade);
+		// textbooks: back returns to the optimize page, skip ends the guide
+		SelectSubjectActivity books = Robolectric.buildActivity(SelectSubjectActivity.class, chain).setup().get();
+		assertTrue(books.findViewById(R.id.skip).isShown());
+		books.findViewById(R.id.activity_back).performClick();
+		step(books, OptimizeUserInfoActivity.class);
+		books = Robolectric.buildActivity(SelectSubjectActivity.class, chain).setup().get();
+		books.findViewById(R.id.skip).performClick();
+		guideFinished(books);
+		// weak subjects: back returns to the textbooks, a choice is saved and "next" goes on to the hobbies
+		WeakSubjectActivity weak = Robolectric.buildActivity(WeakSubjectActivity.class, chain).setup().get();
+		weak.findViewById(R.id.activity_back).performClick();
+		step(weak, SelectSubjectActivity.class);
+		WeakSubjectActivity weak2 = Robolectric.buildActivity(WeakSubjectActivity.class, chain).setup().get();
+		await(() -> weak2.findViewById(R.id.sub1).isShown() && weak2.findViewById(R.id.sub1).getScaleX() == 1f);
+		weak2.findViewById(R.id.sub1).performClick();
+		weak2.findViewById(R.id.next).performClick();
+		await(weak2::isFinishing);
+		Intent hobbies = step(weak2, HobbyActivity.class);
+		// hobbies: back returns to the weak subjects, skip and "complete" (which saves) end the guide
+		HobbyActivity hobby = Robolectric.buildActivity(HobbyActivity.class, hobbies).setup().get();
+		hobby.findViewById(R.id.activity_back).performClick();
+		step(hobby, WeakSubjectActivity.class);
+		hobby = Robolectric.buildActivity(HobbyActivity.class, hobbies).setup().get();
+		hobby.findViewById(R.id.skip).performClick();
+		guideFinished(hobby);
+		HobbyActivity hobby2 = Robolectric.buildActivity(HobbyActivity.class, hobbies).setup().get();
+		await(() -> hobby2.findViewById(R.id.hobby1) != null && hobby2.findViewById(R.id.hobby1).isShown());
+		hobby2.findViewById(R.id.hobby1).performClick();
+		hobby2.findViewById(R.id.complete).performClick();
+		await(hobby2::isFinishing);
+		guideFinished(hobby2);
+		LocalUserInfo user = new UserInfoFromDb(hobby2).getUserInfo();
+		assertNotNull(user.weakSubject);
+		assertNotNull(user.hobby);
+	}
+
+	@Test
+	public void aTokenFailureOnTheGuidesGradeScreenLogsIntoTheBookServiceAgain() throws Exception {
+		newUser("expired");
+		Intent chain = new Intent().putExtra("fromoptimize", true).putExtra("isfromguide", true);
+		ModifyUserInfoActivity grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, chain).setup().get();
+		TestServer.waitFor(() -> bookLogins() == 1, 10000);
+		ListView list = grade.findViewById(R.id.listview);
+		list.getAdapter().getView(8, null, list).findViewById(R.id.grade_content_layout).performClick();
+		TestServer.waitFor(() -> bookLogins() == 2, 10000);
+		assertTrue(!grade.isFinishing());
+		assertEquals(0, new UserInfoFromDb(grade).getUserInfo().gradeId);
 	}
 }
