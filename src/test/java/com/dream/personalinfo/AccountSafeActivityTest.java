@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
-import com.dream.personalinfo.netapi.APIListener;
-import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.util.ConfigureUtil;
 import com.dream.personalinfo.util.SaveIcon;
 import com.dream.standin.StandInServer;
@@ -47,30 +45,9 @@ public class AccountSafeActivityTest {
 		server.addUser(mobile, PW);
 	}
 
-	/** Logs in through PersonalApi; gives the JSON answer, or the error as text. */
-	private Object login(String user, String password) throws Exception {
-		final Object[] out = new Object[1];
-		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(user, password, null, 0,
-				new APIListener() {
-					public void onResult(Object result) {
-						out[0] = result;
-					}
-
-					public void onError(Object error) {
-						out[0] = String.valueOf(error);
-					}
-
-					public void onTokenInValide() {
-						out[0] = "token";
-					}
-				});
-		TestServer.waitFor(() -> out[0] != null, 5000);
-		return out[0];
-	}
-
 	/** Logs in, stores the user row (phone left out unless withMobile) and opens account safety. */
 	private void open(boolean withMobile, String token) throws Exception {
-		JSONObject account = (JSONObject) login(mobile, PW);
+		JSONObject account = (JSONObject) TestServer.login(mobile, PW);
 		UserInfo user = new UserInfo();
 		user.setUid(account.getInt("uid"));
 		user.setAccount(account.getString("username"));
@@ -133,7 +110,7 @@ public class AccountSafeActivityTest {
 		String number = "15" + (100000000 + random.nextInt(900000000));
 		code(b, R.id.bingding_number, R.id.binding_get_verification_code, R.id.binding_verification_code, number);
 		confirm(b, R.id.binding_ok);
-		assertEquals(number, ((JSONObject) login(number, PW)).getString("mobile"));
+		assertEquals(number, ((JSONObject) TestServer.login(number, PW)).getString("mobile"));
 		assertEquals(number, stored().mobile);
 		assertEquals(number, text(safe, R.id.phone));
 	}
@@ -146,7 +123,7 @@ public class AccountSafeActivityTest {
 		code(b, R.id.bingding_number, R.id.binding_get_verification_code, R.id.binding_verification_code, number);
 		type(b, R.id.password, PW);
 		confirm(b, R.id.rebinding_ok);
-		assertEquals(number, ((JSONObject) login(number, PW)).getString("mobile"));
+		assertEquals(number, ((JSONObject) TestServer.login(number, PW)).getString("mobile"));
 		assertEquals(number, stored().mobile);
 		assertEquals(number, text(safe, R.id.phone));
 	}
@@ -166,7 +143,7 @@ public class AccountSafeActivityTest {
 		code(b, R.id.bingding_email, R.id.binding_get_email_verification_code, R.id.binding_email_verification_code, second);
 		type(b, R.id.password, PW);
 		confirm(b, R.id.rebinding_email_ok);
-		assertEquals(second, ((JSONObject) login(second, PW)).getString("email"));
+		assertEquals(second, ((JSONObject) TestServer.login(second, PW)).getString("email"));
 		assertEquals(second, stored().mEmail);
 		assertEquals(second, text(safe, R.id.email));
 	}
@@ -180,14 +157,14 @@ public class AccountSafeActivityTest {
 		b.findViewById(R.id.modify_password_ok).performClick();
 		TestServer.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertFalse(b.isFinishing());
-		assertTrue(login(mobile, "secret3") instanceof String);
+		assertTrue(TestServer.login(mobile, "secret3") instanceof String);
 
 		type(b, R.id.old_password, PW);
 		type(b, R.id.new_password, "secret2");
 		b.findViewById(R.id.modify_password_ok).performClick();
 		TestServer.waitFor(b::isFinishing, 5000);
 		assertEquals(b.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(mobile, ((JSONObject) login(mobile, "secret2")).getString("mobile"));
+		assertEquals(mobile, ((JSONObject) TestServer.login(mobile, "secret2")).getString("mobile"));
 		assertEquals(ConfigureUtil._getMd5("secret2"), stored().password);
 	}
 
@@ -201,6 +178,6 @@ public class AccountSafeActivityTest {
 		TestServer.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null, 5000);
 		assertEquals(b.getString(R.string.token_invalid), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.dream.personalinfo.LoginingActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(login(mobile, PW) instanceof JSONObject);
+		assertTrue(TestServer.login(mobile, PW) instanceof JSONObject);
 	}
 }

@@ -18,14 +18,10 @@ import android.widget.TextView;
 
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
-import com.dream.personalinfo.netapi.APIListener;
-import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.netapi.rbUser;
 import com.dream.standin.StandInServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,25 +43,18 @@ public class GuideFlowTest {
 	private String mobile;
 	private int uid;
 
-	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-	private final PrintStream out = System.out;
+	private ByteArrayOutputStream log;
 
 	@Before
 	public void setUp() {
 		server = TestServer.get();
 		mobile = "139" + (10000000 + System.nanoTime() / 1000 % 90000000);
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.write(b);
-				log.write(b);
-			}
-		}, true));
+		log = TestServer.teeOut();
 	}
 
 	@After
 	public void tearDown() {
-		System.setOut(out);
+		TestServer.restoreOut();
 	}
 
 	/** How often the app has logged the user into the book service (the stand-in logs each request). */
@@ -75,23 +64,7 @@ public class GuideFlowTest {
 
 	/** The account's profile as the server now holds it (a fresh login answer). */
 	private JSONObject login() throws InterruptedException {
-		final Object[] answer = new Object[1];
-		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(mobile, "secret1", null, 0,
-				new APIListener() {
-					public void onResult(Object o) {
-						answer[0] = o;
-					}
-
-					public void onError(Object o) {
-						answer[0] = o;
-					}
-
-					public void onTokenInValide() {
-						answer[0] = "token";
-					}
-				});
-		TestServer.waitFor(() -> answer[0] != null, 10000);
-		return (JSONObject) answer[0];
+		return (JSONObject) TestServer.login(mobile, "secret1");
 	}
 
 	/** A new user signed in on this tablet: the server's account and the provider's row. */

@@ -19,8 +19,6 @@ import com.dream.standin.StandInServer;
 import com.dream.viewpager.JazzyViewPager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,24 +43,17 @@ public class HobbyWeakSubjectTest {
 	private static int users;
 	private StandInServer server;
 	private PersonalInfoActivity profile;
-	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-	private final PrintStream out = System.out;
+	private ByteArrayOutputStream log;
 
 	@Before
 	public void setUp() {
 		server = TestServer.get();
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.write(b);
-				log.write(b);
-			}
-		}, true));
+		log = TestServer.teeOut();
 	}
 
 	@After
 	public void tearDown() {
-		System.setOut(out);
+		TestServer.restoreOut();
 	}
 
 	/** A new user on the server, signed in on the tablet with the given grade and stored choices. */

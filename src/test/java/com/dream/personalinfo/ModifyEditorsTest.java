@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
-import com.dream.personalinfo.netapi.APIListener;
-import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.timepicker.LoopView;
 import com.dream.personalinfo.util.ConfigureUtil;
 import com.dream.provider.PersonalProvider;
@@ -65,21 +63,9 @@ public class ModifyEditorsTest {
 	private void signIn(int gradeId, int stage) throws Exception {
 		String mobile = String.format("1377700%04d", ++users);
 		server.addUser(mobile, "secret1");
-		JSONObject[] login = new JSONObject[1];
-		PersonalApi.getInstance(app).userLoginEncrypted(mobile, "secret1", null, 0, new APIListener() {
-			public void onResult(Object o) {
-				login[0] = (JSONObject) o;
-			}
-
-			public void onError(Object o) {
-			}
-
-			public void onTokenInValide() {
-			}
-		});
-		TestServer.waitFor(() -> login[0] != null, 10000);
-		uid = login[0].getInt("uid");
-		token = login[0].getString("access_token");
+		JSONObject login = (JSONObject) TestServer.login(mobile, "secret1");
+		uid = login.getInt("uid");
+		token = login.getString("access_token");
 		ContentValues v = new ContentValues();
 		v.put(UserInfoFromDb.T_UID, uid);
 		v.put(UserInfoFromDb.T_USERNAME, mobile);

@@ -27,8 +27,6 @@ import android.widget.TextView;
 
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
-import com.dream.personalinfo.netapi.APIListener;
-import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.schedule.Constant;
 import com.dream.provider.PersonalProvider;
 import com.dream.standin.StandInServer;
@@ -114,22 +112,9 @@ public class PersonalInfoActivityTest {
 	@Test
 	public void avatarFromTheAlbumIsUploadedStoredAndShown() throws Exception {
 		server.addUser("13800000051", "secret51");
-		JSONObject[] login = new JSONObject[1];
-		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted("13800000051", "secret51", null, 0,
-				new APIListener() {
-					public void onResult(Object obj) {
-						login[0] = (JSONObject) obj;
-					}
-
-					public void onError(Object obj) {
-					}
-
-					public void onTokenInValide() {
-					}
-				});
-		TestServer.waitFor(() -> login[0] != null, 10000);
-		store(UserInfoFromDb.T_UID, login[0].getInt("uid"), UserInfoFromDb.T_USERNAME, "13800000051",
-				UserInfoFromDb.T_TOKEN, login[0].getString("access_token"));
+		JSONObject login = (JSONObject) TestServer.login("13800000051", "secret51");
+		store(UserInfoFromDb.T_UID, login.getInt("uid"), UserInfoFromDb.T_USERNAME, "13800000051",
+				UserInfoFromDb.T_TOKEN, login.getString("access_token"));
 		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 
 		a.findViewById(R.id.user_icon).performClick();

@@ -65,9 +65,7 @@ public class SchoolTest {
 	private String[] login() throws Exception {
 		String mobile = String.format("1366600%04d", ++users);
 		server.addUser(mobile, "secret1");
-		Answer a = new Answer();
-		api.userLoginEncrypted(mobile, "secret1", null, 0, a);
-		JSONObject login = (JSONObject) a.await();
+		JSONObject login = (JSONObject) TestServer.login(mobile, "secret1");
 		return new String[] { login.getString("uid"), login.getString("access_token") };
 	}
 

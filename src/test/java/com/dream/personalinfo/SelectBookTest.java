@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.info.SubjectInfo;
-import com.dream.personalinfo.netapi.APIListener;
-import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.util.SaveIcon;
 import com.dream.personalinfo.view.BookItem;
 import com.dream.standin.StandInServer;
@@ -44,21 +42,7 @@ public class SelectBookTest {
 		ToastShowMessage.mToast = null;
 		String mobile = "13" + (100000000 + new Random().nextInt(900000000));
 		server.addUser(mobile, "secret1");
-		final Object[] out = new Object[1];
-		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(mobile, "secret1", null, 0,
-				new APIListener() {
-					public void onResult(Object result) {
-						out[0] = result;
-					}
-
-					public void onError(Object error) {
-					}
-
-					public void onTokenInValide() {
-					}
-				});
-		TestServer.waitFor(() -> out[0] != null, 5000);
-		JSONObject account = (JSONObject) out[0];
+		JSONObject account = (JSONObject) TestServer.login(mobile, "secret1");
 		UserInfo user = new UserInfo();
 		user.setUid(account.getInt("uid"));
 		user.setAccount(account.getString("username"));
