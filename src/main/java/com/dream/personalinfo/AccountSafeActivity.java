@@ -137,8 +137,9 @@ public class AccountSafeActivity extends ReadboyActivity implements View.OnClick
 			case REQUEST_BINDING:
 			{
 				String number = data.getStringExtra("phonenumber");
-				// A missing or empty number keeps the current text. mLocalUserInfo is not reloaded
-				// here.
+				// A missing or empty number keeps the current text. Reloading from the database
+				// means the next phone click sends type 1 once a number is bound.
+				mLocalUserInfo = mUserInfoFromDb.getUserInfo();
 				if(number != null && number.length() > 0){
 					mPhoneNumber.setText(number);
 				}

@@ -889,6 +889,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 				if(jsonObject != null && mScanningSubjectId > 0 && mScanningSubjectId <= mSubjectInfo.subjectInfos.length){
 					mSubjectInfo.subjectInfos[mScanningSubjectId - 1] = jsonObject.toString();
 				}
+				mBookID = mScanningBookId;
 				modifyUserCourseInfo(mScanningSubjectId);
 			}else {
 				finish();

@@ -103,29 +103,25 @@ public class AccountSafeActivityTest {
 	}
 
 	@Test
-	public void bindsPhone() throws Exception {
+	public void bindsThenChangesPhone() throws Exception {
 		open(false, null);
 		assertEquals(safe.getString(R.string.not_binding), text(safe, R.id.phone));
 		BindingActivity b = tap(R.id.phone_layout, 0);
-		String number = "15" + (100000000 + random.nextInt(900000000));
-		code(b, R.id.bingding_number, R.id.binding_get_verification_code, R.id.binding_verification_code, number);
+		String first = "15" + (100000000 + random.nextInt(900000000)), second = "18" + first.substring(2);
+		code(b, R.id.bingding_number, R.id.binding_get_verification_code, R.id.binding_verification_code, first);
 		confirm(b, R.id.binding_ok);
-		assertEquals(number, ((JSONObject) TestServer.login(number, PW)).getString("mobile"));
-		assertEquals(number, stored().mobile);
-		assertEquals(number, text(safe, R.id.phone));
-	}
+		assertEquals(first, ((JSONObject) TestServer.login(first, PW)).getString("mobile"));
+		assertEquals(first, stored().mobile);
+		assertEquals(first, text(safe, R.id.phone));
 
-	@Test
-	public void changesPhoneWithOldNumberAndPassword() throws Exception {
-		open(true, null);
-		BindingActivity b = tap(R.id.phone_layout, 1);
-		String number = "18" + (100000000 + random.nextInt(900000000));
-		code(b, R.id.bingding_number, R.id.binding_get_verification_code, R.id.binding_verification_code, number);
+		// the change page sends the old number and the password: the server refuses a wrong old number
+		b = tap(R.id.phone_layout, 1);
+		code(b, R.id.bingding_number, R.id.binding_get_verification_code, R.id.binding_verification_code, second);
 		type(b, R.id.password, PW);
 		confirm(b, R.id.rebinding_ok);
-		assertEquals(number, ((JSONObject) TestServer.login(number, PW)).getString("mobile"));
-		assertEquals(number, stored().mobile);
-		assertEquals(number, text(safe, R.id.phone));
+		assertEquals(second, ((JSONObject) TestServer.login(second, PW)).getString("mobile"));
+		assertEquals(second, stored().mobile);
+		assertEquals(second, text(safe, R.id.phone));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -110,7 +112,8 @@ public class PersonalInfoActivityTest {
 	}
 
 	@Test
-	public void avatarFromTheAlbumIsUploadedStoredAndShown() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarFromTheAlbumOrCameraIsUploadedStoredAndShown() throws Exception {
 		server.addUser("13800000051", "secret51");
 		JSONObject login = (JSONObject) TestServer.login("13800000051", "secret51");
 		store(UserInfoFromDb.T_UID, login.getInt("uid"), UserInfoFromDb.T_USERNAME, "13800000051",
@@ -131,18 +134,36 @@ public class PersonalInfoActivityTest {
 		File picture = File.createTempFile("picture", ".png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		TestServer.waitFor(() -> new UserInfoFromDb(a).getUserInfo().avatar != null, 10000);
+		assertAvatar(a, null, 40, 30);
 
+		a.findViewById(R.id.user_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.goToCamera).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera (the host's part) hands back a thumbnail
+		String before = new UserInfoFromDb(a).getUserInfo().avatar;
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)));
+		assertAvatar(a, before, 20, 10);
+	}
+
+	/** Waits for a new avatar: the server serves the written file, the provider holds it, the page shows it. */
+	private static void assertAvatar(Activity a, String before, int width, int height) throws Exception {
+		TestServer.waitFor(() -> {
+			String avatar = new UserInfoFromDb(a).getUserInfo().avatar;
+			return avatar != null && !avatar.equals(before);
+		}, 10000);
 		LocalUserInfo user = new UserInfoFromDb(a).getUserInfo();
 		byte[] written = Files.readAllBytes(new File(Constants.ICONPATH + ".jpg").toPath());
 		try (InputStream served = new URL(user.avatar).openStream()) {
 			assertArrayEquals(written, served.readAllBytes());
 		}
-		assertNotNull(new UserInfoFromDb(a).getUserIcon());
+		Bitmap stored = new UserInfoFromDb(a).getUserIcon();
+		assertEquals(width, stored.getWidth());
 		// the page shows the new picture (the default icon is 96x96)
 		Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.user_icon)).getDrawable()).getBitmap();
-		assertEquals(40, shown.getWidth());
-		assertEquals(30, shown.getHeight());
+		assertEquals(width, shown.getWidth());
+		assertEquals(height, shown.getHeight());
 	}
 
 	private static void course(int xp, int yp, String name) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,7 +149,10 @@ public class SchoolTest {
 
 		a.findViewById(R.id.district).performClick();
 		ListView districts = a.mPW.getContentView().findViewById(R.id.addressList);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("海珠区", text(row(districts, 1), R.id.address));
+		// a row keeps a readable, tappable height though the adapter inflates it with no parent
+		assertEquals(48 * a.getResources().getDisplayMetrics().density, row(districts, 1).getHeight(), 1);
 		click(districts, 1);
 		TestServer.waitFor(() -> schools.getAdapter().getCount() == 3, 10000);
 		String[] names = { "爱群小学", "珠江小学", "3号小学" }, letters = { "A", "Z", "#" };

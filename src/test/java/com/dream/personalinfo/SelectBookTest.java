@@ -19,6 +19,8 @@ import com.dream.personalinfo.util.SaveIcon;
 import com.dream.personalinfo.view.BookItem;
 import com.dream.standin.StandInServer;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -157,9 +159,9 @@ public class SelectBookTest {
 	}
 
 	@Test
-	public void takesAScannedTextbookOfTheUsersGrade() throws Exception {
+	public void savesAScannedTextbookOfTheUsersGradeAtOnce() throws Exception {
 		Intent intent = new Intent().putExtra("grade", 10).putExtra("subject", 2).putExtra("stage", "gaozhong")
-				.putExtra("allsubject", "123456789");
+				.putExtra("allsubject", "123456789").putExtra(Constants.SELECTBOOKANDSAVE, true);
 		SelectBookActivity book = books(intent);
 		book.findViewById(R.id.scanning_book).performClick();
 		IntentForResult scan = shadowOf(book).getNextStartedActivityForResult();
@@ -177,7 +179,16 @@ public class SelectBookTest {
 		shadowOf(book).receiveResult(scan.intent, Activity.RESULT_OK, found);
 		assertEquals(View.VISIBLE, book.findViewById(R.id.scanninglayout).getVisibility());
 		assertEquals("人民教育出版社", text(book.getWindow().getDecorView(), R.id.scanning_book_edition));
-		book.findViewById(R.id.scanning_book_click).performClick();
+		ByteArrayOutputStream log = TestServer.teeOut();
+		try {
+			book.findViewById(R.id.scanning_book_click).performClick();
+			TestServer.waitFor(book::isFinishing, 5000);
+		} finally {
+			TestServer.restoreOut();
+		}
+		assertTrue(log.toString(StandardCharsets.UTF_8).contains(" sx=302110"));
+		assertEquals(302110, stored(book).subects[1].getInt("bookId"));
+		assertTrue(broadcast());
 		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
 		assertEquals(302110, shadowOf(book).getResultIntent().getIntExtra("bookid", 0));
 		assertEquals(2, shadowOf(book).getResultIntent().getIntExtra("subject", 0));
