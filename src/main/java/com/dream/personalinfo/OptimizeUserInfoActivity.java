@@ -29,9 +29,9 @@ import com.dream.personalinfo.util.SaveIcon;
 import com.dream.setbarcolor.SystemBarTintManager;
 
 /**
- * Screen for gender, name, grade and school. "next" sends the gender to the server only when it
- * changed, then goes on to ModifyUserInfoActivity. Grade and school choices only update
- * mLocalUserInfo and the labels.
+ * Screen for gender, name, grade and school. "next" sends a changed gender or name to the
+ * account server and a changed grade or school to the book server, then goes on to
+ * ModifyUserInfoActivity. The pickers' answers update mLocalUserInfo, rbCourseInfo and the labels.
  */
 @SuppressLint("HandlerLeak")
 public class OptimizeUserInfoActivity extends ReadboyActivity implements View.OnClickListener {
@@ -135,8 +135,8 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 		mUser.mGender = mLocalUserInfo.gender;
 		mSchoolStage = mLocalUserInfo.stage;
 
-		// originalUser holds only the starting gender, which "next" compares against
-		// mLocalUserInfo.gender to decide whether to save.
+		// originalUser holds the starting gender (and, from initView, the name shown), which
+		// "next" compares against to decide whether to save.
 		originalUser = new rbUser();
 		originalUser.mGender = mLocalUserInfo.gender;
 	}
@@ -157,6 +157,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 		if (mUserInfo.getUserName() != null && mUserInfo.getUserName().length() > 0) {
 			mName.setText(mUserInfo.getUserName());
 		}
+		originalUser.mRealName = mName.getText().toString();
 		// Rejects pasted or typed emoji. beforeTextChanged records the cursor and the old text.
 		// onTextChanged checks inserts of two or more chars (one emoji is at least a surrogate
 		// pair, count = 2) and restores the old text if they hold an emoji.
@@ -233,7 +234,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 
 	/**
 	 * Copies from mLocalUserInfo into mUserInfo before it is written to the DB. true copies grade,
-	 * stage and school location; false copies only gender.
+	 * stage and school location; false copies gender and name.
 	 */
 	private void setUserInfo(boolean isGradeSchool) {
 		if (isGradeSchool) {
@@ -253,6 +254,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 					+ "__mLocalUserInfo.schoolStr = " + mLocalUserInfo.schoolStr);
 		} else {
 			mUserInfo.setGender(mLocalUserInfo.gender);
+			mUserInfo.setUserName(mUser.mRealName);
 			System.out.println(PRINTTAG + "setUserInfo__mLocalUserInfo.gender = " + mLocalUserInfo.gender + "__mName.getText().toString() = "
 					+ mName.getText().toString());
 		}
@@ -300,11 +302,12 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 	}
 
 	/**
-	 * uid and token come from the argument, but the gender sent comes from mLocalUserInfo. mUser
-	 * must carry it before the request goes out.
+	 * uid and token come from the argument, but the gender sent comes from mLocalUserInfo and the
+	 * name from mName. mUser must carry them before the request goes out.
 	 */
 	private void modifyInfoGenderName(LocalUserInfo localUserInfo) {
 		mUser.mGender = mLocalUserInfo.gender;
+		mUser.mRealName = mName.getText().toString();
 		ConfigureUtil.hideSoftInput(this);
 		createProgressDialogTitle(Constants.getStringByID(this, R.string.waitting_save_info));
 		APIListener mlistener = new APIListener() {
@@ -319,16 +322,11 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			@Override
 			public void onResult(Object object) {
 				System.out.println(PRINTTAG + "modifyInfoGenderName__onResult");
-				// Local storage is updated only after the server accepts the change. finish() then
-				// moves forward because mIsNext was set by "next".
+				// Local storage is updated only after the server accepts the change.
 				mSaveGenderNameStatus = STATUS_SUCCESS;
 				setUserInfo(false);
 				saveInfo();
-				dismissProgressDialog();
-				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this,
-						Constants.getStringByID(OptimizeUserInfoActivity.this, R.string.modify_success));
-				finish();
-				sendBroadcast();
+				onSaveAnswered();
 			}
 
 			@Override
@@ -342,6 +340,58 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			}
 		};
 		mPersonalApi.modifyUserInfo(localUserInfo.uid, localUserInfo.token, mUser, mlistener);
+	}
+
+	/**
+	 * Sends the grade and school in rbCourseInfo to the book server; they are stored locally only
+	 * after it accepts them. A token failure logs into the book service again.
+	 */
+	private void modifyGradeSchool() {
+		createProgressDialogTitle(Constants.getStringByID(this, R.string.waitting_save_info));
+		mPersonalApi.modifyUserCourseInfo(mLocalUserInfo.token, rbCourseInfo, new APIListener() {
+			@Override
+			public void onTokenInValide() {
+				mSaveGradeSchoolStatus = STATUS_FAIL;
+				if (mSaveGenderNameStatus != STATUS_SAVE) {
+					dismissProgressDialog();
+				}
+				mHandler.sendEmptyMessage(MSG_LOGIN);
+			}
+
+			@Override
+			public void onResult(Object object) {
+				mSaveGradeSchoolStatus = STATUS_SUCCESS;
+				setUserInfo(true);
+				saveInfo();
+				onSaveAnswered();
+			}
+
+			@Override
+			public void onError(Object object) {
+				mSaveGradeSchoolStatus = STATUS_FAIL;
+				if (mSaveGenderNameStatus != STATUS_SAVE) {
+					dismissProgressDialog();
+				}
+				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this, object.toString());
+			}
+		});
+	}
+
+	/**
+	 * Once neither save is in flight the dialog goes; the page moves forward (mIsNext was set by
+	 * "next") only when both succeeded.
+	 */
+	private void onSaveAnswered() {
+		if (mSaveGenderNameStatus == STATUS_SAVE || mSaveGradeSchoolStatus == STATUS_SAVE) {
+			return;
+		}
+		dismissProgressDialog();
+		if (mSaveGenderNameStatus == STATUS_SUCCESS && mSaveGradeSchoolStatus == STATUS_SUCCESS) {
+			ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this,
+					Constants.getStringByID(OptimizeUserInfoActivity.this, R.string.modify_success));
+			finish();
+			sendBroadcast();
+		}
 	}
 
 	/**
@@ -405,14 +455,14 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			break;
 		case R.id.next:
 			mIsNext = true;
-			// Only gender is compared here, so a name edit alone does not trigger a save.
-			boolean isModify = false;
-			if (originalUser.mGender != mLocalUserInfo.gender) {
-				isModify = true;
-				mSaveGenderNameStatus = STATUS_SAVE;
-			}
+			// Gender and name are compared with the starting ones, grade and school with
+			// originalCourseInfo; each changed pair has its own save.
+			boolean isGenderName = originalUser.mGender != mLocalUserInfo.gender
+					|| !mName.getText().toString().equals(originalUser.mRealName);
+			boolean isGradeSchool = rbCourseInfo.grade != originalCourseInfo.grade
+					|| rbCourseInfo.stage != originalCourseInfo.stage || rbCourseInfo.schoolId != originalCourseInfo.schoolId;
 			// Nothing changed: go forward with no network request.
-			if (!isModify) {
+			if (!isGenderName && !isGradeSchool) {
 				finish();
 				return;
 			}
@@ -424,7 +474,14 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 				}
 				return;
 			}
-			modifyInfoGenderName(mLocalUserInfo);
+			mSaveGenderNameStatus = isGenderName ? STATUS_SAVE : STATUS_SUCCESS;
+			mSaveGradeSchoolStatus = isGradeSchool ? STATUS_SAVE : STATUS_SUCCESS;
+			if (isGradeSchool) {
+				modifyGradeSchool();
+			}
+			if (isGenderName) {
+				modifyInfoGenderName(mLocalUserInfo);
+			}
 			break;
 		case R.id.gender0:
 			setGenderSelected(0);
@@ -468,6 +525,8 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 				mLocalUserInfo.gradeId = data.getIntExtra("gradeInt", 0);
 				mLocalUserInfo.gradeStr = data.getStringExtra("gradeStr");
 				mLocalUserInfo.stage = data.getIntExtra("stage", 1);
+				rbCourseInfo.grade = mLocalUserInfo.gradeId + 1;
+				rbCourseInfo.stage = mLocalUserInfo.stage;
 				mGrade.setText(mLocalUserInfo.gradeStr);
 				// A stage different from the school's stage makes the shown school invalid. The
 				// label resets to the prompt, while mLocalUserInfo.schoolStr keeps its value.
@@ -491,6 +550,9 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 				mLocalUserInfo.cityId = data.getIntExtra("cityid", 0);
 				mLocalUserInfo.provStr = data.getStringExtra("provincestr");
 				mLocalUserInfo.provId = data.getIntExtra("provinceid", 0);
+				rbCourseInfo.schoolId = mLocalUserInfo.schoolId;
+				rbCourseInfo.schoolName = mLocalUserInfo.schoolStr;
+				rbCourseInfo.districtId = mLocalUserInfo.districtId;
 				// The school's stage becomes the reference for later grade changes. A missing
 				// extra gives 0.
 				mSchoolStage = data.getIntExtra("schooltype", 0);

@@ -80,7 +80,7 @@ public class GuideFlowTest {
 	}
 
 	@Test
-	public void guideOpensOptimizeWhoseGenderIsSavedBeforeTheGradeScreen() throws Exception {
+	public void guideOpensOptimizeWhoseNameGenderGradeAndSchoolAreSavedBeforeTheGradeScreen() throws Exception {
 		newUser(null);
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.root).performClick();
@@ -116,14 +116,20 @@ public class GuideFlowTest {
 
 		optimize.findViewById(R.id.gender1).performClick();
 		assertTrue(!optimize.findViewById(R.id.gender1).isEnabled());
+		((EditText) optimize.findViewById(R.id.name)).setText("小明");
 		optimize.findViewById(R.id.next).performClick();
 		TestServer.waitFor(optimize::isFinishing, 10000);
 		Intent next = shadowOf(optimize).getNextStartedActivity();
 		assertEquals(ModifyUserInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("fromoptimize", false));
 		assertTrue(next.getBooleanExtra("isfromguide", false));
-		assertEquals(1, new rbUser(login()).mGender);
-		assertEquals(1, new UserInfoFromDb(optimize).getUserInfo().gender);
+		rbUser profile = new rbUser(login());
+		assertEquals("1 小明", profile.mGender + " " + profile.mRealName);
+		LocalUserInfo user = new UserInfoFromDb(optimize).getUserInfo();
+		assertEquals("1 小明 7 2 越秀育才中学", user.gender + " " + user.realName + " " + user.gradeId + " " + user.stage + " " + user.schoolStr);
+		// the book server took the grade and the school (a junior-high school keeps stage 2)
+		assertTrue(log.toString(StandardCharsets.UTF_8).matches("(?s).*POST /api/users/" + uid + " .*grade=8 stage=2 .*schoolId="
+				+ user.schoolId + " .*"));
 	}
 
 	@Test
@@ -135,7 +141,8 @@ public class GuideFlowTest {
 		((EditText) login.findViewById(R.id.register_username)).setText(mobile);
 		((EditText) login.findViewById(R.id.register_password)).setText("secret1");
 		login.findViewById(R.id.register_get_verification_code).performClick();
-		TestServer.waitFor(() -> server.lastCode(mobile) != null, 10000);
+		// the code is sent and its answer (the serial) has reached the screen: the countdown runs
+		TestServer.waitFor(() -> !login.findViewById(R.id.register_get_verification_code).isEnabled(), 10000);
 		((EditText) login.findViewById(R.id.register_verification_code)).setText(server.lastCode(mobile));
 		login.findViewById(R.id.register_register1).performClick();
 		TestServer.waitFor(login::isFinishing, 10000);
@@ -216,7 +223,7 @@ public class GuideFlowTest {
 	}
 
 	@Test
-	public void aTokenFailureOnTheGuidesGradeScreenLogsIntoTheBookServiceAgain() throws Exception {
+	public void aTokenFailureOfTheGuidesGradeSaveLogsIntoTheBookServiceAgain() throws Exception {
 		newUser("expired");
 		Intent chain = new Intent().putExtra("fromoptimize", true).putExtra("isfromguide", true);
 		ModifyUserInfoActivity grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, chain).setup().get();
@@ -225,6 +232,16 @@ public class GuideFlowTest {
 		list.getAdapter().getView(8, null, list).findViewById(R.id.grade_content_layout).performClick();
 		TestServer.waitFor(() -> bookLogins() == 2, 10000);
 		assertTrue(!grade.isFinishing());
+		assertEquals(0, new UserInfoFromDb(grade).getUserInfo().gradeId);
+
+		// the optimize page's grade save, the same way (it logs in once on opening)
+		OptimizeUserInfoActivity optimize = Robolectric.buildActivity(OptimizeUserInfoActivity.class, chain).setup().get();
+		optimize.findViewById(R.id.optimize_grade).performClick();
+		shadowOf(optimize).receiveResult(shadowOf(optimize).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("gradeInt", 7).putExtra("gradeStr", "初二").putExtra("stage", 2));
+		optimize.findViewById(R.id.next).performClick();
+		TestServer.waitFor(() -> bookLogins() == 4, 10000);
+		assertTrue(!optimize.isFinishing());
 		assertEquals(0, new UserInfoFromDb(grade).getUserInfo().gradeId);
 	}
 }
