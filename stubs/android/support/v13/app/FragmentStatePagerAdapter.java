@@ -21,7 +21,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 	private FragmentTransaction mTransaction;
 	private final List<Fragment> mPages = new ArrayList<Fragment>();
 	private final List<Fragment.SavedState> mStates = new ArrayList<Fragment.SavedState>();
-	private Fragment mPrimary;
 
 	public FragmentStatePagerAdapter(FragmentManager fm) {
 		mFragmentManager = fm;
@@ -48,8 +47,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 		while (mPages.size() <= position) {
 			mPages.add(null);
 		}
-		fragment.setMenuVisibility(false);
-		fragment.setUserVisibleHint(false);
 		mPages.set(position, fragment);
 		transaction().add(container.getId(), fragment);
 		return fragment;
@@ -66,22 +63,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 			mPages.set(position, null);
 		}
 		transaction().remove(fragment);
-	}
-
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		Fragment fragment = (Fragment) object;
-		if (fragment != mPrimary) {
-			if (mPrimary != null) {
-				mPrimary.setMenuVisibility(false);
-				mPrimary.setUserVisibleHint(false);
-			}
-			if (fragment != null) {
-				fragment.setMenuVisibility(true);
-				fragment.setUserVisibleHint(true);
-			}
-			mPrimary = fragment;
-		}
 	}
 
 	@Override

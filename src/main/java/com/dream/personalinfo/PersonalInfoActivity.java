@@ -215,7 +215,7 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 				book.setClassName("com.dream.personalinfo", "com.dream.personalinfo.SelectBookActivity");
 				book.putExtra("grade", mLocalUserInfo.gradeId + 1);
 				book.putExtra("subject", ((BookItem) v.getParent().getParent()).mSubject);
-				book.putExtra("stage", Constants.STAGE[Math.min(Math.max(mLocalUserInfo.stage, 1), 3) - 1]);
+				book.putExtra("stage", Constants.STAGE[mLocalUserInfo.stage - 1]);
 				book.putExtra("allsubject", mAllSubject);
 				book.putExtra(Constants.SELECTBOOKANDSAVE, true);
 				launchForResult(book, Activity.RESULT_OK);

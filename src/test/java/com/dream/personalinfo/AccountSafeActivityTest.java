@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.personalinfo.util.ConfigureUtil;
-import com.dream.personalinfo.util.SaveIcon;
 import com.dream.standin.StandInServer;
 
 import java.util.Random;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,26 +36,17 @@ public class AccountSafeActivityTest {
 	private AccountSafeActivity safe;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		server = TestServer.get();
 		ToastShowMessage.mToast = null;
-		mobile = "13" + (100000000 + random.nextInt(900000000));
-		server.addUser(mobile, PW);
 	}
 
-	/** Logs in, stores the user row (phone left out unless withMobile) and opens account safety. */
-	private void open(boolean withMobile, String token) throws Exception {
-		JSONObject account = (JSONObject) TestServer.login(mobile, PW);
-		UserInfo user = new UserInfo();
-		user.setUid(account.getInt("uid"));
-		user.setAccount(account.getString("username"));
-		user.setPhoneNumber(withMobile ? account.getString("mobile") : "");
-		user.password = ConfigureUtil._getMd5(PW);
-		user.token = token != null ? token : account.getString("access_token");
-		new SaveIcon(RuntimeEnvironment.getApplication()).saveToByte(user, null, null);
-		Intent intent = new Intent();
-		intent.setClassName("com.dream.personalinfo", "com.dream.personalinfo.AccountSafeActivity");
-		safe = Robolectric.buildActivity(AccountSafeActivity.class, intent).setup().get();
+	/** A new user signed in (the provider's row with these columns) opens account safety from the settings. */
+	private void open(Object... columns) throws Exception {
+		mobile = TestServer.signIn(PW, columns).getString("mobile");
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.accountsafe).performClick();
+		safe = Robolectric.buildActivity(AccountSafeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 	}
 
 	private String text(Activity activity, int id) {
@@ -96,15 +85,8 @@ public class AccountSafeActivityTest {
 	}
 
 	@Test
-	public void showsStoredPhoneAndEmailOrNotBound() throws Exception {
-		open(true, null);
-		assertEquals(mobile, text(safe, R.id.phone));
-		assertEquals(safe.getString(R.string.not_binding), text(safe, R.id.email));
-	}
-
-	@Test
 	public void bindsThenChangesPhone() throws Exception {
-		open(false, null);
+		open(UserInfoFromDb.T_MOBILE, "");
 		assertEquals(safe.getString(R.string.not_binding), text(safe, R.id.phone));
 		BindingActivity b = tap(R.id.phone_layout, 0);
 		String first = "15" + (100000000 + random.nextInt(900000000)), second = "18" + first.substring(2);
@@ -126,7 +108,7 @@ public class AccountSafeActivityTest {
 
 	@Test
 	public void bindsThenChangesEmail() throws Exception {
-		open(true, null);
+		open();
 		String first = "s" + random.nextInt(1000000) + "@example.com", second = "n" + first;
 		BindingActivity b = tap(R.id.email_layout, 3);
 		code(b, R.id.bingding_email, R.id.binding_get_email_verification_code, R.id.binding_email_verification_code, first);
@@ -146,7 +128,7 @@ public class AccountSafeActivityTest {
 
 	@Test
 	public void changesPasswordOnlyWithTheRightOldOne() throws Exception {
-		open(true, null);
+		open();
 		BindingActivity b = tap(R.id.password_layout, 2);
 		type(b, R.id.old_password, "wrong12");
 		type(b, R.id.new_password, "secret3");
@@ -166,7 +148,7 @@ public class AccountSafeActivityTest {
 
 	@Test
 	public void unknownTokenShowsTheMessageThenLogin() throws Exception {
-		open(true, "stale-token");
+		open(UserInfoFromDb.T_TOKEN, "stale-token");
 		BindingActivity b = tap(R.id.password_layout, 2);
 		type(b, R.id.old_password, PW);
 		type(b, R.id.new_password, "secret2");

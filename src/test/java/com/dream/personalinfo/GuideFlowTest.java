@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The guide flow of a new user: guide page, optimize page and the optimize chain of editors. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,21 +64,16 @@ public class GuideFlowTest {
 		return (JSONObject) TestServer.login(mobile, "secret1");
 	}
 
-	/** A new user signed in on this tablet: the server's account and the provider's row. */
-	private void newUser(String token) throws Exception {
-		server.addUser(mobile, "secret1");
-		JSONObject account = login();
-		ContentValues v = new ContentValues();
-		v.put(UserInfoFromDb.T_UID, uid = account.getInt("uid"));
-		v.put(UserInfoFromDb.T_USERNAME, mobile);
-		v.put(UserInfoFromDb.T_TOKEN, token != null ? token : account.getString("access_token"));
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider"), v);
+	/** A new user signed in on this tablet: the server's account and the provider's row (with these columns). */
+	private void newUser(Object... columns) throws Exception {
+		JSONObject account = TestServer.signIn("secret1", columns);
+		uid = account.getInt("uid");
+		mobile = account.getString("mobile");
 	}
 
 	@Test
 	public void guideOpensOptimizeWhoseNameGenderGradeAndSchoolAreSavedBeforeTheGradeScreen() throws Exception {
-		newUser(null);
+		newUser();
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.root).performClick();
 		assertTrue(guide.isFinishing());
@@ -177,7 +169,7 @@ public class GuideFlowTest {
 
 	@Test
 	public void optimizeChainMovesOnAndTheLastStepFinishesTheGuide() throws Exception {
-		newUser(null);
+		newUser();
 		Intent chain = new Intent().putExtra("fromoptimize", true).putExtra("isfromguide", true);
 		// the grade screen that "next" opens: back returns to the optimize page, skip ends the guide
 		ModifyUserInfoActivity grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, chain).setup().get();
@@ -224,7 +216,7 @@ public class GuideFlowTest {
 
 	@Test
 	public void aTokenFailureOfTheGuidesGradeSaveLogsIntoTheBookServiceAgain() throws Exception {
-		newUser("expired");
+		newUser(UserInfoFromDb.T_TOKEN, "expired");
 		Intent chain = new Intent().putExtra("fromoptimize", true).putExtra("isfromguide", true);
 		ModifyUserInfoActivity grade = Robolectric.buildActivity(ModifyUserInfoActivity.class, chain).setup().get();
 		TestServer.waitFor(() -> bookLogins() == 1, 10000);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HobbyWeakSubjectTest {
-	private static final Uri USER = Uri.parse("content://com.dream.personal.personalProvider/PersonalProvider");
-	private static int users;
 	private StandInServer server;
 	private PersonalInfoActivity profile;
 	private ByteArrayOutputStream log;
@@ -57,15 +53,9 @@ public class HobbyWeakSubjectTest {
 	}
 
 	/** A new user on the server, signed in on the tablet with the given grade and stored choices. */
-	private void signIn(int gradeId, String hobby, String weak) {
-		String mobile = "1390010" + (1000 + users++);
-		ContentValues v = new ContentValues();
-		v.put(UserInfoFromDb.T_UID, server.addUser(mobile, "abc123"));
-		v.put(UserInfoFromDb.T_USERNAME, mobile);
-		v.put(UserInfoFromDb.T_GRADEID, gradeId);
-		v.put(UserInfoFromDb.T_HOBBY, hobby);
-		v.put(UserInfoFromDb.T_WEAKSUBJECT, weak);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(USER, v);
+	private void signIn(int gradeId, String hobby, String weak) throws Exception {
+		TestServer.signIn("abc123", UserInfoFromDb.T_GRADEID, gradeId, UserInfoFromDb.T_HOBBY, hobby,
+				UserInfoFromDb.T_WEAKSUBJECT, weak);
 	}
 
 	/** The server's hobbies or weak subjects, most chosen first, ties by id. */

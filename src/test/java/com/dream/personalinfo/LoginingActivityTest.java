@@ -19,12 +19,7 @@ import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.personalinfo.util.ConfigureUtil;
 import com.dream.standin.StandInServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,15 +68,6 @@ public class LoginingActivityTest {
 		TestServer.waitFor(() -> !b.isEnabled(), 10000);
 		assertTrue(b.getText().toString().endsWith("s"));
 		type(field, server.lastCode(to));
-	}
-
-	private JSONObject post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -141,9 +127,9 @@ public class LoginingActivityTest {
 	@Test
 	public void resetPasswordByEmailThenLogin() throws Exception {
 		int uid = server.addUser("13900000004", "oldpass4");
-		String token = post("/member/login", "username=13900000004&password=oldpass4").getString("access_token");
-		String serial = post("/email/verify", "email=s4@example.com&type=1").getString("serial");
-		post("/email/bind", "uid=" + uid + "&token=" + token + "&serial=" + serial + "&code="
+		String token = TestServer.post("/member/login", "username=13900000004&password=oldpass4").getString("access_token");
+		String serial = TestServer.post("/email/verify", "email=s4@example.com&type=1").getString("serial");
+		TestServer.post("/email/bind", "uid=" + uid + "&token=" + token + "&serial=" + serial + "&code="
 				+ server.lastCode("s4@example.com") + "&email=s4@example.com");
 		reset("s4@example.com", "newpass4", true);
 	}

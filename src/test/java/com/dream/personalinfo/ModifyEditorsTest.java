@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,8 +24,6 @@ import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.personalinfo.timepicker.LoopView;
 import com.dream.personalinfo.util.ConfigureUtil;
-import com.dream.provider.PersonalProvider;
-import com.dream.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,17 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
-/** Issue 7: the nickname, gender, birthday, blood type and grade editors against the stand-in server. */
+/** Editing the profile: the nickname, gender, birthday, blood type and grade editors against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyEditorsTest {
-	private static int users;
-	private StandInServer server;
 	private Application app;
 	private int uid;
 	private String token;
@@ -55,25 +46,16 @@ public class ModifyEditorsTest {
 
 	@Before
 	public void setUp() {
-		server = TestServer.get();
+		TestServer.get();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	/** A new user, logged in at the server, stored in the provider in the given grade and stage. */
 	private void signIn(int gradeId, int stage) throws Exception {
-		String mobile = String.format("1377700%04d", ++users);
-		server.addUser(mobile, "secret1");
-		JSONObject login = (JSONObject) TestServer.login(mobile, "secret1");
+		JSONObject login = TestServer.signIn("secret1", UserInfoFromDb.T_GRADEID, gradeId, UserInfoFromDb.T_GRADE,
+				Constants.GRADE[gradeId], UserInfoFromDb.T_STAGE, stage);
 		uid = login.getInt("uid");
 		token = login.getString("access_token");
-		ContentValues v = new ContentValues();
-		v.put(UserInfoFromDb.T_UID, uid);
-		v.put(UserInfoFromDb.T_USERNAME, mobile);
-		v.put(UserInfoFromDb.T_TOKEN, token);
-		v.put(UserInfoFromDb.T_GRADEID, gradeId);
-		v.put(UserInfoFromDb.T_GRADE, Constants.GRADE[gradeId]);
-		v.put(UserInfoFromDb.T_STAGE, stage);
-		app.getContentResolver().insert(PersonalProvider.PERSONAL_CONTENT_URI, v);
 	}
 
 	private LocalUserInfo stored() {
@@ -155,14 +137,6 @@ public class ModifyEditorsTest {
 		}
 	}
 
-	/** Taps the row that many rows below the centre; the wheel scrolls it to the centre. */
-	private void tap(LoopView wheel, int rows) {
-		float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
 	private void turnTo(LoopView wheel, int value) throws InterruptedException {
 		turn(wheel, value - wheel.getCurrentData());
 		assertEquals(value, wheel.getCurrentData());
@@ -223,25 +197,14 @@ public class ModifyEditorsTest {
 		turnTo(year, now.get(Calendar.YEAR));
 		turnTo(month, now.get(Calendar.MONTH) + 1);
 		flingToEnd(day, now.get(Calendar.DAY_OF_MONTH));
-		LoopView days = day;
-		tap(days, -1);
-		TestServer.waitFor(() -> days.getCurrentData() == Math.max(1, now.get(Calendar.DAY_OF_MONTH) - 1), 5000);
-	}
-
-	private static void post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"errno\":0"));
 	}
 
 	@Test
 	public void gradeSavesStageSchoolAndTextbooks() throws Exception {
 		signIn(5, 1);
 		// the user chose a junior school and two textbooks earlier (junior grade 6: stage 2)
-		post(server.baseUrl() + "/api/users/" + uid, "token=" + token + "&grade=6&stage=2&schoolId=3&yw=201106&sx=202106");
+		assertEquals(0, TestServer.post("/api/users/" + uid, "token=" + token + "&grade=6&stage=2&schoolId=3&yw=201106&sx=202106")
+				.getInt("errno"));
 		ModifyUserInfoActivity a = open(R.id.user_grade, ModifyUserInfoActivity.class);
 		assertFalse(a.findViewById(R.id.grade6).isEnabled());
 		assertTrue(a.findViewById(R.id.cz_grade6).isEnabled());

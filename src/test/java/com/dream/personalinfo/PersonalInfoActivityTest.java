@@ -3,7 +3,6 @@ package com.dream.personalinfo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +29,7 @@ import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.personalinfo.schedule.Constant;
 import com.dream.provider.PersonalProvider;
-import com.dream.standin.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +54,10 @@ import cn.classone.biaoge.CourseProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
-	private StandInServer server;
 
 	@Before
 	public void setUp() {
-		server = TestServer.get();
+		TestServer.get();
 	}
 
 	private static void store(Object... pairs) {
@@ -114,10 +110,7 @@ public class PersonalInfoActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromTheAlbumOrCameraIsUploadedStoredAndShown() throws Exception {
-		server.addUser("13800000051", "secret51");
-		JSONObject login = (JSONObject) TestServer.login("13800000051", "secret51");
-		store(UserInfoFromDb.T_UID, login.getInt("uid"), UserInfoFromDb.T_USERNAME, "13800000051",
-				UserInfoFromDb.T_TOKEN, login.getString("access_token"));
+		TestServer.signIn("secret51");
 		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 
 		a.findViewById(R.id.user_icon).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,11 +17,9 @@ import android.widget.TextView;
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.info.RBCourseInfo;
-import com.dream.personalinfo.netapi.APIListener;
+import com.dream.personalinfo.TestServer.Answer;
 import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.sortlist.SideBar;
-import com.dream.provider.PersonalProvider;
-import com.dream.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,66 +33,33 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest {
-	private static int users;
-	private StandInServer server;
 	private PersonalApi api;
 	private PersonalInfoActivity profile;
 
-	/** The one answer of a PersonalApi call. */
-	private static class Answer implements APIListener {
-		Object value;
-		String how;
-
-		public void onResult(Object o) { how = "result"; value = o; }
-		public void onError(Object o) { how = "error"; value = o; }
-		public void onTokenInValide() { how = "token"; }
-
-		Object await() throws InterruptedException {
-			TestServer.waitFor(() -> how != null, 10000);
-			return value;
-		}
-	}
-
 	@Before
 	public void setUp() {
-		server = TestServer.get();
+		TestServer.get();
 		api = PersonalApi.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** Registers a new user on the server and logs in: { uid, token }. */
-	private String[] login() throws Exception {
-		String mobile = String.format("1366600%04d", ++users);
-		server.addUser(mobile, "secret1");
-		JSONObject login = (JSONObject) TestServer.login(mobile, "secret1");
-		return new String[] { login.getString("uid"), login.getString("access_token") };
 	}
 
 	/** A new third-grader signed in on this tablet: the row the login leaves in the provider. */
 	private void signIn() throws Exception {
-		String[] user = login();
-		ContentValues v = new ContentValues();
-		v.put(UserInfoFromDb.T_UID, Integer.parseInt(user[0]));
-		v.put(UserInfoFromDb.T_USERNAME, "user" + user[0]);
-		v.put(UserInfoFromDb.T_TOKEN, user[1]);
-		v.put(UserInfoFromDb.T_GRADEID, 2);
-		v.put(UserInfoFromDb.T_STAGE, 1);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(PersonalProvider.PERSONAL_CONTENT_URI, v);
+		TestServer.signIn("secret1", UserInfoFromDb.T_GRADEID, 2, UserInfoFromDb.T_STAGE, 1);
 	}
 
 	/** Another primary-school student adds a school to a district (the server keeps it for everyone). */
 	private void otherStudentAdds(int district, String name) throws Exception {
-		String[] user = login();
+		JSONObject user = TestServer.signIn("secret1");
 		RBCourseInfo info = new RBCourseInfo();
-		info.uid = Integer.parseInt(user[0]);
+		info.uid = user.getInt("uid");
 		info.grade = 3;
 		info.stage = 1;
 		info.districtId = district;
 		info.schoolId = -1;
 		info.schoolName = name;
 		Answer a = new Answer();
-		api.modifyUserCourseInfo(user[1], info, a);
-		a.await();
-		assertEquals("result", a.how);
+		api.modifyUserCourseInfo(user.getString("access_token"), info, a);
+		assertEquals("result", a.await().how);
 	}
 
 	/** From the profile page's school row, with the location stand-in giving that fix (null: none). */
@@ -238,7 +202,7 @@ public class SchoolTest {
 		assertEquals(430211, user.districtId);
 		Answer a = new Answer();
 		api.getSchoolList(-1, -1, 430211, 1, a);
-		assertTrue(a.await().toString().contains("天元一小"));
+		assertTrue(a.await().value.toString().contains("天元一小"));
 		profileShows("天元一小");
 	}
 

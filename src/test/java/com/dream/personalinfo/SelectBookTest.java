@@ -21,9 +21,7 @@ import com.dream.standin.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Random;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +40,7 @@ public class SelectBookTest {
 	public void setUp() throws Exception {
 		server = TestServer.get();
 		ToastShowMessage.mToast = null;
-		String mobile = "13" + (100000000 + new Random().nextInt(900000000));
-		server.addUser(mobile, "secret1");
-		JSONObject account = (JSONObject) TestServer.login(mobile, "secret1");
-		UserInfo user = new UserInfo();
-		user.setUid(account.getInt("uid"));
-		user.setAccount(account.getString("username"));
-		user.token = account.getString("access_token");
-		user.setGrade(9);
-		user.setGradeStr("高一");
-		user.stage = 3;
-		new SaveIcon(RuntimeEnvironment.getApplication()).saveToByte(user, null, null);
+		TestServer.signIn("secret1", UserInfoFromDb.T_GRADEID, 9, UserInfoFromDb.T_GRADE, "高一", UserInfoFromDb.T_STAGE, 3);
 	}
 
 	private static LocalUserInfo stored(Activity a) {

@@ -3,25 +3,60 @@ package com.dream.personalinfo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
+import com.dream.getdbinfo.UserInfoFromDb;
 import com.dream.personalinfo.netapi.APIListener;
 import com.dream.personalinfo.netapi.PersonalApi;
+import com.dream.provider.PersonalProvider;
 import com.dream.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support: the stand-in server for the tests, and a wait that lets Volley's answers arrive.
+ * Test support: the stand-in server for the tests, a signed-in user, and a wait that lets Volley's
+ * answers arrive.
  */
 public final class TestServer {
+	private static final Random RANDOM = new Random();
 	private static StandInServer server;
 	private static PrintStream realOut;
+
+	/** The one answer of a PersonalApi call: how it came ("result", "error" or "token") and its value. */
+	public static class Answer implements APIListener {
+		public String how;
+		public Object value;
+
+		public void onResult(Object obj) {
+			how = "result";
+			value = obj;
+		}
+
+		public void onError(Object obj) {
+			how = "error";
+			value = obj;
+		}
+
+		public void onTokenInValide() {
+			how = "token";
+		}
+
+		public Answer await() throws InterruptedException {
+			waitFor(() -> how != null, 10000);
+			return this;
+		}
+	}
 
 	/**
 	 * Starts the one stand-in server (on a free port of 127.0.0.1) on the first call and points
@@ -39,23 +74,41 @@ public final class TestServer {
 
 	/** Logs in through PersonalApi: the server's JSON answer, the error as text, or "token". */
 	public static Object login(String user, String password) throws InterruptedException {
-		Object[] answer = new Object[1];
-		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(user, password, null, 0,
-				new APIListener() {
-					public void onResult(Object result) {
-						answer[0] = result;
-					}
+		Answer a = new Answer();
+		PersonalApi.getInstance(RuntimeEnvironment.getApplication()).userLoginEncrypted(user, password, null, 0, a);
+		a.await();
+		return a.how.equals("result") ? a.value : a.how.equals("error") ? String.valueOf(a.value) : "token";
+	}
 
-					public void onError(Object error) {
-						answer[0] = String.valueOf(error);
-					}
+	/**
+	 * A new user with a new mobile number registered on the stand-in, logged in and signed in on
+	 * this tablet: the provider's row holds uid, user name and mobile (the number) and token, then
+	 * the given column and value pairs. Returns the login answer.
+	 */
+	public static JSONObject signIn(String password, Object... columns) throws Exception {
+		String mobile = "13" + (100000000 + RANDOM.nextInt(900000000));
+		get().addUser(mobile, password);
+		JSONObject account = (JSONObject) login(mobile, password);
+		ContentValues v = new ContentValues();
+		v.put(UserInfoFromDb.T_UID, account.getInt("uid"));
+		v.put(UserInfoFromDb.T_USERNAME, mobile);
+		v.put(UserInfoFromDb.T_MOBILE, mobile);
+		v.put(UserInfoFromDb.T_TOKEN, account.getString("access_token"));
+		for (int i = 0; i < columns.length; i += 2) {
+			v.put((String) columns[i], columns[i + 1] == null ? null : String.valueOf(columns[i + 1]));
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().insert(PersonalProvider.PERSONAL_CONTENT_URI, v);
+		return account;
+	}
 
-					public void onTokenInValide() {
-						answer[0] = "token";
-					}
-				});
-		waitFor(() -> answer[0] != null, 10000);
-		return answer[0];
+	/** Posts the form body to the stand-in's path, as another client would: its JSON answer. */
+	public static JSONObject post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(get().baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Runs the main looper until cond holds; fails the test when it does not within ms. */
@@ -80,8 +133,13 @@ public final class TestServer {
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
 			public void write(int b) {
-				realOut.write(b);
-				log.write(b);
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				realOut.write(b, off, len);
+				log.write(b, off, len);
 			}
 		}, true));
 		return log;

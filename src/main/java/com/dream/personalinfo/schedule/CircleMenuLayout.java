@@ -18,10 +18,6 @@ public class CircleMenuLayout extends ViewGroup {
 	private int mFinishedCount;
 	private final TextView mCenter;
 
-	public CircleMenuLayout(Context context) {
-		this(context, null);
-	}
-
 	public CircleMenuLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mCenter = new TextView(context);

@@ -19,10 +19,6 @@ public class WhewView extends View {
 	private boolean mStarting = false;
 	private long mStartTime;
 
-	public WhewView(Context context) {
-		super(context);
-	}
-
 	public WhewView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -42,10 +42,6 @@ public class LoopView extends View {
     private final Paint paintLine;
     private float lastY;
 
-    public LoopView(Context context) {
-        this(context, null);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
         handler = new MessageHandler(this);
