@@ -352,9 +352,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			@Override
 			public void onTokenInValide() {
 				mSaveGradeSchoolStatus = STATUS_FAIL;
-				if (mSaveGenderNameStatus != STATUS_SAVE) {
-					dismissProgressDialog();
-				}
+				onSaveAnswered();
 				mHandler.sendEmptyMessage(MSG_LOGIN);
 			}
 
@@ -369,9 +367,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			@Override
 			public void onError(Object object) {
 				mSaveGradeSchoolStatus = STATUS_FAIL;
-				if (mSaveGenderNameStatus != STATUS_SAVE) {
-					dismissProgressDialog();
-				}
+				onSaveAnswered();
 				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this, object.toString());
 			}
 		});
