@@ -19,13 +19,14 @@ import com.dream.personalinfo.util.SaveIcon;
 import org.json.JSONObject;
 
 /**
- * mBundle and flag are shared between the login callbacks and the thread waiting in userLog.
+ * mBundle and flag are shared between the login callbacks and the thread waiting in userLog, so
+ * one login runs at a time.
  */
 public class DreamAuthenticator extends AbstractAccountAuthenticator {
 	private final Context mContext;
 	private String TAG = "DreamAuthenticator";
 	private PersonalApi mApi;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Bundle mBundle;
 	public DreamAuthenticator(Context context) {
 		super(context);
@@ -54,9 +55,11 @@ public class DreamAuthenticator extends AbstractAccountAuthenticator {
 	}
 
 	// Logs in with the stored password and waits up to about 10 seconds for the result
-	private Bundle userLog(final AccountManager am, final Account account) {
-		// Reset before each login. Every callback clears it to end the wait below.
+	private synchronized Bundle userLog(final AccountManager am, final Account account) {
+		// Reset before each login, so a failed login returns no earlier token. Every callback
+		// clears the flag to end the wait below.
 		flag = true;
+		mBundle.clear();
 		final SaveIcon saveIcon = new SaveIcon(mContext);
 		String password = am.getPassword(account);
 		mApi.userLoginEncrypted(account.name, password, "", 0, new APIListener() {

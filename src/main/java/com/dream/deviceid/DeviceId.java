@@ -155,24 +155,20 @@ public class DeviceId {
 	private static final String readSDFile(String file) {
 		String res = "";
 		File fileName = new File(file);
-		try {
-			FileInputStream fin = new FileInputStream(fileName);
+		try (FileInputStream fin = new FileInputStream(fileName)) {
 			// Any read error leaves res empty, which makes initDeviceInfo build a new id.
 			int length = fin.available();
 			byte [] buffer = new byte[length];
 			fin.read(buffer);
 			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
 		} catch(Exception e) { }
 		return res;
 	}
 
 	private static final void writeSDFile(String file, String deviceId) {
 		File fileName = new File(file);
-		try {
-			FileOutputStream fout = new FileOutputStream(fileName);  
+		try (FileOutputStream fout = new FileOutputStream(fileName)) {
 			fout.write(deviceId.getBytes());  
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.dream.getdbinfo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -98,7 +99,7 @@ public class UserInfoFromDb {
      * takes the first row of an unfiltered query.
      */
     private String URL = "content://com.dream.personal.personalProvider/PersonalProvider";
-    private Activity mContext;
+    private Context mContext;
 
     /** 获取本类实例 */
     public static UserInfoFromDb getInstance(Activity context) {
@@ -106,12 +107,13 @@ public class UserInfoFromDb {
     }
 
     /**
-     * Lazily created single instance. The Activity from the first call is kept for every later
-     * call, and host and hostTest do not change the result.
+     * Lazily created single instance. It keeps the application of the first call's Activity, and
+     * host and hostTest do not change the result.
      */
     public static UserInfoFromDb getInstance(Activity context, String host, String hostTest) {
         if (mInstance == null) {
             mInstance = new UserInfoFromDb(context);
+            mInstance.mContext = context.getApplicationContext();
         }
         return mInstance;
     }
@@ -130,9 +132,10 @@ public class UserInfoFromDb {
      */
     public String getToken(boolean enableUss, boolean readNameAndPw) {
         String token;
+        Cursor cursor = null;
         try {
             Uri uri = Uri.parse(URL);
-            Cursor cursor = mContext.getContentResolver().query(uri, new String[]{T_TOKEN}, T_ID + "=?", new String[]{"1"}, null);
+            cursor = mContext.getContentResolver().query(uri, new String[]{T_TOKEN}, T_ID + "=?", new String[]{"1"}, null);
             if (cursor != null) {
                 // The moveToFirst result is not checked. On an empty cursor the getString below
                 // throws and the catch yields "".
@@ -145,6 +148,8 @@ public class UserInfoFromDb {
             }
         } catch (Exception e) {
             token = "";
+            if (cursor != null)
+                cursor.close();
         }
         return token;
     }
@@ -298,6 +303,7 @@ public class UserInfoFromDb {
                 cursor.close();
             } else {
                 mUserInfo = null;
+                cursor.close();
             }
         } else {
             mUserInfo = null;

@@ -138,12 +138,12 @@ public class ImageFileCache{
         File file = new File(dir + "/" + fileName);
         try {
             file.createNewFile();
-            OutputStream outStream = new FileOutputStream(file);
-            // The data is written as PNG whatever the name. Only names containing ".jpg" are
-            // counted or evicted by removeCache.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(file)) {
+                // The data is written as PNG whatever the name. Only names containing ".jpg" are
+                // counted or evicted by removeCache.
+                bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            }
         } catch (FileNotFoundException e) {
             Log.w(TAG, "FileNotFoundException");
         } catch (IOException e) {

@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -148,15 +147,9 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 		findViewById(R.id.no_teaching_material).setVisibility(books.getChildCount() == 0 ? View.VISIBLE : View.GONE);
 	}
 
-	/** Today's courses; none when the timetable app is missing (it has no package then). */
+	/** Today's courses from the timetable app; none when it is missing. */
 	private void showTodayCourse() {
-		List<String> courses;
-		try {
-			courses = new CircleMenuManager(this, getContentResolver()).getTodayCourse();
-		} catch (Exception e) {
-			courses = new ArrayList<String>();
-		}
-		showList(R.id.addClassLayout, R.id.no_course, courses);
+		showList(R.id.addClassLayout, R.id.no_course, new CircleMenuManager(this, getContentResolver()).getTodayCourse());
 	}
 
 	private void show(int id, String text) {
@@ -277,7 +270,7 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 	/** Writes the new avatar to Constants.ICONPATH.jpg, uploads it, then stores and shows it. */
 	private void uploadIcon(Bitmap bitmap) {
 		File file = new File(Constants.ICONPATH + Constants.IMGTYPE);
-		byte[] image = new byte[0];
+		byte[] image;
 		try {
 			mSaveIcon.writeBitMapData(file.getPath(), bitmap);
 			image = new byte[(int) file.length()];
@@ -285,6 +278,8 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 				in.readFully(image);
 			}
 		} catch (IOException e) {
+			// not written: nothing to upload
+			return;
 		}
 		mPersonalApi.uploadIcon(mLocalUserInfo.uid, mLocalUserInfo.token, image, new APIListener() {
 			@Override

@@ -12,7 +12,7 @@ public class ToastShowMessage {
      */
     public static void showToastMessage(Context context, String text){
         if (mToast == null){
-            mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         if (mToast != null){
             mToast.setText(text);

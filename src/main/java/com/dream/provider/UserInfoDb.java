@@ -22,7 +22,7 @@ public class UserInfoDb extends SQLiteOpenHelper {
 	public static String TABLE_INFO = "userinfo_data";
 	private String TABLE_IMAGE_CREATE = "Create table if not exists " + TABLE_INFO + "(" + Constants.T_ID + " INTEGER DEFAULT '1' NOT NULL PRIMARY KEY," + Constants.T_UID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_USERNAME + " varchar(255)," + Constants.T_REALNAME + " varchar(255)," + Constants.T_GRADE + " varchar(255)," + Constants.T_GRADEID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_STAGE + " INTEGER DEFAULT '1' NOT NULL," + Constants.T_GENDER + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_MOBILE + " varchar(255)," + Constants.T_EMAIL + " varchar(255)," + Constants.T_PW + " varchar(255)," + Constants.T_BIRTHDAYYEAR + " varchar(255)," + Constants.T_BIRTHDAYMONTH + " varchar(255)," + Constants.T_BIRTHDAYDAY + " varchar(255)," + Constants.T_CONSTELLATION + " varchar(255)," + Constants.T_BLOODTYPE + " varchar(255)," + Constants.T_PROVINCEID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_PROVSTR + " varchar(255)," + Constants.T_CITYID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_CITYSTR + " varchar(255)," + Constants.T_DISTRICT + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_DISTRICTSTR + " varchar(255)," + Constants.T_SCHID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_SCHSTR + " varchar(255)," + Constants.T_CHINESEBOOK + " varchar(511)," + Constants.T_MATHBOOK + " varchar(511)," + Constants.T_ENGLISHBOOK + " varchar(511)," + Constants.T_PHYSICSBOOK + " varchar(511)," + Constants.T_CHEMISTRYBOOK + " varchar(511)," + Constants.T_BIOLOGYBOOK + " varchar(511)," + Constants.T_POLITICSBOOK + " varchar(511)," + Constants.T_HISTORYBOOK + " varchar(511)," + Constants.T_GEOGRAPHYBOOK + " varchar(511)," + Constants.T_SCIENCEBOOK + " varchar(511)," + Constants.T_WEAKSUBJECT + " varchar(255)," + Constants.T_HOBBY + " varchar(255)," + Constants.T_SUPERSCHOLARLEVEL + " varchar(255)," + Constants.T_RECEIVE + " INTEGER DEFAULT '1' NOT NULL," + Constants.T_TOKEN + " varchar(255)," + Constants.T_EXPIRE + " INTEGER DEFAULT '0' NOT NULL,"+Constants.T_AVATAR + " varchar(255)," + Constants.T_BLOB + " BLOB);";
 	private static final int DATABASE_VERSION = 9;
-	private String[] col = { Constants.T_ID, Constants.T_BLOB };
+	private String[] col = { Constants.T_ID, Constants.T_BLOB, Constants.T_REALNAME };
 
 	public UserInfoDb(Context context) {
 		super(context, DB_NAME, null, DATABASE_VERSION);
@@ -92,12 +92,12 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		while (!cursor.isAfterLast()) {
 			bindData = new HashMap<String, Object>();
 			bindData.put(Constants.T_ID, cursor.getLong(0));
-			bindData.put(Constants.T_REALNAME, cursor.getLong(2));
+			bindData.put(Constants.T_REALNAME, cursor.getString(2));
 			byte[] in = cursor.getBlob(1);
-			bmpout = BitmapFactory.decodeByteArray(in, 0, in.length);
+			bmpout = in == null ? null : BitmapFactory.decodeByteArray(in, 0, in.length);
 			bindData.put(Constants.T_BLOB, bmpout);
 			list.add(bindData);
-			cursor.moveToLast();
+			cursor.moveToNext();
 		}
 		cursor.close(); // 游标关闭
 		return list;

@@ -104,6 +104,10 @@ public class DreamAuthenticatorTest {
 		assertNotEquals("old13", token);
 		assertEquals(token, am.peekAuthToken(account, "Full access"));
 		assertEquals(token, am.getUserData(account, "tokenValue"));
+
+		// a later login that fails gives no token, not the last one
+		am.setPassword(account, ConfigureUtil._getMd5("wrong13"));
+		assertNull(getAuthToken(account, "Full access", options).getString(AccountManager.KEY_AUTHTOKEN));
 	}
 
 	@Test

@@ -27,7 +27,11 @@ import android.widget.TextView;
 
 import com.dream.getdbinfo.LocalUserInfo;
 import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.personalinfo.schedule.CircleMenuLayout;
+import com.dream.personalinfo.schedule.CircleMenuManager;
 import com.dream.personalinfo.schedule.Constant;
+import com.dream.personalinfo.schedule.RoundImageView;
+import com.dream.personalinfo.schedule.WhewView;
 import com.dream.provider.PersonalProvider;
 
 import org.junit.Before;
@@ -46,6 +50,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -90,6 +95,8 @@ public class PersonalInfoActivityTest {
 		assertEquals("实验小学", text(a, R.id.user_school_content));
 		assertEquals("足球 音乐", text(a, R.id.hobby));
 		assertEquals("未填写", text(a, R.id.weak_subject));
+		// no timetable app here
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_course).getVisibility());
 
 		int[] rows = { R.id.base_info_content_name, R.id.base_info_content_gender, R.id.base_info_content_birthday,
 				R.id.base_info_content_bloodtype, R.id.user_grade, R.id.user_school, R.id.user_teaching_material,
@@ -193,6 +200,43 @@ public class PersonalInfoActivityTest {
 		assertEquals("语文", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("数", ((TextView) list.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, page.get().findViewById(R.id.no_course).getVisibility());
+	}
+
+	private static void time(String start, String stop) {
+		ContentValues v = new ContentValues();
+		v.put(Constant.START_TIME, start);
+		v.put(Constant.STOP_TIME, stop);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(Constant.timeUri), v);
+	}
+
+	@Test
+	public void courseRingFollowsTheClockFromABreakIntoTheNextCourse() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// the clock shows 12 o'clock here, in a break after the first course
+			int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - hour)));
+			Robolectric.setupContentProvider(CourseProvider.class, "cn.classone.biaoge.provider");
+			int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+			int today = day == Calendar.SUNDAY ? 6 : day - 2;
+			course(today, 0, "语");
+			course(today, 1, "数");
+			time("08:00", "09:00");
+			time("13:00", "14:00");
+			Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+			CircleMenuLayout ring = new CircleMenuLayout(a, null);
+			new CircleMenuManager(a, a.getContentResolver(), ring, new WhewView(a, null), new RoundImageView(a, null));
+			TextView centre = (TextView) ring.getChildAt(0);
+			assertEquals("\n\n1/2", centre.getText().toString());
+
+			// an hour on, the clock ticks into the second course
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 13 - hour)));
+			a.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("数学\n13:00~14:00\n1/2", centre.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.provider.UserInfoDb;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,10 @@ public class UserProviderTest {
 		assertEquals("小明", db.getUserInfo().realName);
 		assertEquals("t1", db.getToken(false, false));
 		assertEquals(4, db.getUserIcon().getWidth());
+		List<Map<String, Object>> rows = new UserInfoDb(activity).getData();
+		assertEquals(1, rows.size());
+		assertEquals("小明", rows.get(0).get(UserInfoFromDb.T_REALNAME));
+		assertEquals(4, ((Bitmap) rows.get(0).get(UserInfoFromDb.T_BLOB)).getWidth());
 
 		ContentValues token = new ContentValues();
 		token.put(UserInfoFromDb.T_TOKEN, "t2");

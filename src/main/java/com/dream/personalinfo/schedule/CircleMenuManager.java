@@ -122,6 +122,10 @@ public class CircleMenuManager {
 				}
 			}
 		});
+		// The constructor taking the ring's views has no root to show or hide.
+		if (root == null) {
+			return;
+		}
 		if(isLock){
 		root.setVisibility(View.VISIBLE);
 		}else{
@@ -216,6 +220,7 @@ public class CircleMenuManager {
 	public void registerTimeChangedReceiver() {
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
+		intentFilter.addAction(Intent.ACTION_TIME_TICK);
 		
 		mContext.registerReceiver(timeChangedReceiver, intentFilter);
 	}
@@ -249,6 +254,7 @@ public class CircleMenuManager {
 				c.getString(c.getColumnIndex(Constant.YP));
 				c.getString(c.getColumnIndex(Constant.NAME));
 			}
+			c.close();
 		}
 		uri = Uri.parse(Constant.courseAllUri);    
 		c = contentResolver.query(uri, null, null, null, null);
@@ -260,6 +266,7 @@ public class CircleMenuManager {
 				course = new CourseData(xp,yp,courseName);
 				list.add(course);
 			}
+			c.close();
 		}
 		uri = Uri.parse(Constant.timeUri);   
 		c = contentResolver.query(uri, null, null, null, null);
@@ -272,6 +279,7 @@ public class CircleMenuManager {
 				mClassTimeArrary[1][i] = stop;
 				i++;
 			}
+			c.close();
 		}
 		try {
 			// The preferences belong to the provider's package, so they are read through its
@@ -281,12 +289,14 @@ public class CircleMenuManager {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		// Mode 4 is Context.MODE_MULTI_PROCESS, which rereads the file so changes made by the
-		// other package are seen.
-		SharedPreferences sharedPreferences = classoneContext.getSharedPreferences(
-				Constant.COURESE_SHARE_PREFERENCE_NAME, 4);
-		classnum = sharedPreferences.getInt(Constant.CLASS_NUME, 10);
-		isLock = sharedPreferences.getBoolean(Constant.IS_LOCK_SCREEN, false);
+		// Without the timetable package the defaults stay. Mode 4 is Context.MODE_MULTI_PROCESS,
+		// which rereads the file so changes made by the other package are seen.
+		if (classoneContext != null) {
+			SharedPreferences sharedPreferences = classoneContext.getSharedPreferences(
+					Constant.COURESE_SHARE_PREFERENCE_NAME, 4);
+			classnum = sharedPreferences.getInt(Constant.CLASS_NUME, 10);
+			isLock = sharedPreferences.getBoolean(Constant.IS_LOCK_SCREEN, false);
+		}
 	}
 	
 	private void notifyCourseChanged() {
@@ -297,6 +307,9 @@ public class CircleMenuManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			notifyCourseChanged();
+			if (root == null) {
+				return;
+			}
 			if(isLock){
 				root.setVisibility(View.VISIBLE);
 			}else{
@@ -333,6 +346,8 @@ public class CircleMenuManager {
 							}
 					}
 					else {
+						// After a break the new course follows the finished ones.
+						mCurrentToCourseIndex = getfinishedCourseNum() - 1;
 						cir.changeLayout(mCurrentToCourseIndex+1,
 								mClassTimeArrary[0][num]+"~"+mClassTimeArrary[1][num]);
 						mCurrentCourseNum = num;

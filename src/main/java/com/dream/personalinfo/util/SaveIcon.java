@@ -60,11 +60,15 @@ public class SaveIcon {
 			fOutputStream = new FileOutputStream(file);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 			fOutputStream.flush();
-			fOutputStream.close();
 		} catch (FileNotFoundException e) {
 			Log.w("writeBitMapData", "FileNotFoundException");
+			throw e;
 		} catch (IOException e) {
 			Log.w("writeBitMapData", "IOException");
+			throw e;
+		} finally {
+			if (fOutputStream != null)
+				fOutputStream.close();
 		}
 	}
 
