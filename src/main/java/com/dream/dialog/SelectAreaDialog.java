@@ -21,6 +21,10 @@ import java.util.List;
  */
 public class SelectAreaDialog extends DialogFragment implements View.OnClickListener{
     Context mContext;
+    // For the framework's re-creation; the pages in mFragments are not restored.
+    public SelectAreaDialog() {
+        super();
+    }
     public SelectAreaDialog(Context c) {
         super();
         mContext = c;

@@ -21,6 +21,8 @@ import com.dream.personalinfo.TestServer.Answer;
 import com.dream.personalinfo.netapi.PersonalApi;
 import com.dream.personalinfo.sortlist.SideBar;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,5 +224,19 @@ public class SchoolTest {
 		add.mSve.performClick();
 		assertEquals(Constants.getStringByID(add, R.string.school_cannotbe_blank), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void theAreaPagesComeBackAfterARotation() throws Exception {
+		ActivityController<AddSchoolActivity> c = Robolectric.buildActivity(AddSchoolActivity.class, openAddSchool().getIntent()).setup();
+		c.get().findViewById(R.id.area_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AddSchoolActivity add = c.recreate().get();
+		add.findViewById(R.id.area_layout).performClick();
+		// the areas load again after the screen's 500 ms start message
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForDistricts(add, "朝阳区");
+		pick(add, 0, 1);
+		waitForDistricts(add, "芙蓉区");
 	}
 }

@@ -31,6 +31,12 @@ public class AreaFragment extends Fragment implements OnClickListener {
 	OnClickListener mListener;
 	private View mReloadLayout;
 
+	// For the framework's re-creation. The activity builds its own pages again, so a restored page
+	// keeps an empty list.
+	public AreaFragment() {
+		this(0, new Stack<DistrictInfo>(), null);
+	}
+
 	public AreaFragment(int position, Stack<DistrictInfo> area,
 			OnClickListener listener) {
 		mPosition = position;
