@@ -135,7 +135,7 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				
-				if (!editable.equals(str)) {
+				if (!mSchool.getText().toString().equals(str)) {
 					int tempSelection = mSchool.getSelectionStart();
 					mSchool.setText(str);
 					try{
@@ -439,9 +439,9 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void modifyUserInfo() {
-		// The district sent to the server is the confirmed one from area_ok, not the working
-		// selection.
-		rbCourseInfo.districtId = mOriginalAreaId[2];
+		// The district sent to the server is the working selection, the one the save button
+		// checked and saveInfo stores.
+		rbCourseInfo.districtId = mAreaId[2];
 		rbCourseInfo.schoolId = -1;
 		rbCourseInfo.schoolName = mSchool.getText().toString();
 		createProgressDialogTitle(Constants.getStringByID(this, R.string.waitting_save_info));

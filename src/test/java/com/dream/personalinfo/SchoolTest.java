@@ -210,6 +210,20 @@ public class SchoolTest {
 	}
 
 	@Test
+	public void savingWithoutTheAreaOkSendsTheDistrictKeptHere() throws Exception {
+		AddSchoolActivity add = openAddSchool();
+		pick(add, 0, 1);
+		waitForDistricts(add, "芙蓉区");
+		add.findViewById(R.id.area_root).performClick();
+		add.mSchool.setText("芙蓉一小");
+		add.mSve.performClick();
+		TestServer.waitFor(add::isFinishing, 10000);
+		Answer a = new Answer();
+		api.getSchoolList(-1, -1, new UserInfoFromDb(add).getUserInfo().districtId, 1, a);
+		assertTrue(a.await().value.toString().contains("芙蓉一小"));
+	}
+
+	@Test
 	public void anEmptyAreaOrABlankNameIsRefused() throws Exception {
 		AddSchoolActivity add = openAddSchool();
 		pick(add, 0, 1);
