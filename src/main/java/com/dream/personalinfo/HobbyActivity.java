@@ -144,7 +144,7 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 							+ hobbies[i] + "__hobbies.length = "
 							+ hobbies.length);
 
-					if (!hobbies[i].equals(","))
+					if (!hobbies[i].isEmpty())
 						mOriginalHobbies.push(hobbies[i]);
 				}
 			}
@@ -312,7 +312,7 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 
 	private void modifyHobbyWeak() {
 
-		if (isModify()) {
+		if (mHobbyInfos != null && isModify()) {
 			createProgressDialogTitle(Constants.getStringByID(this,
 					R.string.waitting_save_info));
 
@@ -388,8 +388,8 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 						}
 					});
 		} else {
-			// With nothing changed, no request is sent. The screen closes through the same
-			// finish() routing as after a save.
+			// With nothing changed, or no list to choose from, no request is sent. The screen
+			// closes through the same finish() routing as after a save.
 			finish();
 		}
 	}

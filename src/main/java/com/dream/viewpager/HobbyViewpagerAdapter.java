@@ -29,13 +29,18 @@ public class HobbyViewpagerAdapter extends PagerAdapter  implements  View.OnClic
 	//每个相应选项所在的textview
 	private final int HOBBYTEXTID[] = new int[]{R.id.hobbyText1,R.id.hobbyText2,R.id.hobbyText3,R.id.hobbyText4,R.id.hobbyText5,R.id.hobbyText6,R.id.hobbyText7,R.id.hobbyText8,R.id.hobbyText9} ;
 	/**
-	 * Indexed by global option index (page * 9 + slot), so valid ids run from 0 to 17.
+	 * Indexed by global option index (page * 9 + slot), one entry per option.
 	 */
-	private boolean[] mOptionFlag = new boolean[18];//mOptionFlag[i]==true,选择项已经被选中过,否则反之。
+	private boolean[] mOptionFlag;//mOptionFlag[i]==true,选择项已经被选中过,否则反之。
 	/**
 	 * Equals the number of true entries in mOptionFlag, and never exceeds MAXSELECTOPTIONNUMBER.
 	 */
 	private int mSelectNumber = 0;//已经选中的个数
+	/**
+	 * Pages that have marked the saved hobbies. A page made again only shows the state in
+	 * mOptionFlag.
+	 */
+	private boolean[] mPageMarked;
     
 	/**
 	 * <p> 参数需要传入四个必需的参数:
@@ -53,6 +58,8 @@ public class HobbyViewpagerAdapter extends PagerAdapter  implements  View.OnClic
 		this.mContext = context;
 		this.jazzyViewPager = jazzyViewPager;
 		this.mHandler =handler;
+		this.mOptionFlag = new boolean[hobbyInfos.length];
+		this.mPageMarked = new boolean[getCount()];
 		// With any other context, mActivity stays null and the list syncing is skipped.
 		if( context instanceof HobbyActivity){
 			this.mActivity = (HobbyActivity)context;
@@ -105,8 +112,9 @@ public class HobbyViewpagerAdapter extends PagerAdapter  implements  View.OnClic
 			rlayout.setOnClickListener(this);
 			
 			hobbyText.setText(mHobbyInfos[position*PERPAGENUMBER+i].name);
+			hobbyText.setEnabled(!mOptionFlag[position*PERPAGENUMBER+i]);
 			//初始化的时候设置已经被选中过的爱好的选项为不能选的状态
-			if(mActivity!=null){
+			if(mActivity!=null && !mPageMarked[position]){
 				// Previously saved hobbies go through setOptionStatus, so they count toward the
 				// 5-selection limit and are pushed onto mHobbies.
 				for (int j = 0; j < mActivity.mOriginalHobbies.size(); j++) {
@@ -116,6 +124,7 @@ public class HobbyViewpagerAdapter extends PagerAdapter  implements  View.OnClic
 				}
 			}
 		}
+		mPageMarked[position] = true;
 		((com.dream.viewpager.JazzyViewPager)container).addView(viewpg, 0);
 		jazzyViewPager.setObjectForPosition(viewpg, position);
 		return viewpg;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dream.getdbinfo.UserInfoFromDb;
+import com.dream.info.HobbyInfo;
 import com.dream.standin.StandInServer;
 import com.dream.viewpager.JazzyViewPager;
 
@@ -201,6 +202,45 @@ public class HobbyWeakSubjectTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(requests, modifyRequests());
 		assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+	}
+
+	@Test
+	public void withoutTheHobbyListNextSavesNothing() throws Exception {
+		signIn(7, "编程", null);
+		Intent intent = fromProfile(R.id.user_hobby);
+		int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+		server.stop(); // the hobby list cannot be fetched
+		HobbyActivity a = Robolectric.buildActivity(HobbyActivity.class, intent).setup().get();
+		try {
+			await(() -> a.findViewById(R.id.reload_layout).getVisibility() == View.VISIBLE, 10);
+		} finally {
+			server.start(port);
+		}
+		a.findViewById(R.id.next).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("编程|null", stored(a));
+	}
+
+	@Test
+	public void aThirdPageKeepsItsSavedHobbyAndTakesTaps() throws Exception {
+		signIn(7, "h19", null);
+		HobbyActivity a = openHobbies();
+		// a list of 20 hobbies (three pages) as the fetch hands it over, with MSG_GETHOBBYEND
+		a.mHobbyInfos = new HobbyInfo[20];
+		for (int i = 0; i < 20; i++) {
+			a.mHobbyInfos[i] = new HobbyInfo();
+			a.mHobbyInfos[i].id = i + 1;
+			a.mHobbyInfos[i].name = "h" + i;
+		}
+		a.mHandler.sendEmptyMessage(4864);
+		JazzyViewPager pager = a.findViewById(R.id.hobbyViewPager);
+		for (int page : new int[] { 2, 0, 2 }) {
+			shadowOf(Looper.getMainLooper()).idle();
+			pager.setCurrentItem(page, false);
+		}
+		assertFalse(named(hobbyOptions(a), "h19").isEnabled());
+		((View) named(hobbyOptions(a), "h18").getParent()).performClick();
+		assertEquals(List.of("h19", "h18"), a.mHobbies);
 	}
 
 	/**
