@@ -276,7 +276,7 @@ public class BindingActivity extends ReadboyActivity implements View.OnClickList
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								landEmail(email);
+								landEmail(mEmail.getText().toString());
 							}
 						}).setCancelable(true).create();
 				mAlertDialog.setCanceledOnTouchOutside(false);

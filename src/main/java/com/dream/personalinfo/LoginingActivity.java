@@ -1107,7 +1107,7 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						landEmail(userName);
+						landEmail(mEmail.getText().toString());
 					}
 				}).setCancelable(true).create();
 				mAlertDialog.setCanceledOnTouchOutside(false);

@@ -547,6 +547,10 @@ public class SelectBookActivity extends ReadboyActivity implements
 						showReloadLayout();
 					}
 				} catch (Exception e) {
+					mGetRecommendBooksStatus = STATUS_GETTINGFAIL;
+					if(mGetAllBooksStatus != STATUS_GETTINGBOOKS){
+						showReloadLayout();
+					}
 					dismissProgressDialog();
 					ToastShowMessage.showToastMessage(SelectBookActivity.this, "数据解析出错");
 				}
@@ -667,6 +671,10 @@ public class SelectBookActivity extends ReadboyActivity implements
 								showReloadLayout();
 							}
 						} catch (Exception e) {
+							mGetAllBooksStatus = STATUS_GETTINGFAIL;
+							if(mGetRecommendBooksStatus != STATUS_GETTINGBOOKS){
+								showReloadLayout();
+							}
 							dismissProgressDialog();
 							ToastShowMessage.showToastMessage(SelectBookActivity.this, "数据解析出错");
 						}

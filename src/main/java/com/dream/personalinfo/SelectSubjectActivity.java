@@ -319,6 +319,7 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
                     dismissProgressDialog();
                     System.out
                             .println(PRINTTAG + "getRecommendBooks" + "__onResult__Exception");
+                    showReloadLayout();
                 }
                 // This also runs after the catch block has already dismissed. That is harmless
                 // because dismissProgressDialog nulls the dialog, so the second call does nothing.
@@ -353,6 +354,7 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
                     // The stack is used as a plain list. get(i) reads in push order, which keeps
                     // the server's order until the sort.
                     Stack<CourseInfo> courseInfoStack = new Stack<CourseInfo>();
+                    mAllSubject = "";
                     for (int i = 0; i < array.length(); i++) {
                         CourseInfo courseInfo = new CourseInfo();
                         courseInfo.courseId = array.optJSONObject(i)
@@ -387,6 +389,7 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
                     dismissProgressDialog();
                     System.out
                             .println(PRINTTAG + "getCourses" + "__onResult__Exception");
+                    showReloadLayout();
                 }
             }
 
