@@ -144,7 +144,7 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 							+ hobbies[i] + "__hobbies.length = "
 							+ hobbies.length);
 
-					if (!hobbies[i].isEmpty())
+					if (!hobbies[i].isEmpty() && !hobbies[i].equals(","))
 						mOriginalHobbies.push(hobbies[i]);
 				}
 			}
