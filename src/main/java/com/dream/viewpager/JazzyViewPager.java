@@ -51,10 +51,10 @@ public class JazzyViewPager extends ViewPager {
 		super.onPageScrolled(position, offset, offsetPixels);
 	}
 
-	/** f is the page's place relative to the screen: 0 centred, -1 off to the left, 1 off to the right. */
-	private void transform(View v, float f) {
+	/** position is the page's place relative to the screen: 0 centred, -1 off to the left, 1 off to the right. */
+	private void transform(View v, float position) {
 		v.setPivotX(v.getWidth() / 2f);
 		v.setPivotY(v.getHeight());
-		v.setRotation(mEffect == TransitionEffect.RotateDown ? ROT_MAX * f : 0);
+		v.setRotation(mEffect == TransitionEffect.RotateDown ? ROT_MAX * position : 0);
 	}
 }

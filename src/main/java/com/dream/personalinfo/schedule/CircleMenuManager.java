@@ -58,8 +58,8 @@ public class CircleMenuManager {
 	/**
 	 * Loads data only; registers no receivers and touches no views.
 	 */
-	public CircleMenuManager(Context Context,ContentResolver contentResolver){
-		mContext = Context;
+	public CircleMenuManager(Context context,ContentResolver contentResolver){
+		mContext = context;
 		mContentResolver = contentResolver;
 		
 		initData();
@@ -70,8 +70,8 @@ public class CircleMenuManager {
 	 * unregisterChangedReceiver(). Unregistering a receiver that is not registered throws
 	 * IllegalArgumentException.
 	 */
-	public CircleMenuManager(Context Context,ContentResolver contentResolver,ViewGroup root){
-		mContext = Context;
+	public CircleMenuManager(Context context,ContentResolver contentResolver,ViewGroup root){
+		mContext = context;
 		mContentResolver = contentResolver;
 		this.root = root;
 		initView(root);
@@ -81,8 +81,8 @@ public class CircleMenuManager {
 		
 	}
 	
-	public CircleMenuManager(Context Context,ContentResolver contentResolver,CircleMenuLayout cir,WhewView wv,RoundImageView my_photo){
-		mContext = Context;
+	public CircleMenuManager(Context context,ContentResolver contentResolver,CircleMenuLayout cir,WhewView wv,RoundImageView my_photo){
+		mContext = context;
 		this.cir = cir;
 		this.wv = wv;
 		this.my_photo = my_photo;
@@ -104,7 +104,7 @@ public class CircleMenuManager {
     		cir.initData(course,"","", mCourseNumber, getfinishedCourseNum());
 		}
 		else if (mCourseStrArrary[mCurrentCourseNum] != null) {
-			cir.initData(course, couvertAbbraviated2FullName(mCourseStrArrary[mCurrentCourseNum]),
+			cir.initData(course, convertAbbreviated2FullName(mCourseStrArrary[mCurrentCourseNum]),
 					mClassTimeArrary[0][mCurrentCourseNum]+"~"+
 					mClassTimeArrary[1][mCurrentCourseNum]
 					, mCourseNumber, getfinishedCourseNum());
@@ -180,12 +180,12 @@ public class CircleMenuManager {
 		int k = 0;
 	    for (Map.Entry<Integer, String> entry : map.entrySet())    
 	    { 
-	    	int temp = entry.getKey();
-	    	if (temp == mCurrentCourseNum) {
+	    	int slot = entry.getKey();
+	    	if (slot == mCurrentCourseNum) {
 	    		mCurrentToCourseIndex = k;
 	    	}
 	    	course[0][k] = (entry.getKey()+1)+"";
-	    	course[1][k] = couvertAbbraviated2FullName(entry.getValue());
+	    	course[1][k] = convertAbbreviated2FullName(entry.getValue());
 	    	k++;
 	    }
 	}
@@ -238,7 +238,7 @@ public class CircleMenuManager {
 		Log.v("hnulab", "execute initData contentResolver");
 			
 		list = new ArrayList<CourseData>();
-		CourseData course;
+		CourseData courseData;
 		// Row 0 holds start times and row 1 stop times, filled in the time table's row order.
 		mClassTimeArrary = new String[2][12];
 		
@@ -263,8 +263,8 @@ public class CircleMenuManager {
 				int xp = c.getInt(c.getColumnIndex(Constant.XP));	// 星期几
 				int yp = c.getInt(c.getColumnIndex(Constant.YP));	// 第几节课
 				String courseName = c.getString(c.getColumnIndex(Constant.NAME));
-				course = new CourseData(xp,yp,courseName);
-				list.add(course);
+				courseData = new CourseData(xp,yp,courseName);
+				list.add(courseData);
 			}
 			c.close();
 		}
@@ -289,11 +289,11 @@ public class CircleMenuManager {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		// Without the timetable package the defaults stay. Mode 4 is Context.MODE_MULTI_PROCESS,
-		// which rereads the file so changes made by the other package are seen.
+		// Without the timetable package the defaults stay. Context.MODE_MULTI_PROCESS rereads the
+		// file so changes made by the other package are seen.
 		if (classoneContext != null) {
 			SharedPreferences sharedPreferences = classoneContext.getSharedPreferences(
-					Constant.COURESE_SHARE_PREFERENCE_NAME, 4);
+					Constant.COURESE_SHARE_PREFERENCE_NAME, Context.MODE_MULTI_PROCESS);
 			classnum = sharedPreferences.getInt(Constant.CLASS_NUME, 10);
 			isLock = sharedPreferences.getBoolean(Constant.IS_LOCK_SCREEN, false);
 		}
@@ -387,12 +387,12 @@ public class CircleMenuManager {
 
 	// 已经上了几节课
 	private int getfinishedCourseNum() {
-		int _CurrentCourseNum = 0;
+		int finishedCount = 0;
 		for (int i = 0;i < mClassTimeArrary[0].length;i++) {
 			try {
 				if (mCourseStrArrary[i]!= null) {
 					if (compareDate(mClassTimeArrary[1][i])) {
-						_CurrentCourseNum++;
+						finishedCount++;
 					}
 					else {
 						break;
@@ -402,7 +402,7 @@ public class CircleMenuManager {
 				e.printStackTrace();
 			}
 		}
-		return _CurrentCourseNum;
+		return finishedCount;
 	}
 	
 	/**
@@ -457,7 +457,7 @@ public class CircleMenuManager {
 		Calendar cal = Calendar.getInstance();  
 		cal.setTime(_Date);
 		int _WeekDay = cal.get(Calendar.DAY_OF_WEEK);
-		if (_WeekDay == 1) {
+		if (_WeekDay == Calendar.SUNDAY) {
 			_WeekDay = 6;
 		}
 		else {
@@ -470,16 +470,16 @@ public class CircleMenuManager {
 	 * The two arrays are parallel and must keep the same order and length. An unknown name is
 	 * returned unchanged.
 	 */
-	private String couvertAbbraviated2FullName(String pAbbraviatedCourseName) {
+	private String convertAbbreviated2FullName(String pAbbreviatedCourseName) {
 		String[] _Simple = {"语","数","英","物","化","休","生","地","政","历","美","考","体","音","自","班","劳","品"};
 	    
 	    String[] mFullName={"语文","数学","英语","物理","化学","休息","生物","地理","政治","历史","美术","考试","体育","音乐","自习","班会","劳动","品德"};
 	    for (int i = 0;i < _Simple.length;i++) {
-	    	if (_Simple[i].equals(pAbbraviatedCourseName)) {
-	    		pAbbraviatedCourseName = mFullName[i];
+	    	if (_Simple[i].equals(pAbbreviatedCourseName)) {
+	    		pAbbreviatedCourseName = mFullName[i];
 	    		break;
 	    	}
 	    }
-	    return pAbbraviatedCourseName;
+	    return pAbbreviatedCourseName;
 	}
 }

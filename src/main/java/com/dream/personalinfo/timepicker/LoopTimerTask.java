@@ -13,8 +13,8 @@ final class LoopTimerTask extends TimerTask {
     final Timer timer;
     float speed;
 
-    LoopTimerTask(LoopView loopview, float initialSpeed, Timer timer) {
-        loopView = loopview;
+    LoopTimerTask(LoopView loopView, float initialSpeed, Timer timer) {
+        this.loopView = loopView;
         this.initialSpeed = initialSpeed;
         this.timer = timer;
         speed = 2.147484E09F;
@@ -37,14 +37,14 @@ final class LoopTimerTask extends TimerTask {
             timer.cancel();
             loopView.handler.sendEmptyMessage(2000);
         } else {
-            int i = (int) ((10F * speed) / 300F);
-            loopView.totalScrollY = (loopView.totalScrollY - i);
+            int step = (int) ((10F * speed) / 300F);
+            loopView.totalScrollY = (loopView.totalScrollY - step);
             if (!loopView.isLoop) {
-                if (loopView.totalScrollY <= (int) ((float) (-loopView.positon) * (loopView.l * loopView.h))) {
+                if (loopView.totalScrollY <= (int) (-loopView.position * (loopView.rowHeightMultiplier * loopView.textHeight))) {
                     speed = 40F;
-                    loopView.totalScrollY = (int) ((float) (-loopView.positon) * (loopView.l * loopView.h));
-                } else if (loopView.totalScrollY >= (int) ((float) (loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h))) {
-                    loopView.totalScrollY = (int) ((float) (loopView.arrayList.size() - 1 - loopView.positon) * (loopView.l * loopView.h));
+                    loopView.totalScrollY = (int) (-loopView.position * (loopView.rowHeightMultiplier * loopView.textHeight));
+                } else if (loopView.totalScrollY >= (int) ((loopView.arrayList.size() - 1 - loopView.position) * (loopView.rowHeightMultiplier * loopView.textHeight))) {
+                    loopView.totalScrollY = (int) ((loopView.arrayList.size() - 1 - loopView.position) * (loopView.rowHeightMultiplier * loopView.textHeight));
                     speed = -40F;
                 }
             }

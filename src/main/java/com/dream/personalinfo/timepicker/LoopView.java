@@ -22,16 +22,16 @@ public class LoopView extends View {
 
     private static final int ITEMS_VISIBLE = 5;
 
-    /** A MessageHandler: 1000 redraws, 2000 settles (b), 3000 reports the row (c). */
+    /** A MessageHandler: 1000 redraws, 2000 settles (settle), 3000 reports the row (reportSelected). */
     Handler handler;
-    /** Pixels scrolled away from row positon. */
+    /** Pixels scrolled away from row position. */
     int totalScrollY;
     boolean isLoop = true;
     /** The row shown at the centre when totalScrollY is 0. */
-    int positon;
-    /** Row height as a multiple of the text height h (in px). */
-    float l = 2.0F;
-    int h;
+    int position;
+    /** Row height as a multiple of textHeight, the text height in px. */
+    float rowHeightMultiplier = 2.0F;
+    int textHeight;
     List<String> arrayList = new ArrayList<String>();
 
     private LoopListener listener;
@@ -46,7 +46,7 @@ public class LoopView extends View {
         super(context, attrs);
         handler = new MessageHandler(this);
         float density = getResources().getDisplayMetrics().scaledDensity;
-        h = (int) (20 * density);
+        textHeight = (int) (20 * density);
         paintText = textPaint(0xFFAFAFAF);
         paintCenter = textPaint(0xFF313131);
         paintLine = new Paint();
@@ -68,7 +68,7 @@ public class LoopView extends View {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                int target = getSelectItem(LoopView.this) + Math.round((e.getY() - getHeight() / 2F) / (l * h));
+                int target = getSelectItem(LoopView.this) + Math.round((e.getY() - getHeight() / 2F) / (rowHeightMultiplier * textHeight));
                 if (!isLoop) {
                     target = Math.max(0, Math.min(arrayList.size() - 1, target));
                 }
@@ -81,15 +81,15 @@ public class LoopView extends View {
     private Paint textPaint(int color) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
-        paint.setTextSize(h);
+        paint.setTextSize(textHeight);
         paint.setTextAlign(Paint.Align.CENTER);
         return paint;
     }
 
     public void setList(List<String> list) {
         arrayList = list == null ? new ArrayList<String>() : list;
-        if (!arrayList.isEmpty() && positon > arrayList.size() - 1) {
-            positon = arrayList.size() - 1;
+        if (!arrayList.isEmpty() && position > arrayList.size() - 1) {
+            position = arrayList.size() - 1;
             totalScrollY = 0;
         }
         invalidate();
@@ -103,13 +103,13 @@ public class LoopView extends View {
         this.listener = listener;
     }
 
-    /** Shows row i at once, without telling the listener. */
-    public void setCurrentItem(int i) {
+    /** Shows row index at once, without telling the listener. */
+    public void setCurrentItem(int index) {
         cancelTimer();
         if (!arrayList.isEmpty()) {
-            i = Math.max(0, Math.min(arrayList.size() - 1, i));
+            index = Math.max(0, Math.min(arrayList.size() - 1, index));
         }
-        positon = i;
+        position = index;
         totalScrollY = 0;
         invalidate();
     }
@@ -141,24 +141,24 @@ public class LoopView extends View {
     static int getSelectItem(LoopView loopView) {
         int size = loopView.arrayList.size();
         if (size == 0) {
-            return loopView.positon;
+            return loopView.position;
         }
-        int index = loopView.positon + Math.round(loopView.totalScrollY / (loopView.l * loopView.h));
+        int index = loopView.position + Math.round(loopView.totalScrollY / (loopView.rowHeightMultiplier * loopView.textHeight));
         if (loopView.isLoop) {
             return (index % size + size) % size;
         }
         return Math.max(0, Math.min(size - 1, index));
     }
 
-    /** Settles: the nearest row becomes positon with no offset, then the row is reported. */
-    static void b(LoopView loopView) {
-        loopView.positon = getSelectItem(loopView);
+    /** Settles: the nearest row becomes position with no offset, then the row is reported. */
+    static void settle(LoopView loopView) {
+        loopView.position = getSelectItem(loopView);
         loopView.totalScrollY = 0;
         loopView.invalidate();
         loopView.handler.sendEmptyMessage(3000);
     }
 
-    void c() {
+    void reportSelected() {
         if (listener != null) {
             listener.onItemSelect(getSelectItem(this));
         }
@@ -193,9 +193,9 @@ public class LoopView extends View {
             lastY -= dy;
             totalScrollY += dy;
             if (!isLoop) {
-                float rowHeight = l * h;
-                totalScrollY = (int) Math.max(-positon * rowHeight,
-                        Math.min((arrayList.size() - 1 - positon) * rowHeight, totalScrollY));
+                float rowHeight = rowHeightMultiplier * textHeight;
+                totalScrollY = (int) Math.max(-position * rowHeight,
+                        Math.min((arrayList.size() - 1 - position) * rowHeight, totalScrollY));
             }
             invalidate();
             break;
@@ -212,19 +212,19 @@ public class LoopView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize((int) (l * h * ITEMS_VISIBLE), heightMeasureSpec));
+                resolveSize((int) (rowHeightMultiplier * textHeight * ITEMS_VISIBLE), heightMeasureSpec));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         int size = arrayList.size();
-        float rowHeight = l * h;
+        float rowHeight = rowHeightMultiplier * textHeight;
         float centerY = getHeight() / 2F;
         if (size > 0) {
             int change = (int) (totalScrollY / rowHeight);
             float offset = totalScrollY - change * rowHeight;
             for (int k = -ITEMS_VISIBLE / 2 - 1; k <= ITEMS_VISIBLE / 2 + 1; k++) {
-                int index = positon + change + k;
+                int index = position + change + k;
                 if (isLoop) {
                     index = (index % size + size) % size;
                 } else if (index < 0 || index >= size) {
@@ -232,7 +232,7 @@ public class LoopView extends View {
                 }
                 float y = centerY + k * rowHeight - offset;
                 Paint paint = Math.abs(y - centerY) < rowHeight / 2 ? paintCenter : paintText;
-                canvas.drawText(arrayList.get(index), getWidth() / 2F, y + h / 3F, paint);
+                canvas.drawText(arrayList.get(index), getWidth() / 2F, y + textHeight / 3F, paint);
             }
         }
         canvas.drawLine(0, centerY - rowHeight / 2, getWidth(), centerY - rowHeight / 2, paintLine);

@@ -10,8 +10,8 @@ final class MessageHandler extends Handler {
 
     final LoopView loopView;
 
-    MessageHandler(LoopView loopview) {
-        loopView = loopview;
+    MessageHandler(LoopView loopView) {
+        this.loopView = loopView;
     }
 
     @Override
@@ -21,10 +21,10 @@ final class MessageHandler extends Handler {
         }
 
         if (message.what == 2000)
-            LoopView.b(loopView);
+            LoopView.settle(loopView);
         else
             if (message.what == 3000)
-                loopView.c();
+                loopView.reportSelected();
         super.handleMessage(message);
     }
 }

@@ -18,9 +18,9 @@ final class MyTimerTask extends TimerTask {
 
     float speed;
 
-    MyTimerTask(LoopView loopview, int i, Timer timer) {
-        loopView = loopview;
-        target = i;
+    MyTimerTask(LoopView loopView, int target, Timer timer) {
+        this.loopView = loopView;
+        this.target = target;
         this.timer = timer;
         remaining = 2.147484E09F;
         speed = 0.0F;
@@ -29,7 +29,7 @@ final class MyTimerTask extends TimerTask {
     @Override
     public final void run() {
         if (remaining == 2.147484E09F) {
-            remaining = (float) ((target - LoopView.getSelectItem(loopView)) * loopView.l) * loopView.h;
+            remaining = (target - LoopView.getSelectItem(loopView)) * loopView.rowHeightMultiplier * loopView.textHeight;
             if (target > LoopView.getSelectItem(loopView))
                 speed = -1000F;
             else
@@ -39,11 +39,11 @@ final class MyTimerTask extends TimerTask {
             timer.cancel();
             loopView.handler.sendEmptyMessage(2000);
         } else {
-            int i = (int) ((10F * speed) / 1000F);
-            if (Math.abs(remaining) < (float) Math.abs(i))
-                i = (int) (-remaining);
-            loopView.totalScrollY = (loopView.totalScrollY - i);
-            remaining = remaining + (float) i;
+            int step = (int) ((10F * speed) / 1000F);
+            if (Math.abs(remaining) < Math.abs(step))
+                step = (int) (-remaining);
+            loopView.totalScrollY = (loopView.totalScrollY - step);
+            remaining = remaining + step;
             loopView.handler.sendEmptyMessage(1000);
         }
     }

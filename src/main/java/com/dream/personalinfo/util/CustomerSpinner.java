@@ -97,7 +97,7 @@ public class CustomerSpinner extends Spinner implements View.OnClickListener {
 		dialog.setAnimationStyle(R.style.spinner_animation);
 		dialog.showAsDropDown(CustomerSpinner.this, 0, 0);
 
-		sendMessage(5121);
+		sendMessage(SelectBookActivity.MSG_SPINNER_SHOW);
 		System.out.println("showAsDropDown show");
 		dialog.setWidth(LayoutParams.MATCH_PARENT);
 		dialog.setHeight(LayoutParams.WRAP_CONTENT);
@@ -107,7 +107,7 @@ public class CustomerSpinner extends Spinner implements View.OnClickListener {
 			@Override
 			public void onDismiss() {
 				System.out.println("showAsDropDown dismiss");
-				sendMessage(5122);
+				sendMessage(SelectBookActivity.MSG_SPINNER_HIDE);
 				if (getTag() == null) {
 				}
 			}
@@ -130,9 +130,9 @@ public class CustomerSpinner extends Spinner implements View.OnClickListener {
 		return super.onTouchEvent(ev);
 	}
 
-	private void sendMessage(int m) {
+	private void sendMessage(int what) {
 		Message message = new Message();
-		message.what = m;
+		message.what = what;
 		mHandler.sendMessage(message);
 	}
 
@@ -165,7 +165,7 @@ public class CustomerSpinner extends Spinner implements View.OnClickListener {
 		mTypes[position].setEnabled(false);
 		mPreIndex = position;
 
-		sendMessage(5123);
+		sendMessage(SelectBookActivity.MSG_SPINNER_SELECTBOOKTYPE);
 
 	}
 
