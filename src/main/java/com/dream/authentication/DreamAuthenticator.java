@@ -19,14 +19,14 @@ import com.dream.personalinfo.util.SaveIcon;
 import org.json.JSONObject;
 
 /**
- * mBundle and flag are shared between the login callbacks and the thread waiting in userLog, so
+ * mBundle and mWaiting are shared between the login callbacks and the thread waiting in userLog, so
  * one login runs at a time.
  */
 public class DreamAuthenticator extends AbstractAccountAuthenticator {
 	private final Context mContext;
 	private String TAG = "DreamAuthenticator";
 	private PersonalApi mApi;
-	private volatile boolean flag = true;
+	private volatile boolean mWaiting = true;
 	private Bundle mBundle;
 	public DreamAuthenticator(Context context) {
 		super(context);
@@ -58,14 +58,14 @@ public class DreamAuthenticator extends AbstractAccountAuthenticator {
 	private synchronized Bundle userLog(final AccountManager am, final Account account) {
 		// Reset before each login, so a failed login returns no earlier token. Every callback
 		// clears the flag to end the wait below.
-		flag = true;
+		mWaiting = true;
 		mBundle.clear();
 		final SaveIcon saveIcon = new SaveIcon(mContext);
 		String password = am.getPassword(account);
 		mApi.userLoginEncrypted(account.name, password, "", 0, new APIListener() {
 			@Override
 			public void onTokenInValide() {
-				flag = false;
+				mWaiting = false;
 			}
 
 			@Override
@@ -86,7 +86,7 @@ public class DreamAuthenticator extends AbstractAccountAuthenticator {
 				mBundle.putString(AccountManager.KEY_ACCOUNT_TYPE,
 						account.type);
 				mBundle.putString(AccountManager.KEY_AUTHTOKEN, token);
-				flag = false;
+				mWaiting = false;
 			}
 
 			@Override
@@ -95,19 +95,19 @@ public class DreamAuthenticator extends AbstractAccountAuthenticator {
 						account.name);
 				mBundle.putString(AccountManager.KEY_ACCOUNT_TYPE,
 						AccountGeneral.ACCOUNT_TYPE);
-				flag = false;
+				mWaiting = false;
 			}
 		});
 		// Polls every 500 ms and gives up once time passes 10000, that is after 21 sleeps (10500
 		// ms). It then returns whatever mBundle holds. An interrupt is only logged, and polling
 		// goes on.
 		int time = 0;
-		while (flag) {
+		while (mWaiting) {
 			try {
 				Thread.sleep(500);
 				time += 500;
 				if (time > 10000) {
-					flag = false;
+					mWaiting = false;
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

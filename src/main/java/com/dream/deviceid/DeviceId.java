@@ -84,17 +84,17 @@ public class DeviceId {
 						return "";
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder mac = new StringBuilder();
 					for (byte b : macBytes) {
 						// %x on a byte prints its unsigned value. For example, bytes 0x0a and 0xff
 						// give "0a:ff:", and the trailing colon is removed below to give "0a:ff".
-						res1.append(String.format("%02x:", b));
+						mac.append(String.format("%02x:", b));
 					}
 
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (mac.length() > 0) {
+						mac.deleteCharAt(mac.length() - 1);
 					}
-					return res1.toString();
+					return mac.toString();
 				}
 			}
 		} catch (Exception ex) {
@@ -152,10 +152,10 @@ public class DeviceId {
 		return file.exists() || file.mkdirs();
 	}
 
-	private static final String readSDFile(String file) {
+	private static final String readSDFile(String path) {
 		String res = "";
-		File fileName = new File(file);
-		try (FileInputStream fin = new FileInputStream(fileName)) {
+		File file = new File(path);
+		try (FileInputStream fin = new FileInputStream(file)) {
 			// Any read error leaves res empty, which makes initDeviceInfo build a new id.
 			int length = fin.available();
 			byte [] buffer = new byte[length];
@@ -165,9 +165,9 @@ public class DeviceId {
 		return res;
 	}
 
-	private static final void writeSDFile(String file, String deviceId) {
-		File fileName = new File(file);
-		try (FileOutputStream fout = new FileOutputStream(fileName)) {
+	private static final void writeSDFile(String path, String deviceId) {
+		File file = new File(path);
+		try (FileOutputStream fout = new FileOutputStream(file)) {
 			fout.write(deviceId.getBytes());  
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,9 +21,9 @@ import java.util.Comparator;
 public class ImageFileCache{
     public final static String TAG = "ImageFileCache";
 	/** 文件缓存目录 */
-    private static final String CACHDIR = "personalImage";
+    private static final String CACHE_DIR = "personalImage";
 
-    private static final String WHOLESALE_CONV = ".jpg";
+    private static final String CACHE_FILE_SUFFIX = ".jpg";
 
     private static final int MB = 1024*1024;
     private static final int CACHE_SIZE = 10;
@@ -171,7 +171,7 @@ public class ImageFileCache{
 
         int dirSize = 0;
         for (int i = 0; i < files.length; i++) {
-            if (files[i].getName().contains(WHOLESALE_CONV)) {
+            if (files[i].getName().contains(CACHE_FILE_SUFFIX)) {
                 dirSize += files[i].length();
             }
         }
@@ -180,7 +180,7 @@ public class ImageFileCache{
                 || FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
             // 40% of all entries, including ".nomedia". For example, 10 files gives 4, and 2 files
             // gives 0, so nothing is removed.
-            int removeFactor = (int) (0.4 * files.length);
+            int removeCount = (int) (0.4 * files.length);
             // lastModified is read on every comparison, and getImage can change it during the
             // sort. The property asks for the older merge sort before sorting.
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -188,8 +188,8 @@ public class ImageFileCache{
             Arrays.sort(files, new FileLastModifSort());
             // After the ascending sort, index 0 is the least recently used file. Non-".jpg"
             // entries inside the range are skipped, not replaced.
-            for (int i = 0; i < removeFactor; i++) {
-            	if (files[i].getName().contains(WHOLESALE_CONV)) {
+            for (int i = 0; i < removeCount; i++) {
+            	if (files[i].getName().contains(CACHE_FILE_SUFFIX)) {
             		files[i].delete();
             	}
             }
@@ -215,7 +215,7 @@ public class ImageFileCache{
         try {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
                     .getPath());
-            double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat
+            double sdFreeMB = ((double) stat.getAvailableBlocks() * stat
                     .getBlockSize()) / MB;
             freeMB = (int) sdFreeMB;
         } catch (Exception e) {
@@ -234,8 +234,7 @@ public class ImageFileCache{
 
     // 获得缓存目录
     private String getDirectory() {
-    	String dir = getSDPath() + "/" + CACHDIR;
-        return dir;
+        return getSDPath() + "/" + CACHE_DIR;
     }
 
     // 取SD卡路径
@@ -257,10 +256,10 @@ public class ImageFileCache{
     // 根据文件的最后修改时间进行排序
 
     private  class FileLastModifSort implements Comparator<File> {
-        public int compare(File arg0, File arg1) {
-            if (arg0.lastModified() > arg1.lastModified()) {
+        public int compare(File file1, File file2) {
+            if (file1.lastModified() > file2.lastModified()) {
                 return 1;
-            } else if (arg0.lastModified() == arg1.lastModified()) {
+            } else if (file1.lastModified() == file2.lastModified()) {
                 return 0;
             } else {
                 return -1;

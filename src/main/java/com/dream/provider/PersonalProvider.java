@@ -47,22 +47,20 @@ public class PersonalProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri uri1 = null;
+		Uri insertUri = null;
 		Log.i(TAG, "provider insert");
 		long rowid = userInfoDb.createData(values);
 		if (rowid > 0) {
-			Uri insertUri = ContentUris.withAppendedId(PERSONAL_CONTENT_URI, rowid);
-			uri1 = insertUri;
-			getContext().getContentResolver().notifyChange(uri1, null);
+			insertUri = ContentUris.withAppendedId(PERSONAL_CONTENT_URI, rowid);
+			getContext().getContentResolver().notifyChange(insertUri, null);
 		}
-		return uri1;
+		return insertUri;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = userInfoDb.getWritableDatabase();
-		int num = 0;
-		num = db.delete(tableName, selection, selectionArgs);
+		int num = db.delete(tableName, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return num;
 	}

@@ -20,7 +20,7 @@ import java.util.Map;
 public class UserInfoDb extends SQLiteOpenHelper {
 	private static final String DB_NAME = "userInfo_db";
 	public static String TABLE_INFO = "userinfo_data";
-	private String TABLE_IMAGE_CREATE = "Create table if not exists " + TABLE_INFO + "(" + Constants.T_ID + " INTEGER DEFAULT '1' NOT NULL PRIMARY KEY," + Constants.T_UID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_USERNAME + " varchar(255)," + Constants.T_REALNAME + " varchar(255)," + Constants.T_GRADE + " varchar(255)," + Constants.T_GRADEID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_STAGE + " INTEGER DEFAULT '1' NOT NULL," + Constants.T_GENDER + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_MOBILE + " varchar(255)," + Constants.T_EMAIL + " varchar(255)," + Constants.T_PW + " varchar(255)," + Constants.T_BIRTHDAYYEAR + " varchar(255)," + Constants.T_BIRTHDAYMONTH + " varchar(255)," + Constants.T_BIRTHDAYDAY + " varchar(255)," + Constants.T_CONSTELLATION + " varchar(255)," + Constants.T_BLOODTYPE + " varchar(255)," + Constants.T_PROVINCEID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_PROVSTR + " varchar(255)," + Constants.T_CITYID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_CITYSTR + " varchar(255)," + Constants.T_DISTRICT + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_DISTRICTSTR + " varchar(255)," + Constants.T_SCHID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_SCHSTR + " varchar(255)," + Constants.T_CHINESEBOOK + " varchar(511)," + Constants.T_MATHBOOK + " varchar(511)," + Constants.T_ENGLISHBOOK + " varchar(511)," + Constants.T_PHYSICSBOOK + " varchar(511)," + Constants.T_CHEMISTRYBOOK + " varchar(511)," + Constants.T_BIOLOGYBOOK + " varchar(511)," + Constants.T_POLITICSBOOK + " varchar(511)," + Constants.T_HISTORYBOOK + " varchar(511)," + Constants.T_GEOGRAPHYBOOK + " varchar(511)," + Constants.T_SCIENCEBOOK + " varchar(511)," + Constants.T_WEAKSUBJECT + " varchar(255)," + Constants.T_HOBBY + " varchar(255)," + Constants.T_SUPERSCHOLARLEVEL + " varchar(255)," + Constants.T_RECEIVE + " INTEGER DEFAULT '1' NOT NULL," + Constants.T_TOKEN + " varchar(255)," + Constants.T_EXPIRE + " INTEGER DEFAULT '0' NOT NULL,"+Constants.T_AVATAR + " varchar(255)," + Constants.T_BLOB + " BLOB);";
+	private String TABLE_INFO_CREATE = "Create table if not exists " + TABLE_INFO + "(" + Constants.T_ID + " INTEGER DEFAULT '1' NOT NULL PRIMARY KEY," + Constants.T_UID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_USERNAME + " varchar(255)," + Constants.T_REALNAME + " varchar(255)," + Constants.T_GRADE + " varchar(255)," + Constants.T_GRADEID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_STAGE + " INTEGER DEFAULT '1' NOT NULL," + Constants.T_GENDER + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_MOBILE + " varchar(255)," + Constants.T_EMAIL + " varchar(255)," + Constants.T_PW + " varchar(255)," + Constants.T_BIRTHDAYYEAR + " varchar(255)," + Constants.T_BIRTHDAYMONTH + " varchar(255)," + Constants.T_BIRTHDAYDAY + " varchar(255)," + Constants.T_CONSTELLATION + " varchar(255)," + Constants.T_BLOODTYPE + " varchar(255)," + Constants.T_PROVINCEID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_PROVSTR + " varchar(255)," + Constants.T_CITYID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_CITYSTR + " varchar(255)," + Constants.T_DISTRICT + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_DISTRICTSTR + " varchar(255)," + Constants.T_SCHID + " INTEGER DEFAULT '0' NOT NULL," + Constants.T_SCHSTR + " varchar(255)," + Constants.T_CHINESEBOOK + " varchar(511)," + Constants.T_MATHBOOK + " varchar(511)," + Constants.T_ENGLISHBOOK + " varchar(511)," + Constants.T_PHYSICSBOOK + " varchar(511)," + Constants.T_CHEMISTRYBOOK + " varchar(511)," + Constants.T_BIOLOGYBOOK + " varchar(511)," + Constants.T_POLITICSBOOK + " varchar(511)," + Constants.T_HISTORYBOOK + " varchar(511)," + Constants.T_GEOGRAPHYBOOK + " varchar(511)," + Constants.T_SCIENCEBOOK + " varchar(511)," + Constants.T_WEAKSUBJECT + " varchar(255)," + Constants.T_HOBBY + " varchar(255)," + Constants.T_SUPERSCHOLARLEVEL + " varchar(255)," + Constants.T_RECEIVE + " INTEGER DEFAULT '1' NOT NULL," + Constants.T_TOKEN + " varchar(255)," + Constants.T_EXPIRE + " INTEGER DEFAULT '0' NOT NULL,"+Constants.T_AVATAR + " varchar(255)," + Constants.T_BLOB + " BLOB);";
 	private static final int DATABASE_VERSION = 9;
 	private String[] col = { Constants.T_ID, Constants.T_BLOB, Constants.T_REALNAME };
 
@@ -40,18 +40,18 @@ public class UserInfoDb extends SQLiteOpenHelper {
 		byte[] b = os.toByteArray();
 		initValues.put(Constants.T_BLOB, b);
 		SQLiteDatabase db = getWritableDatabase();
-		return Long.valueOf(db.insert(TABLE_INFO, null, initValues));
+		return db.insert(TABLE_INFO, null, initValues);
 	}
 
 	// 创建或更新id为1的数据行
 	public long createData(ContentValues initValues) {
-		Long returnRow = 0L;
+		long returnRow = 0L;
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db.rawQuery("select id from userinfo_data where id=1", new String[0]);
 		try {
 			if (c.getCount() > 0) {
 				db.update(TABLE_INFO, initValues, "id=?", new String[] { "1" });
-				returnRow = 1l;
+				returnRow = 1L;
 			} else {
 				returnRow = db.insert(TABLE_INFO, null, initValues);
 			}
@@ -75,10 +75,8 @@ public class UserInfoDb extends SQLiteOpenHelper {
 
 	// 更新数据
 	public int update(ContentValues extras, String selection, String[] selectionArgs) {
-		int row = 0;
 		SQLiteDatabase db = getReadableDatabase();
-		row = db.update(TABLE_INFO, extras, selection, selectionArgs);
-		return row;
+		return db.update(TABLE_INFO, extras, selection, selectionArgs);
 	}
 
 	// 获取数据
@@ -111,15 +109,14 @@ public class UserInfoDb extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(TABLE_IMAGE_CREATE);
+		db.execSQL(TABLE_INFO_CREATE);
 		System.out.println("UserInfoDb__onCreate");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		System.out.println("delete the table");
-		String DATABASE_ALTER = "DROP TABLE IF EXISTS " + TABLE_INFO + ";";
-		db.execSQL(DATABASE_ALTER);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_INFO + ";");
 		// 重新创建表
 		onCreate(db);
 	}

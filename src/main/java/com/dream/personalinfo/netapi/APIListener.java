@@ -1,7 +1,7 @@
 package com.dream.personalinfo.netapi;
 
 public interface APIListener{
-	public void onResult(Object obj);
-	void onError(Object obj);
+	public void onResult(Object result);
+	void onError(Object error);
     void onTokenInValide();
 }

@@ -13,7 +13,7 @@ public class VolleyErrorHelper {
 	public static String getMessage(Object error, Context context) {
 		if (error instanceof TimeoutError) {
 			return  BaseApi.TimoutError;
-		} else if (isServerProbllem(error)) {
+		} else if (isServerProblem(error)) {
 			return handleServerError(error, context);
 		} else if (isNetworkProblem(error)) {
 			return BaseApi.NoInternet;
@@ -27,7 +27,7 @@ public class VolleyErrorHelper {
 				|| (error instanceof NoConnectionError);
 	}
 
-	private static boolean isServerProbllem(Object error) {
+	private static boolean isServerProblem(Object error) {
 		return (error instanceof ServerError) || (error instanceof AuthFailureError);
 	}
 
