@@ -93,8 +93,8 @@ public class Constants {
 			"政治", "历史", "地理", "科学" };
 	public static final String[] SUBJECT = { "yw", "sx", "yy", "wl", "hx", "sw",
 			"zz", "ls", "dl", "kx" };
-	public static final String PARAM_ALLSUBJEC = "allsubject";
-	public static final String PARAM_SUBJEC = "subject";
+	public static final String PARAM_ALLSUBJECT = "allsubject";
+	public static final String PARAM_SUBJECT = "subject";
 	public static final String PARAM_PHONE_NUMBER = "phonenumber";
 	public static final String PARAM_BOOKNAME = "bookname";
 	public static final String PARAM_BOOKID = "bookid";

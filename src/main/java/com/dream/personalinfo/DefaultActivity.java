@@ -21,8 +21,8 @@ public class DefaultActivity extends ReadboyActivity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		UserInfoFromDb getUserInfoFromDb = new UserInfoFromDb(this);
-		LocalUserInfo info = getUserInfoFromDb.getUserInfo();
+		UserInfoFromDb userInfoFromDb = new UserInfoFromDb(this);
+		LocalUserInfo info = userInfoFromDb.getUserInfo();
 		boolean isforbidanimation = false;
 		if (getIntent() != null) {
 			isforbidanimation = getIntent().getBooleanExtra(

@@ -181,12 +181,12 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 	public void hideOptionLimitNotice() {
 	}
 
-	private void createProgressDialogTitle(String msg) {
+	private void createProgressDialogTitle(String title) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(this);
 		}
 
-		mProgressDialog.setTitle(msg);
+		mProgressDialog.setTitle(title);
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
@@ -222,9 +222,9 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onResult(Object ret) {
+			public void onResult(Object result) {
 
-				JSONObject json = (JSONObject) ret;
+				JSONObject json = (JSONObject) result;
 				JSONArray array = json.optJSONArray("data");
 
 				// Fields an entry lacks fall back to id 0, name "" and amount 0.
@@ -250,11 +250,11 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onError(Object ret) {
+			public void onError(Object error) {
 				showReloadLayout();
 				dismissProgressDialog();
 				ToastShowMessage.showToastMessage(HobbyActivity.this,
-						ret.toString());
+						error.toString());
 			}
 		});
 	}
@@ -360,7 +360,7 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onResult(Object ret) {
+						public void onResult(Object result) {
 							// The local record is written only after the server accepts the
 							// change, so the two never diverge on success. On error, nothing is
 							// stored.
@@ -381,10 +381,10 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onError(Object ret) {
+						public void onError(Object error) {
 							dismissProgressDialog();
 							ToastShowMessage.showToastMessage(
-									HobbyActivity.this, ret.toString());
+									HobbyActivity.this, error.toString());
 						}
 					});
 		} else {
@@ -401,8 +401,8 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 	 */
 	@Override
 	public void finish() {
-		int ent = R.anim.push_left_in;
-		int ext = R.anim.push_right_out;
+		int in = R.anim.push_left_in;
+		int out = R.anim.push_right_out;
 
 		if (mIsFromOptimize) {
 			if (mIsNext) {
@@ -413,19 +413,19 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 
 					// A failed launch is only logged, so the activity still finishes.
 					try {
-						Intent i = new Intent();
-						i.setAction("com.dream.service.guide.activity.PAPERWORK_FINISH");
-						i.putExtra("com.readboy.dreamservice.ACCOUNT_REG_FINISH", true);
+						Intent intent = new Intent();
+						intent.setAction("com.dream.service.guide.activity.PAPERWORK_FINISH");
+						intent.putExtra("com.readboy.dreamservice.ACCOUNT_REG_FINISH", true);
 						// Any other entry path closes this screen without launching anything.
-						launchForResult(i, Activity.RESULT_OK);
+						launchForResult(intent, Activity.RESULT_OK);
 
 					} catch (Exception e) {
 						System.out.println("info finish Exception e = " + e);
 
 					}
 
-					ent = R.anim.right_in;
-					ext = R.anim.left_out;
+					in = R.anim.right_in;
+					out = R.anim.left_out;
 				}
 
 			} else {
@@ -439,8 +439,8 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 							"com.dream.personalinfo.WeakSubjectActivity");
 					launchForResult(intent, Activity.RESULT_OK);
 
-					ent = R.anim.left_in;
-					ext = R.anim.right_out;
+					in = R.anim.left_in;
+					out = R.anim.right_out;
 				}
 
 			}
@@ -448,7 +448,7 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 
 		super.finish();
 
-		overridePendingTransition(ent, ext);
+		overridePendingTransition(in, out);
 	}
 
 	@Override
@@ -502,11 +502,11 @@ public class HobbyActivity extends ReadboyActivity implements View.OnClickListen
 	 * other one, and the reverse for page 1.
 	 */
 	private void setCurrentSelectPage(int selectID, boolean isNeedSetPage) {
-		boolean flag = selectID == 0 ? true : false;
+		boolean isFirstPage = selectID == 0 ? true : false;
 
-		mPageImg[0].setEnabled(!flag);
+		mPageImg[0].setEnabled(!isFirstPage);
 
-		mPageImg[1].setEnabled(flag);
+		mPageImg[1].setEnabled(isFirstPage);
 
 		if (isNeedSetPage)
 			mHobbyViewPager.setCurrentItem(selectID);

@@ -51,8 +51,8 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 
 	private boolean isNeedExit = true;
 
-	private int mResultCode = 0;
-	private int mBloodtype = -1;
+	private int mResultCode = Activity.RESULT_CANCELED;
+	private int mBloodtypeIndex = -1;
 
 	@Override
 	protected boolean onInit() {
@@ -67,11 +67,11 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 
 		initData();
 
-		TextView mTitle = (TextView) findViewById(R.id.top_title);
-		mTitle.setText(R.string.bloodtype);
+		TextView title = (TextView) findViewById(R.id.top_title);
+		title.setText(R.string.bloodtype);
 
 		mListView = (ListView) findViewById(R.id.listview);
-		mAdapter = new ListAdapter(this, mData, mBloodtype);
+		mAdapter = new ListAdapter(this, mData, mBloodtypeIndex);
 		mListView.setAdapter(mAdapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,17 +131,17 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 		// This is the reverse of position+1. Empty means no highlighted row (-1), "1" to "4" map
 		// to rows 0 to 3, and any other stored value maps to row 4.
 		if (TextUtils.isEmpty(mLocalUserInfo.mBloodType)) {
-			mBloodtype = -1;
+			mBloodtypeIndex = -1;
 		} else if (mLocalUserInfo.mBloodType.equals("1")) {
-			mBloodtype = 0;
+			mBloodtypeIndex = 0;
 		} else if (mLocalUserInfo.mBloodType.equals("2")) {
-			mBloodtype = 1;
+			mBloodtypeIndex = 1;
 		} else if (mLocalUserInfo.mBloodType.equals("3")) {
-			mBloodtype = 2;
+			mBloodtypeIndex = 2;
 		} else if (mLocalUserInfo.mBloodType.equals("4")) {
-			mBloodtype = 3;
+			mBloodtypeIndex = 3;
 		} else {
-			mBloodtype = 4;
+			mBloodtypeIndex = 4;
 		}
 
 	}
@@ -204,7 +204,7 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 	private void modifyInfo() {
 		// The result is reset for every attempt, so only a successful save reports RESULT_OK to
 		// the caller.
-		mResultCode = 0;
+		mResultCode = Activity.RESULT_CANCELED;
 
 		boolean connected = ConfigureUtil.checkNetworkConnection(this,
 				mConstants.WIFITIPS1);
@@ -212,7 +212,7 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 		if (!connected) {
 			// The highlight goes back to the stored choice, because no request is sent while
 			// offline.
-			mAdapter.setCurrentIndex(mBloodtype);
+			mAdapter.setCurrentIndex(mBloodtypeIndex);
 			ToastShowMessage.showToastMessage(this, mConstants.WIFITIPS1);
 		} else {
 
@@ -221,7 +221,7 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 			createProgressDialogTitle(Constants.getStringByID(this,
 					R.string.waitting_save_info));
 
-			APIListener mlistener = new APIListener() {
+			APIListener listener = new APIListener() {
 
 				@Override
 				public void onTokenInValide() {
@@ -259,20 +259,20 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 				}
 
 				@Override
-				public void onError(Object ret) {
+				public void onError(Object error) {
 					// The highlight reverts to the last saved blood type when the server rejects
 					// the change.
-					mAdapter.setCurrentIndex(mBloodtype);
+					mAdapter.setCurrentIndex(mBloodtypeIndex);
 					dismissProgressDialog();
 					ToastShowMessage.showToastMessage(
-							ModifyBloodtypeActivity.this, ret.toString());
+							ModifyBloodtypeActivity.this, error.toString());
 				}
 			};
 
 			// mUser carries every other field copied from the local record. The request resends
 			// them alongside the new blood type.
 			mPersonalApi.modifyUserInfo(mLocalUserInfo.uid,
-					mLocalUserInfo.token, mUser, mlistener);
+					mLocalUserInfo.token, mUser, listener);
 		}
 	}
 

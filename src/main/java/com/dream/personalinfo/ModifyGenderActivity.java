@@ -35,7 +35,7 @@ public class ModifyGenderActivity extends ReadboyActivity implements View.OnClic
 	Constants mConstants;
 	ProgressDialog mProgressDialog;
 	private boolean isNeedExit = true;
-	private int mResultCode = 0;
+	private int mResultCode = RESULT_CANCELED;
 	/**
 	 * Builds the screen from the stored profile. The adapter's selected row is the stored gender,
 	 * so gender is a position in mData: 0 for the first entry, 1 for the second.
@@ -47,7 +47,7 @@ public class ModifyGenderActivity extends ReadboyActivity implements View.OnClic
 				| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 				);
 
-		getWindow().addFlags(0X80000000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -147,9 +147,9 @@ public class ModifyGenderActivity extends ReadboyActivity implements View.OnClic
     }
 
 	private void modifyInfo() {
-		// Each attempt starts at 0 (RESULT_CANCELED), so finish() reports RESULT_OK only after the
+		// Each attempt starts at RESULT_CANCELED, so finish() reports RESULT_OK only after the
 		// server accepted a change.
-		mResultCode = 0;
+		mResultCode = RESULT_CANCELED;
         if (!ConfigureUtil.checkNetworkConnection(ModifyGenderActivity.this, mConstants.WIFITIPS1)) {
 			// Without a connection the highlight snaps back to the stored gender, since nothing
 			// was saved.
@@ -158,7 +158,7 @@ public class ModifyGenderActivity extends ReadboyActivity implements View.OnClic
         }else {
     		ConfigureUtil.hideSoftInput(ModifyGenderActivity.this);
         	createProgressDialogTitle(Constants.getStringByID(ModifyGenderActivity.this, R.string.waitting_save_info));
-        	APIListener mlistener = new APIListener() {
+        	APIListener listener = new APIListener() {
 				@Override
 				public void onTokenInValide() {
 					mPersonalApi.tokenInvalid(ModifyGenderActivity.this, mProgressDialog);
@@ -188,7 +188,7 @@ public class ModifyGenderActivity extends ReadboyActivity implements View.OnClic
     				ToastShowMessage.showToastMessage(ModifyGenderActivity.this, e.toString());
 				}
 			};
-			mPersonalApi.modifyUserInfo(mLocalUserInfo.uid, mLocalUserInfo.token, mUser, mlistener);
+			mPersonalApi.modifyUserInfo(mLocalUserInfo.uid, mLocalUserInfo.token, mUser, listener);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
 	Constants mConstants;
 	ProgressDialog mProgressDialog;
 	private boolean isNeedExit = true;
-	private int mResultCode = 0;
+	private int mResultCode = RESULT_CANCELED;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +54,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
 				| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 				);
 
-		getWindow().addFlags(0X80000000);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -146,7 +146,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
 				mDelete.setVisibility(TextUtils.isEmpty(mNickname.getText().toString()) ? View.GONE : View.VISIBLE);
 			}
 		});
-        setEdittextCussorLocation();
+        setEditTextCursorLocation();
         
         // The keyboard opens one second after onCreate, through mHandler on the main thread, not
         // straight away.
@@ -180,7 +180,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
 		}
 	}
 	
-	private void setEdittextCussorLocation() {
+	private void setEditTextCursorLocation() {
 		CharSequence nameStr = mNickname.getText();
 		if (nameStr instanceof Spannable) {
 			Spannable spanText = (Spannable) nameStr;
@@ -199,7 +199,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
             // Returns true at the first char outside the allowed ranges. For example, an emoji
             // above U+FFFF is stored as two chars in 0xD800–0xDFFF, both outside, so the result is
             // true. Chinese characters around 0x4E00 pass.
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情  
+            if (!isNonEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情  
                 return true;  
             }  
         }  
@@ -210,7 +210,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
      * 判断字符是否为普通字符（非Emoji） 
      * @param codePoint 检测的字符 
      */  
-    public static boolean isEmojiCharacter(char codePoint) {  
+    public static boolean isNonEmojiCharacter(char codePoint) {  
         // A char never exceeds 0xFFFF, so the last range never matches. Control chars other than
         // tab, LF and CR, and 0xFFFE–0xFFFF, also count as disallowed.
         return (codePoint == 0x0) ||  
@@ -271,9 +271,9 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
     }
 
 	private void modifyInfo() {
-		// Each attempt starts at 0 (RESULT_CANCELED), so finish() reports RESULT_OK only after a
+		// Each attempt starts at RESULT_CANCELED, so finish() reports RESULT_OK only after a
 		// save succeeded.
-		mResultCode = 0;
+		mResultCode = RESULT_CANCELED;
         if (!ConfigureUtil.checkNetworkConnection(ModifyNicknameActivity.this, mConstants.WIFITIPS1)) {
         	ToastShowMessage.showToastMessage(ModifyNicknameActivity.this, mConstants.WIFITIPS1);
         }else {
@@ -282,7 +282,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
 			mUser.mRealName = mNickname.getText().toString();
     		ConfigureUtil.hideSoftInput(ModifyNicknameActivity.this);
         	createProgressDialogTitle(Constants.getStringByID(ModifyNicknameActivity.this, R.string.waitting_save_info));
-        	APIListener mlistener = new APIListener() {
+        	APIListener listener = new APIListener() {
 				@Override
 				public void onTokenInValide() {
 					mPersonalApi.tokenInvalid(ModifyNicknameActivity.this, mProgressDialog);
@@ -312,7 +312,7 @@ public class ModifyNicknameActivity extends Activity implements View.OnClickList
     				ToastShowMessage.showToastMessage(ModifyNicknameActivity.this, e.toString());
 				}
 			};
-			mPersonalApi.modifyUserInfo(mLocalUserInfo.uid, mLocalUserInfo.token, mUser, mlistener);
+			mPersonalApi.modifyUserInfo(mLocalUserInfo.uid, mLocalUserInfo.token, mUser, listener);
 		}
 	}
 

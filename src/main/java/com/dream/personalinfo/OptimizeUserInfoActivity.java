@@ -207,10 +207,10 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			System.out.println(PRINTTAG + "change mIsSchoolChoose1");
 		}
 		// Puts the cursor after any prefilled name.
-		setEdittextCussorLocation();
+		setEditTextCursorLocation();
 	}
 
-	private void setEdittextCussorLocation() {
+	private void setEditTextCursorLocation() {
 		CharSequence text = mName.getText();
 		if (text instanceof Spannable) {
 			Spannable spanText = (Spannable) text;
@@ -310,7 +310,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 		mUser.mRealName = mName.getText().toString();
 		ConfigureUtil.hideSoftInput(this);
 		createProgressDialogTitle(Constants.getStringByID(this, R.string.waitting_save_info));
-		APIListener mlistener = new APIListener() {
+		APIListener listener = new APIListener() {
 			@Override
 			public void onTokenInValide() {
 				mSaveGenderNameStatus = STATUS_FAIL;
@@ -320,7 +320,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			}
 
 			@Override
-			public void onResult(Object object) {
+			public void onResult(Object result) {
 				System.out.println(PRINTTAG + "modifyInfoGenderName__onResult");
 				// Local storage is updated only after the server accepts the change.
 				mSaveGenderNameStatus = STATUS_SUCCESS;
@@ -330,16 +330,16 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			}
 
 			@Override
-			public void onError(Object object) {
+			public void onError(Object error) {
 				mSaveGenderNameStatus = STATUS_FAIL;
 				if (mSaveGradeSchoolStatus != STATUS_SAVE) {
 					dismissProgressDialog();
 				}
 				// The error object's toString() is shown as the toast text.
-				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this, object.toString());
+				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this, error.toString());
 			}
 		};
-		mPersonalApi.modifyUserInfo(localUserInfo.uid, localUserInfo.token, mUser, mlistener);
+		mPersonalApi.modifyUserInfo(localUserInfo.uid, localUserInfo.token, mUser, listener);
 	}
 
 	/**
@@ -357,7 +357,7 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			}
 
 			@Override
-			public void onResult(Object object) {
+			public void onResult(Object result) {
 				mSaveGradeSchoolStatus = STATUS_SUCCESS;
 				setUserInfo(true);
 				saveInfo();
@@ -365,10 +365,10 @@ public class OptimizeUserInfoActivity extends ReadboyActivity implements View.On
 			}
 
 			@Override
-			public void onError(Object object) {
+			public void onError(Object error) {
 				mSaveGradeSchoolStatus = STATUS_FAIL;
 				onSaveAnswered();
-				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this, object.toString());
+				ToastShowMessage.showToastMessage(OptimizeUserInfoActivity.this, error.toString());
 			}
 		});
 	}

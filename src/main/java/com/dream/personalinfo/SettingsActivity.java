@@ -144,7 +144,7 @@ public class SettingsActivity extends ReadboyActivity implements View.OnClickLis
 	@SuppressLint("InlinedApi")
 	private void setBarColor() {
 		// The translucent bar flags exist from API 19. Below that the bars are left untouched.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

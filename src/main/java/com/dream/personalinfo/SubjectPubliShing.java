@@ -91,7 +91,7 @@ public class SubjectPubliShing implements Serializable {
 		return geographyPub;
 	}
 
-	public int getHistory() {
+	public int getHistoryPub() {
 		return historyPub;
 	}
 

@@ -59,16 +59,16 @@ public class UserInfo implements Serializable {
         return provStr;
     }
 
-    public void setProvStr(String str) {
-        provStr = str;
+    public void setProvStr(String provStr) {
+        this.provStr = provStr;
     }
 
     public String getCityStr() {
         return cityStr;
     }
 
-    public void setCityStr(String str) {
-        cityStr = str;
+    public void setCityStr(String cityStr) {
+        this.cityStr = cityStr;
     }
 
     private String imgePath;
@@ -108,16 +108,16 @@ public class UserInfo implements Serializable {
         return phoneNumber;
     }
 
-    public void setPhoneNumber(String str) {
-        phoneNumber = str;
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public String getImagePath() {
         return imgePath;
     }
 
-    public void setImagePath(String str) {
-        imgePath = str;
+    public void setImagePath(String imagePath) {
+        imgePath = imagePath;
     }
 
     public int getUid() {
@@ -132,11 +132,11 @@ public class UserInfo implements Serializable {
      * Converts a grade index to its database id. Indexes below 9 add 513 (0 → 513, 8 → 521); 9 and
      * above add 760 (9 → 769). It also stores the result in graInDbId.
      */
-    public int gradeIdtoDbId(int i){
-        if (i < 9){
-            graInDbId = 513 + i;
+    public int gradeIdtoDbId(int gradeIndex){
+        if (gradeIndex < 9){
+            graInDbId = 513 + gradeIndex;
         }else{
-            graInDbId = 760 + i;
+            graInDbId = 760 + gradeIndex;
         }
         return graInDbId;
     }
@@ -146,11 +146,11 @@ public class UserInfo implements Serializable {
      * (521 → 8). It overwrites graInDbId with the index, so that field holds whichever value was
      * converted last.
      */
-    public int gradeDbIdToId(int i){
-        if ( i>= 769){
-            graInDbId =  i -760;
+    public int gradeDbIdToId(int dbId){
+        if ( dbId>= 769){
+            graInDbId =  dbId -760;
         }else{
-            graInDbId = i -513;
+            graInDbId = dbId -513;
         }
         return graInDbId;
     }
@@ -335,16 +335,16 @@ public class UserInfo implements Serializable {
         this.account = account;
     }
 
-    public void setPassWord(String password) {
-        this.passWord = password;
+    public void setPassWord(String passWord) {
+        this.passWord = passWord;
     }
 
-    public void setUserName(String username) {
-        this.userName = username;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setGrade(final int grade) {
-        this.gradeId = grade;
+    public void setGrade(final int gradeId) {
+        this.gradeId = gradeId;
     }
 
     public void setProvince (final int province){

@@ -233,11 +233,11 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
         if (mLocalUserInfo.weakSubject != null) {
             // Empty pieces are dropped, so ",Math,,English" yields Math and English. The stack
             // keeps the saved order and is later compared with the current selection.
-            String[] tmp = mLocalUserInfo.weakSubject.split(",");
-            if (tmp != null) {
-                for (int i = 0; i < tmp.length; i++) {
-                    if ((!TextUtils.isEmpty(tmp[i])) && (!tmp[i].equals(","))) {
-                        mOriginalWeaks.push(tmp[i]);
+            String[] weaks = mLocalUserInfo.weakSubject.split(",");
+            if (weaks != null) {
+                for (int i = 0; i < weaks.length; i++) {
+                    if ((!TextUtils.isEmpty(weaks[i])) && (!weaks[i].equals(","))) {
+                        mOriginalWeaks.push(weaks[i]);
                     }
                 }
             }
@@ -325,12 +325,12 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
             }
 
             @Override
-            public void onResult(Object obj) {
-                JSONObject data = ((JSONObject) obj);
-                JSONArray tmp = data.optJSONArray("data");
-                for (int i = 0; i < tmp.length(); i++) {
+            public void onResult(Object result) {
+                JSONObject data = ((JSONObject) result);
+                JSONArray array = data.optJSONArray("data");
+                for (int i = 0; i < array.length(); i++) {
                     WeakSubjectInfo info = new WeakSubjectInfo();
-                    JSONObject object = tmp.optJSONObject(i);
+                    JSONObject object = array.optJSONObject(i);
                     info.id = object.optInt("id", 0);
                     info.name = object.optString("name", "");
                     info.amount = object.optInt("amount", 0);
@@ -367,11 +367,11 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
             }
 
             @Override
-            public void onError(Object obj) {
+            public void onError(Object error) {
                 // Shows the retry option. reload_btn hides it again and repeats the request.
                 showReloadLayout();
                 dismissProgressDialog();
-                ToastShowMessage.showToastMessage(WeakSubjectActivity.this, obj.toString());
+                ToastShowMessage.showToastMessage(WeakSubjectActivity.this, error.toString());
             }
         });
     }
@@ -493,14 +493,14 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
         } else {
             if (mWeaks.size() != 0) {
                 for (int i = 0; i < mWeaks.size(); i++) {
-                    boolean flag = true;
+                    boolean isModify = true;
                     for (int j = 0; j < mOriginalWeaks.size(); j++) {
                         if (mWeaks.get(i).equals(mOriginalWeaks.get(j))) {
-                            flag = false;
+                            isModify = false;
                             break;
                         }
                     }
-                    if (flag) {
+                    if (isModify) {
                         return true;
                     }
                 }
@@ -553,7 +553,7 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
                 }
 
                 @Override
-                public void onResult(Object obj) {
+                public void onResult(Object result) {
                     // The local record is written only after the server accepts the change.
                     // finish() then moves on, because mIsNext was set by the next button.
                     saveInfo();
@@ -564,10 +564,10 @@ public class WeakSubjectActivity extends ReadboyActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(Object obj) {
+                public void onError(Object error) {
                     // The screen stays open on error so the user can press next again.
                     dismissProgressDialog();
-                    ToastShowMessage.showToastMessage(WeakSubjectActivity.this, obj.toString());
+                    ToastShowMessage.showToastMessage(WeakSubjectActivity.this, error.toString());
                 }
             });
         } else {

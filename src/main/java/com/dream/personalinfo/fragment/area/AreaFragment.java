@@ -26,7 +26,7 @@ public class AreaFragment extends Fragment implements OnClickListener {
 	Stack<DistrictInfo> mArea;
 	ListView mListView;
 	SelectAreaAdapter mAdapter;
-	private View mV;
+	private View mRootView;
 	Activity mActivity;
 	OnClickListener mListener;
 	private View mReloadLayout;
@@ -53,8 +53,8 @@ public class AreaFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = getActivity();
-		mV = inflater.inflate(R.layout.fragment_area, null);
-		mListView = (ListView) mV.findViewById(R.id.area_list);
+		mRootView = inflater.inflate(R.layout.fragment_area, null);
+		mListView = (ListView) mRootView.findViewById(R.id.area_list);
 
 		mAdapter = new SelectAreaAdapter(mActivity, mArea, mPosition, mListener);
 		mListView.setAdapter(mAdapter);
@@ -66,16 +66,16 @@ public class AreaFragment extends Fragment implements OnClickListener {
 				}
 			}
 		}
-		TextView reload_btn = (TextView) mV.findViewById(R.id.reload_btn);
+		TextView reload_btn = (TextView) mRootView.findViewById(R.id.reload_btn);
 		reload_btn.setOnClickListener(this);
-		mReloadLayout = mV.findViewById(R.id.reload_layout);
+		mReloadLayout = mRootView.findViewById(R.id.reload_layout);
 
 		getPageInfo();
-		return mV;
+		return mRootView;
 	}
 
 	public void getPageInfo() {
-		if (AddSchoolActivity.mCurrentStatus == 0) {
+		if (AddSchoolActivity.mCurrentStatus == AddSchoolActivity.GETNULL) {
 			if (mArea.isEmpty()) {
 				showLoading(false);
 				showReload(true);
@@ -83,7 +83,7 @@ public class AreaFragment extends Fragment implements OnClickListener {
 				showLoading(false);
 				showReload(false);
 			}
-		} else if (AddSchoolActivity.mCurrentStatus == 1) {
+		} else if (AddSchoolActivity.mCurrentStatus == AddSchoolActivity.GETPROVINCE) {
 			showLoading(true);
 			showReload(false);
 
@@ -110,10 +110,10 @@ public class AreaFragment extends Fragment implements OnClickListener {
 	}
 
 	public void showLoading(boolean isShow) {
-		if (mV != null) {
-			LoadingView.ProcessView(mActivity, mV, isShow);
+		if (mRootView != null) {
+			LoadingView.ProcessView(mActivity, mRootView, isShow);
 			System.out.println("showLoading__isShow = " + isShow
-					+ "__mPosition = " + mPosition + "__mV = " + mV);
+					+ "__mPosition = " + mPosition + "__mV = " + mRootView);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class AreaFragment extends Fragment implements OnClickListener {
 			if (mActivity instanceof AddSchoolActivity) {
 				if (mPosition == 2) {
 					if (AddSchoolActivity.mAreaId[1] > 0) {
-						LoadingView.ProcessView(mActivity, mV, true);
+						LoadingView.ProcessView(mActivity, mRootView, true);
 						((AddSchoolActivity) mActivity).getDistricts(
 								AddSchoolActivity.mAreaId[1], -1, true);
 					} else {
