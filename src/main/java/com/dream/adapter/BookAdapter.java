@@ -56,7 +56,7 @@ public class BookAdapter extends BaseAdapter {
 	 * Replaces the array and redraws. The selected indices are kept, so they point at whatever
 	 * book now sits at that row and index.
 	 */
-	public void notify(EditionInfo[] editionInfo) {
+	public void notifyBookAdapter(EditionInfo[] editionInfo) {
 		mEditionInfo = editionInfo;
 		notifyDataSetChanged();
 	}
@@ -103,9 +103,7 @@ public class BookAdapter extends BaseAdapter {
 		holder.bookItem.removeAllViews();
 		//将书加入进来
 		for(int i = 0; i < mEditionInfo[position].coverPath.size(); i++) {
-			// Copies for the anonymous map initializer and click listener.
-			final int curPosition = position, curIndex = i;
-			final String path = mEditionInfo[curPosition].coverPath.get(curIndex);
+			final String path = mEditionInfo[position].coverPath.get(i);
 			RelativeLayout book = (RelativeLayout) LayoutInflater.from(mContext).
 					inflate(R.layout.single_book, null);
 			NetworkImageView cover = (NetworkImageView) book.
@@ -152,7 +150,7 @@ public class BookAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// Hides the previous flag first. Clicking the selected book deselects it and
-					// sets the result code to 0.
+					// sets the result code to RESULT_CANCELED.
 					if (mImageFlag != null) {
 						mImageFlag.setVisibility(View.GONE);
 					}
@@ -161,7 +159,7 @@ public class BookAdapter extends BaseAdapter {
 						mListPosition = -1;
 						mItemPosition = -1;
 						if (mActivity != null) {
-							mActivity.mResultCode = 0;
+							mActivity.mResultCode = Activity.RESULT_CANCELED;
 						}
 					} else {
 						mImageFlag = (ImageView) v.getTag(R.id.image);

@@ -118,7 +118,7 @@ import com.dream.personalinfo.R;
 				// The position comes from the tag set in getView.
 				int position = (Integer) v.getTag();
 				((ModifyUserInfoActivity) mContext).
-				    selectSchool(mGradeInfo.GRADEID[position], 
+				    selectGrade(mGradeInfo.GRADEID[position], 
 				    		mGradeInfo.STAGEID[position]);
 			}
 			break;

@@ -21,7 +21,7 @@ public class LocalUserInfo {
     public String hobby;
     public int gender;
     public String mobile;
-    public int recieve;
+    public int receive;
     public int stage;
     public String superScholarLevel;
     public String weakSubject;
@@ -40,7 +40,7 @@ public class LocalUserInfo {
      * Ten slots in the order chinese, math, english, physics, chemistry, biology, politics,
      * history, geography, science. A slot stays null when its column is null or not valid JSON.
      */
-    public JSONObject[] subects = new JSONObject[10];
+    public JSONObject[] subjects = new JSONObject[10];
     public int mathId;
     public int engId;
     public int phyId;

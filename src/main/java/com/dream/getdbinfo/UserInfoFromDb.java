@@ -66,7 +66,7 @@ public class UserInfoFromDb {
     public static String T_POLI = "poliId";
     public static String T_SCIEN = "scienId";
     /**
-     * Columns holding each subject's JSON text, parsed into LocalUserInfo.subects.
+     * Columns holding each subject's JSON text, parsed into LocalUserInfo.subjects.
      */
     public static String T_CHINESEBOOK = "chinese";
     public static String T_MATHBOOK = "math";
@@ -122,7 +122,7 @@ public class UserInfoFromDb {
         mContext = context;
     }
 
-    public UserInfoFromDb(Activity context, String name, SQLiteDatabase.CursorFactory cursor, int v) {
+    public UserInfoFromDb(Activity context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         mContext = context;
     }
 
@@ -215,15 +215,15 @@ public class UserInfoFromDb {
                     int birthdayday_index = cursor.getColumnIndex(T_BIRTHDAYDAY);
                     int constellation_index = cursor.getColumnIndex(T_CONSTELLATION);
                     int bloodtype_index = cursor.getColumnIndex(T_BLOODTYPE);
-                    int provStrId_index = cursor.getColumnIndex(T_PROVINCEID);
+                    int provId_index = cursor.getColumnIndex(T_PROVINCEID);
                     int provStr_index = cursor.getColumnIndex(T_PROVSTR);
-                    int cityStrId_index = cursor.getColumnIndex(T_CITYID);
+                    int cityId_index = cursor.getColumnIndex(T_CITYID);
                     int cityStr_index = cursor.getColumnIndex(T_CITYSTR);
                     int districtId_index = cursor.getColumnIndex(T_DISTRICT);
                     int districtStr_index = cursor.getColumnIndex(T_DISTRICTSTR);
                     int schoolId_index = cursor.getColumnIndex(T_SCHID);
                     int schoolStr_index = cursor.getColumnIndex(T_SCHSTR);
-                    // This order fixes the slot order of LocalUserInfo.subects; keep the two in
+                    // This order fixes the slot order of LocalUserInfo.subjects; keep the two in
                     // step.
                     int[] subjects_index = new int[10];
                     subjects_index[0] = cursor.getColumnIndex(T_CHINESEBOOK);
@@ -240,7 +240,7 @@ public class UserInfoFromDb {
                     int hobby_index = cursor.getColumnIndex(T_HOBBY);
                     int superScholar_index = cursor.getColumnIndex(T_SUPERSCHOLARLEVEL);
 
-                    int recieve_index = cursor.getColumnIndex(T_RECEIVE);
+                    int receive_index = cursor.getColumnIndex(T_RECEIVE);
                     int token_index = cursor.getColumnIndex(T_TOKEN);
                     int expire_index = cursor.getColumnIndex(T_EXPIRE);
                     int avatar_index = cursor.getColumnIndex(T_AVATAR);
@@ -270,9 +270,9 @@ public class UserInfoFromDb {
                         mUserInfo.mConstellation = cursor.getString(constellation_index);
                     if(bloodtype_index >= 0)
                         mUserInfo.mBloodType = cursor.getString(bloodtype_index);
-                    mUserInfo.provId = cursor.getInt(provStrId_index);
+                    mUserInfo.provId = cursor.getInt(provId_index);
                     mUserInfo.provStr = cursor.getString(provStr_index);
-                    mUserInfo.cityId = cursor.getInt(cityStrId_index);
+                    mUserInfo.cityId = cursor.getInt(cityId_index);
                     mUserInfo.cityStr = cursor.getString(cityStr_index);
 
                     mUserInfo.districtId = cursor.getInt(districtId_index);
@@ -282,20 +282,20 @@ public class UserInfoFromDb {
                     mUserInfo.weakSubject = cursor.getString(weakSubject_index);
                     mUserInfo.hobby = cursor.getString(hobby_index);
                     mUserInfo.superScholarLevel = cursor.getString(superScholar_index);
-                    mUserInfo.recieve = cursor.getInt(recieve_index);
+                    mUserInfo.receive = cursor.getInt(receive_index);
                     mUserInfo.token = cursor.getString(token_index);
                     mUserInfo.expire = cursor.getInt(expire_index);
                     mUserInfo.avatar = cursor.getString(avatar_index);
-                    // subjects_index[i] feeds subects[i], and both have length ten. A NULL column
+                    // subjects_index[i] feeds subjects[i], and both have length ten. A NULL column
                     // leaves the slot null, and malformed JSON is logged and also leaves it null.
-                    for (int i = 0; i < mUserInfo.subects.length; ++i) {
+                    for (int i = 0; i < mUserInfo.subjects.length; ++i) {
                         String subjectString = cursor.getString(subjects_index[i]);
                         if (subjectString != null) {
                             try {
-                                mUserInfo.subects[i] = new JSONObject(subjectString);
+                                mUserInfo.subjects[i] = new JSONObject(subjectString);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mUserInfo.subects[i] = null;
+                                mUserInfo.subjects[i] = null;
                             }
                         }
                     }

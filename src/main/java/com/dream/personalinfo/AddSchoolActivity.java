@@ -53,7 +53,7 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 	EditText mSchool;
 	View mAreaRoot;
 	TextView mAreaView;
-	TextView mSve;
+	TextView mSave;
 
 	ViewPager mAreaInfo;
 	public static Stack<DistrictInfo> mProvinces = new Stack<DistrictInfo>();
@@ -95,8 +95,8 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 		initData();
 		TextView title = (TextView) findViewById(R.id.top_title);
 		title.setText(R.string.add_school);
-		mSve = (TextView) findViewById(R.id.save);
-		mSve.setVisibility(View.VISIBLE);
+		mSave = (TextView) findViewById(R.id.save);
+		mSave.setVisibility(View.VISIBLE);
 		mAreaRoot = findViewById(R.id.area_root);
 		mSchool = (EditText) findViewById(R.id.school);
 		mSchool.addTextChangedListener(new TextWatcher() {
@@ -106,15 +106,15 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 				// The text is re-read from the field rather than taken from s. Characters removed
 				// by stringFilter are written back, and schoolInvachar is recomputed on every
 				// change.
-				String editable = mSchool.getText().toString();
-				String str = ConfigureUtil.stringFilter(editable);
+				String text = mSchool.getText().toString();
+				String filtered = ConfigureUtil.stringFilter(text);
 				schoolInvachar = false;
 				// Any character GBK cannot encode sets schoolInvachar and shows the toast once.
 				// The save button refuses to submit while the flag is set.
-				for(int i=0; i < str.length();i++){
+				for(int i=0; i < filtered.length();i++){
 					Charset cs = Charset.forName("gbk");
 					CharsetEncoder ce = cs.newEncoder();
-					if(!ce.canEncode(str.charAt(i))){
+					if(!ce.canEncode(filtered.charAt(i))){
 						ToastShowMessage.showToastMessage(AddSchoolActivity.this, Constants.getStringByID(AddSchoolActivity.this, R.string.school_invachar));
 						schoolInvachar = true;
 						break;
@@ -122,12 +122,12 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 				}
 				
 				
-				if (!editable.equals(str)) {
+				if (!text.equals(filtered)) {
 					// The cursor steps back one place, matching a single removed character. If
 					// that position is out of range, setSelection throws and the exception is only
 					// logged.
 					int tempSelection = mSchool.getSelectionStart();
-					mSchool.setText(str);
+					mSchool.setText(filtered);
 					try{
 						mSchool.setSelection(tempSelection -1);
 					}catch(IndexOutOfBoundsException e){
@@ -135,9 +135,9 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				
-				if (!mSchool.getText().toString().equals(str)) {
+				if (!mSchool.getText().toString().equals(filtered)) {
 					int tempSelection = mSchool.getSelectionStart();
-					mSchool.setText(str);
+					mSchool.setText(filtered);
 					try{
 						mSchool.setSelection(tempSelection -1);
 					}catch(IndexOutOfBoundsException e){
@@ -180,9 +180,9 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 		mAreaInfo.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				((AreaFragment) mFragments.get(arg0)).getPageInfo();
-				setCurrentPage(arg0);
+			public void onPageSelected(int position) {
+				((AreaFragment) mFragments.get(position)).getPageInfo();
+				setCurrentPage(position);
 			}
 
 			@Override
@@ -281,10 +281,10 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 		((AreaFragment) mFragments.get(2)).showReload(false);
 		
 	}
-	private void setCurrentPage(int i) {
-		// Only the button of page i is disabled. The other two stay enabled.
+	private void setCurrentPage(int page) {
+		// Only the button of that page is disabled. The other two stay enabled.
 		for (int m = 0; m < mBtnAreas.length; m++) {
-			mBtnAreas[m].setEnabled(m != i);
+			mBtnAreas[m].setEnabled(m != page);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onResult(Object obj) {
+			public void onResult(Object result) {
 				// The record is saved locally before the success toast and the broadcast, so
 				// listeners already see the new school.
 				saveInfo();
@@ -484,9 +484,9 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onError(Object obj) {
+			public void onError(Object error) {
 				dismissProgressDialog();
-				ToastShowMessage.showToastMessage(AddSchoolActivity.this, obj.toString());
+				ToastShowMessage.showToastMessage(AddSchoolActivity.this, error.toString());
 			}
 		});
 	}
@@ -587,11 +587,11 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onResult(Object obj) {
+			public void onResult(Object result) {
 				mCurrentStatus = GETNULL;
 				try {
-					JSONObject jb = (JSONObject) obj;
-					JSONArray m = jb.getJSONArray("data");
+					JSONObject jb = (JSONObject) result;
+					JSONArray array = jb.getJSONArray("data");
 					if (isDistrict) {
 						mDistricts.clear();
 						//加载框
@@ -610,12 +610,12 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 					// Fields missing from an entry become -1 or an empty name. Entries that are
 					// neither level 1 nor level 2 are dropped when loading provinces. Each list is
 					// sorted again after every add.
-					for (int i = 0; i < m.length(); i++) {
+					for (int i = 0; i < array.length(); i++) {
 						DistrictInfo districtInfo = new DistrictInfo();
-						districtInfo.level = m.optJSONObject(i).optInt("level", -1);
-						districtInfo.id = m.optJSONObject(i).optInt("id", -1);
-						districtInfo.pid = m.optJSONObject(i).optInt("pid", -1);
-						districtInfo.name = m.optJSONObject(i).optString("name",
+						districtInfo.level = array.optJSONObject(i).optInt("level", -1);
+						districtInfo.id = array.optJSONObject(i).optInt("id", -1);
+						districtInfo.pid = array.optJSONObject(i).optInt("pid", -1);
+						districtInfo.name = array.optJSONObject(i).optString("name",
 								"");
 						if (isDistrict) {
 							mDistricts.add(districtInfo);
@@ -661,22 +661,22 @@ public class AddSchoolActivity extends Activity implements View.OnClickListener 
 				} catch (Exception e) {
 				}
 
-				System.out.println(obj.toString());
+				System.out.println(result.toString());
 
 			}
 
 			@Override
-			public void onError(Object obj) {
+			public void onError(Object error) {
 				mCurrentStatus = GETNULL;
 				String msg = "";
 				int errno = 0;
-				obj.toString();
+				error.toString();
 				try {
-					JSONObject jb = new JSONObject(obj.toString());
+					JSONObject jb = new JSONObject(error.toString());
 					msg = jb.optString("msg");
 					errno = jb.optInt("errno");
 				} catch (Exception e) {
-					msg = obj.toString();
+					msg = error.toString();
 				}
 				// Errno 7013 hides the loading state without offering a reload. Every other error
 				// shows reload. The message toast is shown in both cases.

@@ -290,11 +290,11 @@ public class BindingActivity extends ReadboyActivity implements View.OnClickList
 
 	private void landEmail(String email) {
 		Intent intent;
-		String puri = ConfigureUtil.getEmaiUrl(email);
+		String uriStr = ConfigureUtil.getEmailUrl(email);
 		Uri uri;
-		// Falls back to Constants.baiduUri when getEmaiUrl returns null for this address.
-		if (puri != null) {
-			uri = Uri.parse(puri);
+		// Falls back to Constants.baiduUri when getEmailUrl returns null for this address.
+		if (uriStr != null) {
+			uri = Uri.parse(uriStr);
 		} else {
 			uri = Uri.parse(Constants.baiduUri);
 		}
@@ -302,7 +302,7 @@ public class BindingActivity extends ReadboyActivity implements View.OnClickList
 		launchForResult(intent, -1);
 	}
 
-	private void getVerificationCodeByEmai(final String email, int generalOrVoice) {
+	private void getVerificationCodeByEmail(final String email, int generalOrVoice) {
 
 		mPersonalApi.getVerificationCodeByEmail(email, generalOrVoice, new APIListener() {
 
@@ -334,9 +334,9 @@ public class BindingActivity extends ReadboyActivity implements View.OnClickList
 	 * Announces the change to other components under the action "personalInfo_modify".
 	 */
 	private void sendBroadcast() {
-		Intent Intent = new Intent();
-		Intent.setAction("personalInfo_modify");
-		sendBroadcast(Intent);
+		Intent intent = new Intent();
+		intent.setAction("personalInfo_modify");
+		sendBroadcast(intent);
 	}
 
 	private void modifyPassword(final String newPassword, final String oldPassword) {
@@ -668,7 +668,7 @@ public class BindingActivity extends ReadboyActivity implements View.OnClickList
 				if (!TextUtils.isEmpty(email)) {
 					Matcher matcher = pattern.matcher(email);
 					if (matcher.matches()) {
-						getVerificationCodeByEmai(email, 1);
+						getVerificationCodeByEmail(email, 1);
 						createProgressDialogTitle(ConfigureUtil.getStringByID(this, R.string.waitting_verification));
 					} else {
 						ToastShowMessage.showToastMessage(BindingActivity.this,
@@ -805,7 +805,7 @@ public class BindingActivity extends ReadboyActivity implements View.OnClickList
 
 	@SuppressLint("InlinedApi")
 	private void setBarColor() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -405,8 +405,8 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 		}
 		for(int index = 0 ; index < PAGEID.length ; index++){
 			int visibility = View.GONE;
-			boolean isOne = index == selectedID;
-			if(isOne){
+			boolean isSelected = index == selectedID;
+			if(isSelected){
 				visibility = View.VISIBLE;
 				
 			}
@@ -430,16 +430,16 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 		if(selectedID == 0){
 			mLoginUsername.setText(mPreNumber);
 			mLoginUsername.requestFocus();
-			ConfigureUtil.setEdittextCussorLocation(mLoginUsername);
+			ConfigureUtil.setEditTextCursorLocation(mLoginUsername);
 		}else if(selectedID == 1){
 			mRegisterUsername.setText(mPreNumber);
 			mRegisterUsername.requestFocus();
-			ConfigureUtil.setEdittextCussorLocation(mRegisterUsername);
+			ConfigureUtil.setEditTextCursorLocation(mRegisterUsername);
 		}else{
 			
 			mForgetPasswordPhoneNumber.setText(mPreNumber);
 			mForgetPasswordPhoneNumber.requestFocus();
-			ConfigureUtil.setEdittextCussorLocation(mForgetPasswordPhoneNumber);
+			ConfigureUtil.setEditTextCursorLocation(mForgetPasswordPhoneNumber);
 		}
 	}
 	
@@ -485,10 +485,10 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 		sendBroadcast();
 	}
 	
-	private void saveRegisterInfoAndTurnActivity(UserInfo userInfo2){
-		SubjectInfo mSubjectInfo = new SubjectInfo();
+	private void saveRegisterInfoAndTurnActivity(UserInfo userInfo){
+		SubjectInfo subjectInfo = new SubjectInfo();
 		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_icon);
-		mSaveIcon.saveToDBByte(userInfo2, mSubjectInfo, mBitmap);
+		mSaveIcon.saveToDBByte(userInfo, subjectInfo, mBitmap);
 		Intent intent = new Intent();
 		intent.putExtra("isforbidanimation", isForbidAnimation);
 		if(mIsFromGuide){
@@ -784,7 +784,7 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 	/*
 	 * 注册
 	 */
-	private void registerByMobil(final String username , final String password , String verificationCode){
+	private void registerByMobile(final String username , final String password , String verificationCode){
 		createProgressDialogTitle(getStringByID(R.string.waitting_register));
 		APIListener listener = new APIListener() {
 			
@@ -804,15 +804,15 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 					String mobile = jb.optString("mobile", "");
 					mToken = jb.optString("access_token");
 					int valueTime = jb.optInt("access_expire");
-					UserInfo userInfo2 = new UserInfo();
-					userInfo2.setUid(uid);
-					userInfo2.setAccount(userName);
-					userInfo2.setPhoneNumber(mobile);
-					userInfo2.token = mToken;
-					userInfo2.setExpire(valueTime);
-					userInfo2.password = ConfigureUtil._getMd5(password);
+					UserInfo userInfo = new UserInfo();
+					userInfo.setUid(uid);
+					userInfo.setAccount(userName);
+					userInfo.setPhoneNumber(mobile);
+					userInfo.token = mToken;
+					userInfo.setExpire(valueTime);
+					userInfo.password = ConfigureUtil._getMd5(password);
 
-					saveRegisterInfoAndTurnActivity(userInfo2);
+					saveRegisterInfoAndTurnActivity(userInfo);
 				} catch (Exception e) {
 
 				}
@@ -977,7 +977,7 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 				return;
 			}
 			ConfigureUtil.hideSoftInput(this);
-			registerByMobil(username, password, verificationCode);
+			registerByMobile(username, password, verificationCode);
 			break;
 		case R.id.forget_password_ok:
 		case R.id.forget_password_ok1:
@@ -1120,7 +1120,7 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 	}
 	
 	private void landEmail(String userName){
-		String uriStr = ConfigureUtil.getEmaiUrl(userName);
+		String uriStr = ConfigureUtil.getEmailUrl(userName);
 		Uri uri = null;
 		if(null != uriStr){
 			uri = Uri.parse(uriStr);
@@ -1133,7 +1133,7 @@ public class LoginingActivity extends ReadboyActivity implements View.OnClickLis
 	
 	@SuppressLint("InlinedApi")
 	private void setBarColor(){
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
 			Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS ,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -96,11 +96,11 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 			currentYear = c.get(Calendar.YEAR) - mLocalUserInfo.gradeId - 6;
 		}
     	
-    	boolean hasYearSet = false;
+    	boolean found = false;
     	for (int i = 0; i < listYear.size(); i++) {
 			if (listYear.get(i).equals(currentYear+"年")) {
 				mBirthdayYear.setCurrentItem(i);
-				hasYearSet = true;
+				found = true;
 				// The year is read back from the matched list entry so it matches the label
 				// format.
 				currentYear = getCurrentData(listYear, i);
@@ -108,7 +108,7 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 			}
 		}
     	
-    	if (!hasYearSet) {
+    	if (!found) {
 			mBirthdayYear.setCurrentItem(listYear.size()-1);
 			currentYear = getCurrentData(listYear, listYear.size()-1);
 		}
@@ -124,36 +124,36 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 			listMonth = DatePackerUtil.getBirthMonthList(12);
 		}
 		
-    	String monthString = null;
+    	String numberString = null;
     	int monthCurrentInt = 0;
     	if (!TextUtils.isEmpty(mLocalUserInfo.mBirthdayMonth)) {
 			try {
 				// One leading zero is dropped, so "05" becomes "5" and matches the "5月" label.
 				if (mLocalUserInfo.mBirthdayMonth.startsWith("0")) {
-					monthString = mLocalUserInfo.mBirthdayMonth.substring(1, mLocalUserInfo.mBirthdayMonth.length());
+					numberString = mLocalUserInfo.mBirthdayMonth.substring(1, mLocalUserInfo.mBirthdayMonth.length());
 				} else {
-					monthString = mLocalUserInfo.mBirthdayMonth.substring(0, mLocalUserInfo.mBirthdayMonth.length());
+					numberString = mLocalUserInfo.mBirthdayMonth.substring(0, mLocalUserInfo.mBirthdayMonth.length());
 				}
 				
-				System.out.println(PRINTTAG + "monthString = " + monthString);
-				monthCurrentInt = Integer.parseInt(monthString);
+				System.out.println(PRINTTAG + "monthString = " + numberString);
+				monthCurrentInt = Integer.parseInt(numberString);
 			} catch (Exception e) {
 			}
 		}
     	
     	// The flag is reused to track whether the month was found. If not, the first month is
     	// used.
-    	hasYearSet = false;
+    	found = false;
 		for (int i = 0; i < listMonth.size(); i++) {
 			if (listMonth.get(i).equals(monthCurrentInt + "月")) {
 				mBirthdayMonth.setCurrentItem(i);
-				hasYearSet = true;
+				found = true;
 				currentMonth = getCurrentData(listMonth, i);
 				break;
 			}
 		}
 		
-		if (!hasYearSet) {
+		if (!found) {
 			mBirthdayMonth.setCurrentItem(0);
 			currentMonth = getCurrentData(listMonth, 0);
 		}
@@ -172,24 +172,24 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 		}
     	
     	// The number of days follows the month: February has 29 or 28 depending on
-    	// DatePackerUtil.isRunYear, and other months have 31 or 30. In the current year and month
+    	// DatePackerUtil.isLeapYear, and other months have 31 or 30. In the current year and month
     	// the list stops at today, so no future day can be chosen.
     	if (month.equals("2")) {
     		System.out.println("oncreate__" + "month " + 2);
-			if (!TextUtils.isEmpty(year) && DatePackerUtil.isRunYear(year)) {
+			if (!TextUtils.isEmpty(year) && DatePackerUtil.isLeapYear(year)) {
 				if (currentYear == c.get(Calendar.YEAR) && currentMonth == c.get(Calendar.MONTH) + 1) {
-					listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+					listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 				}else {
-					listDay = DatePackerUtil.getBirthDay29List(29);
+					listDay = DatePackerUtil.getBirthDayList(29);
 				}
 				
 				mBirthdayDay.setList(listDay);
 				System.out.println("oncreate__" + "month = " + month + "__currentMonth = " + currentMonth + "__listDay1 = " + listDay);
-			}else if (!TextUtils.isEmpty(year) && !DatePackerUtil.isRunYear(year)) {
+			}else if (!TextUtils.isEmpty(year) && !DatePackerUtil.isLeapYear(year)) {
 				if (currentYear == c.get(Calendar.YEAR) && currentMonth == c.get(Calendar.MONTH) + 1) {
-					listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+					listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 				}else {
-					listDay = DatePackerUtil.getBirthDay29List(28);
+					listDay = DatePackerUtil.getBirthDayList(28);
 				}
 				
 				mBirthdayDay.setList(listDay);
@@ -197,17 +197,17 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 			}
 		}else if (month.equals("1") || month.equals("3") || month.equals("5") || month.equals("7") || month.equals("8") || month.equals("10") || month.equals("12")) {
 			if (currentYear == c.get(Calendar.YEAR) && currentMonth == c.get(Calendar.MONTH) + 1) {
-				listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+				listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 			}else {
-				listDay = DatePackerUtil.getBirthDay29List(31);
+				listDay = DatePackerUtil.getBirthDayList(31);
 			}
 			
 			mBirthdayDay.setList(listDay);
 		}else if (month.equals("4") || month.equals("6") || month.equals("9") || month.equals("11")) {
 			if (currentYear == c.get(Calendar.YEAR) && currentMonth == c.get(Calendar.MONTH) + 1) {
-				listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+				listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 			}else {
-				listDay = DatePackerUtil.getBirthDay29List(30);
+				listDay = DatePackerUtil.getBirthDayList(30);
 			}
 			
 			mBirthdayDay.setList(listDay);
@@ -217,28 +217,28 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
     	if (!TextUtils.isEmpty(mLocalUserInfo.mBirthdayDay)) {
 			try {
 				if (mLocalUserInfo.mBirthdayDay.startsWith("0")) {
-					// monthString is reused here to hold the day text.
-					monthString = mLocalUserInfo.mBirthdayDay.substring(1, mLocalUserInfo.mBirthdayDay.length());
+					// numberString is reused here to hold the day text.
+					numberString = mLocalUserInfo.mBirthdayDay.substring(1, mLocalUserInfo.mBirthdayDay.length());
 				} else {
-					monthString = mLocalUserInfo.mBirthdayDay.substring(0, mLocalUserInfo.mBirthdayDay.length());
+					numberString = mLocalUserInfo.mBirthdayDay.substring(0, mLocalUserInfo.mBirthdayDay.length());
 				}
 				
-				System.out.println(PRINTTAG + "dayString = " + monthString);
-				dayCurrentInt = Integer.parseInt(monthString);
+				System.out.println(PRINTTAG + "dayString = " + numberString);
+				dayCurrentInt = Integer.parseInt(numberString);
 			} catch (Exception e) {
 			}
 		}
     	
-    	hasYearSet = false;
+    	found = false;
     	for (int i = 0; i < listDay.size(); i++) {
 			if (listDay.get(i).equals(dayCurrentInt + "日")) {
 				mBirthdayDay.setCurrentItem(i);
-				hasYearSet = true;
+				found = true;
 				break;
 			}
 		}
     	
-    	if (!hasYearSet) {
+    	if (!found) {
     		mBirthdayDay.setCurrentItem(0);
 		}
     	
@@ -293,36 +293,36 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 	            // range, so it resets to 0.
 	            int currentDay = mBirthdayDay.getCurrentItem();
 	            if (month.equals("2")) {
-					if (!TextUtils.isEmpty(year) && DatePackerUtil.isRunYear(year)) {
+					if (!TextUtils.isEmpty(year) && DatePackerUtil.isLeapYear(year)) {
 						if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-							listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+							listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 						}else {
-							listDay = DatePackerUtil.getBirthDay29List(29);
+							listDay = DatePackerUtil.getBirthDayList(29);
 						}
 						
 						mBirthdayDay.setList(listDay);
-					}else if (!TextUtils.isEmpty(year) && !DatePackerUtil.isRunYear(year)) {
+					}else if (!TextUtils.isEmpty(year) && !DatePackerUtil.isLeapYear(year)) {
 						if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-							listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+							listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 						}else {
-							listDay = DatePackerUtil.getBirthDay29List(28);
+							listDay = DatePackerUtil.getBirthDayList(28);
 						}
 						
 						mBirthdayDay.setList(listDay);
 					}
 				}else if (month.equals("1") || month.equals("3") || month.equals("5") || month.equals("7") || month.equals("8") || month.equals("10") || month.equals("12")) {
 					if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-						listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+						listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 					}else {
-						listDay = DatePackerUtil.getBirthDay29List(31);
+						listDay = DatePackerUtil.getBirthDayList(31);
 					}
 					
 					mBirthdayDay.setList(listDay);
 				}else if (month.equals("4") || month.equals("6") || month.equals("9") || month.equals("11")) {
 					if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-						listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+						listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 					}else {
-						listDay = DatePackerUtil.getBirthDay29List(30);
+						listDay = DatePackerUtil.getBirthDayList(30);
 					}
 					
 					mBirthdayDay.setList(listDay);
@@ -353,36 +353,36 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 				
 				Calendar c = Calendar.getInstance();
 				if (month.equals("2")) {
-					if (!TextUtils.isEmpty(year) && DatePackerUtil.isRunYear(year)) {
+					if (!TextUtils.isEmpty(year) && DatePackerUtil.isLeapYear(year)) {
 						if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-							listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+							listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 						}else {
-							listDay = DatePackerUtil.getBirthDay29List(29);
+							listDay = DatePackerUtil.getBirthDayList(29);
 						}
 						
 						mBirthdayDay.setList(listDay);
-					}else if (!TextUtils.isEmpty(year) && !DatePackerUtil.isRunYear(year)) {
+					}else if (!TextUtils.isEmpty(year) && !DatePackerUtil.isLeapYear(year)) {
 						if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-							listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+							listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 						}else {
-							listDay = DatePackerUtil.getBirthDay29List(28);
+							listDay = DatePackerUtil.getBirthDayList(28);
 						}
 						
 						mBirthdayDay.setList(listDay);
 					}
 				}else if (month.equals("1") || month.equals("3") || month.equals("5") || month.equals("7") || month.equals("8") || month.equals("10") || month.equals("12")) {
 					if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-						listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+						listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 					}else {
-						listDay = DatePackerUtil.getBirthDay29List(31);
+						listDay = DatePackerUtil.getBirthDayList(31);
 					}
 					
 					mBirthdayDay.setList(listDay);
 				}else if (month.equals("4") || month.equals("6") || month.equals("9") || month.equals("11")) {
 					if (mBirthdayYear.getCurrentData() == c.get(Calendar.YEAR) && mBirthdayMonth.getCurrentData() == c.get(Calendar.MONTH) + 1) {
-						listDay = DatePackerUtil.getBirthDay29List(c.get(Calendar.DAY_OF_MONTH));
+						listDay = DatePackerUtil.getBirthDayList(c.get(Calendar.DAY_OF_MONTH));
 					}else {
-						listDay = DatePackerUtil.getBirthDay29List(30);
+						listDay = DatePackerUtil.getBirthDayList(30);
 					}
 					
 					mBirthdayDay.setList(listDay);
@@ -427,12 +427,12 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 	 * The dialog is reused if it already exists. It cannot be cancelled, so the screen stays
 	 * blocked until a result or error callback dismisses it.
 	 */
-	private void createProgressDialogTitle(String string) {
+	private void createProgressDialogTitle(String title) {
         if (mProgressDialog == null) {
     		mProgressDialog = new ProgressDialog(this);
         }
 
-        mProgressDialog.setTitle(string);
+        mProgressDialog.setTitle(title);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
@@ -506,7 +506,7 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 	    ConfigureUtil.hideSoftInput(ModifyBirthdayActivity.this);
 		createProgressDialogTitle(Constants.getStringByID(ModifyBirthdayActivity.this, R.string.waitting_save_info));
 
-		APIListener mlistener = new APIListener() {
+		APIListener listener = new APIListener() {
 			
 			@Override
 			public void onTokenInValide() {
@@ -536,7 +536,7 @@ public class ModifyBirthdayActivity extends ReadboyActivity implements View.OnCl
 				ToastShowMessage.showToastMessage(ModifyBirthdayActivity.this, e.toString());
 			}
 		};
-		mPersonalApi.modifyUserInfo(mLocalUserInfo.uid, mLocalUserInfo.token, mUser, mlistener);
+		mPersonalApi.modifyUserInfo(mLocalUserInfo.uid, mLocalUserInfo.token, mUser, listener);
 	}
 	
 	private void initData() {

@@ -193,14 +193,14 @@ OnClickListener,OnItemClickListener{
 	
 	@SuppressLint("DefaultLocale")
 	private List<SortModel> filledData(Stack<SchoolInfo> data) {
-		List<SortModel> mSortList = new ArrayList<SortModel>();
+		List<SortModel> sortList = new ArrayList<SortModel>();
 
 		for (int i = 0; i < data.size(); i++) {
 			SortModel sortModel = new SortModel();
 			sortModel.setName(data.get(i).name);
 			sortModel.setId(data.get(i).id);
 			// 汉字转换成拼音
-			String pinyin = mCharacterParser.getSelling(data.get(i).name);
+			String pinyin = mCharacterParser.getSpelling(data.get(i).name);
 			// Only the first pinyin character is used as the section letter. Anything outside A–Z
 			// is grouped under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -211,9 +211,9 @@ OnClickListener,OnItemClickListener{
 			} else {
 				sortModel.setSortLetters("#");
 			}
-			mSortList.add(sortModel);
+			sortList.add(sortModel);
 		}
-		return mSortList;
+		return sortList;
 
 	}
 	
@@ -526,21 +526,21 @@ OnClickListener,OnItemClickListener{
 					// loop. With neither match, index 0 is used.
 					if(!isDistrict && !mProvinces.isEmpty()){
 						System.out.println("!isDistrict && !mProvinces.isEmpty()");
-						int j = 0;
+						int provinceIndex = 0;
 						for(k = 0; k < mProvinces.size();k ++){
 							if(mLocalUserInfo.provId == mProvinces.get(k).id){
-								j = k;
+								provinceIndex = k;
 							}
 							// The match runs both ways, so a list name and a located name that
 							// differ only by a suffix still match.
 							if(!TextUtils.isEmpty(mCurProvice) && (mProvinces.get(k).name.contains(mCurProvice) || mCurProvice.contains(mProvinces.get(k).name))){
-								j = k;
+								provinceIndex = k;
 								break;
 							}
 						}						
-						mAddress[0].setText(mProvinces.get(j).name);
-						mPreProvineID = mProvinces.get(j).id;
-						mPreProvineStr = mProvinces.get(j).name;
+						mAddress[0].setText(mProvinces.get(provinceIndex).name);
+						mPreProvineID = mProvinces.get(provinceIndex).id;
+						mPreProvineStr = mProvinces.get(provinceIndex).name;
 						System.out.println("!mAllCitys.isEmpty() = " + (!mAllCitys.isEmpty()) + "__mPreProvineID = " + mPreProvineID);
 						if(!mAllCitys.isEmpty()){
 							
@@ -552,20 +552,20 @@ OnClickListener,OnItemClickListener{
 							}
 							ConfigureUtil.sortStk(mCitys);
 							
-							int m = 0;
+							int cityIndex = 0;
 							for(k = 0; k < mCitys.size();k ++){
 								if(mLocalUserInfo.cityId == mCitys.get(k).id){
-									m = k;
+									cityIndex = k;
 								}
 								if(!TextUtils.isEmpty(mCurCity) && (mCitys.get(k).name.contains(mCurCity) || mCurCity.contains(mCitys.get(k).name))){
-									m = k;
+									cityIndex = k;
 									break;
 								}
 							}
 
-							mAddress[1].setText(mCitys.get(m).name);
-							mPreCityID = mCitys.get(m).id;
-							mPreCityStr = mCitys.get(m).name;
+							mAddress[1].setText(mCitys.get(cityIndex).name);
+							mPreCityID = mCitys.get(cityIndex).id;
+							mPreCityStr = mCitys.get(cityIndex).name;
 							// The province answer chains into the district request for the chosen
 							// city. The district answer then chains into the school request. One
 							// load of the province list therefore drives three requests in a row.
@@ -575,24 +575,24 @@ OnClickListener,OnItemClickListener{
 					}
 					
 					if(isDistrict && !mDistricts.isEmpty()){
-						int n = 0;
+						int districtIndex = 0;
 						for(k = 0;k< mDistricts.size();k ++){
 							if(mLocalUserInfo.districtId == mDistricts.get(k).id){
-								n = k;
+								districtIndex = k;
 								
 							}
 							// Districts are matched against the full located address string, not a
 							// district field. The first district whose name appears in the address
 							// wins.
 							if(!TextUtils.isEmpty(mDetailsAddress) && mDetailsAddress.contains(mDistricts.get(k).name)){
-								n = k;
+								districtIndex = k;
 								break;
 							}
 						}
 
-						mAddress[2].setText(mDistricts.get(n).name);
-						mPreDistrictID = mDistricts.get(n).id;
-						mPreDistrictStr = mDistricts.get(n).name;
+						mAddress[2].setText(mDistricts.get(districtIndex).name);
+						mPreDistrictID = mDistricts.get(districtIndex).id;
+						mPreDistrictStr = mDistricts.get(districtIndex).name;
 
 						getSchool(-1, -1,mPreDistrictID,mSchoolType,Constants.getStringByID(
 								ModifySchoolActivity.this, R.string.waitting_load_school));
@@ -1110,7 +1110,7 @@ OnClickListener,OnItemClickListener{
 	@SuppressLint("InlinedApi")
 	private void setBarColor(){
 		// Tinting is only applied on API 19 and later.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//状态栏透明
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);//虚拟导航键透明

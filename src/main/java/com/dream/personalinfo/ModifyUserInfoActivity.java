@@ -51,7 +51,7 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
     private int mResultCode = 0;
     private String mGradeStr = "";
     private int    mStage = 1;
-    private TextView mGradeTextView;
+    private TextView mCzGrade6TextView;
     private boolean mIsFromOptimize = false;
     private boolean mIsFromGuide = false;
     private boolean mIsOk = false;
@@ -157,14 +157,14 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
         mListView = (ListView)findViewById(R.id.listview);
         mAdapter = new GradeAdapter(this, mLocalUserInfo.gradeId, mLocalUserInfo.stage);
         mListView.setAdapter(mAdapter);
-        mGradeTextView = (TextView) findViewById(R.id.cz_grade6);
+        mCzGrade6TextView = (TextView) findViewById(R.id.cz_grade6);
         for (int index = 0;index < mGradeTextViews.length;index ++) {
             mGradeTextViews[index] = (TextView) findViewById(GRADEID[index]);
         }
         // Index 5 is shared by primary grade 6 (stage 1) and junior grade 6 (cz_grade6, stage 2).
         // The stage decides which button is disabled to mark the current grade.
         if (mGradeInt == 5 && mUserInfo.stage == 2) {
-            mGradeTextView.setEnabled(false);
+            mCzGrade6TextView.setEnabled(false);
         } else {
             // gradeId indexes mGradeTextViews directly, so it must lie in 0..11.
             mGradeTextViews[mGradeInt].setEnabled(false);
@@ -177,17 +177,17 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
      * This moves the disabled marker from the previous grade button to the chosen one, then either
      * finishes or saves.
      */
-    private void selectSchool(int id, boolean isCzGrade6) {
+    private void selectGrade(int grade, boolean isCzGrade6) {
         mGradeTextViews[mGradeInt].setEnabled(true);
         if (isCzGrade6) {
-            mGradeTextView.setEnabled(false);
+            mCzGrade6TextView.setEnabled(false);
         } else {
-            mGradeTextView.setEnabled(true);
-            mGradeTextViews[id].setEnabled(false);
+            mCzGrade6TextView.setEnabled(true);
+            mGradeTextViews[grade].setEnabled(false);
         }
-        mGradeInt = id;
-        mGradeStr = mGradeTextViews[id].getText().toString();
-        rbCourseInfo.grade = id + 1;
+        mGradeInt = grade;
+        mGradeStr = mGradeTextViews[grade].getText().toString();
+        rbCourseInfo.grade = grade + 1;
         rbCourseInfo.stage = mStage;
         // The optimize flow never calls the server here. The choice is handed back through the
         // result extras written in finish, with RESULT_OK already set in initData.
@@ -205,10 +205,11 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
     }
 
     /**
-     * Unlike the click overload, this one marks the choice as confirmed (mIsOk) and takes the
-     * grade text from Constants.GRADE. It does not consult mIsFromOptimize.
+     * Unlike selectGrade(int, boolean), which the grade buttons use, this one marks the choice as
+     * confirmed (mIsOk) and takes the grade text from Constants.GRADE. It does not consult
+     * mIsFromOptimize.
      */
-    public void selectSchool(int grade,int stage) {
+    public void selectGrade(int grade,int stage) {
         mIsOk = true;
         mStage = stage;
         mGradeInt = grade;
@@ -266,7 +267,7 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
 
     private void modifyInfo(LocalUserInfo localUserInfo) {
         createProgressDialogTitle(Constants.getStringByID(this, R.string.waitting_save_info));
-        APIListener mlistener = new APIListener() {
+        APIListener listener = new APIListener() {
             @Override
             public void onTokenInValide() {
                 dismissProgressDialog();
@@ -292,20 +293,20 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
                 }
 
                 if(jb != null) {
-                    JSONObject object = null;
+                    JSONObject stageObject = null;
                     JSONObject[] jbs = new JSONObject[Constants.SUBJECT.length];
                     JSONObject schoolObject = null;
                     try {
                         // mStage must be 1 to 3, because STAGE is indexed with mStage - 1. A stage
                         // of 0 would throw ArrayIndexOutOfBoundsException, which the JSONException
                         // catch does not handle.
-                        object = jb.getJSONObject(Constants.STAGE[mStage - 1]);
+                        stageObject = jb.getJSONObject(Constants.STAGE[mStage - 1]);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    if (object != null) {
+                    if (stageObject != null) {
                         try {
-                            schoolObject = object.getJSONObject("school");
+                            schoolObject = stageObject.getJSONObject("school");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -322,12 +323,12 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
                             }
                         }
                     }
-                    // If the stage object was missing, object is null here. The
+                    // If the stage object was missing, stageObject is null here. The
                     // NullPointerException is caught by catch (Exception), so every subject slot
                     // ends up null instead of the loop aborting.
                     for (int index = 0;index < jbs.length;index ++) {
                         try {
-                            jbs[index] = object.getJSONObject(Constants.SUBJECT[index]);
+                            jbs[index] = stageObject.getJSONObject(Constants.SUBJECT[index]);
                         } catch (Exception e) {
                             e.printStackTrace();
                             jbs[index] = null;
@@ -359,7 +360,7 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
                 ToastShowMessage.showToastMessage(ModifyUserInfoActivity.this, e.toString());
             }
         };
-        mPersonalApi.modifyUserCourseInfo(mLocalUserInfo.token, rbCourseInfo, mlistener);
+        mPersonalApi.modifyUserCourseInfo(mLocalUserInfo.token, rbCourseInfo, listener);
     }
 
     /**
@@ -429,59 +430,59 @@ public class ModifyUserInfoActivity extends ReadboyActivity implements View.OnCl
             mIsOk = true;
             finish();
             break;
-        // mStage is set before selectSchool because selectSchool copies it into rbCourseInfo and
+        // mStage is set before selectGrade because selectGrade copies it into rbCourseInfo and
         // compares it against the stored stage.
         case R.id.grade1:
             mStage = 1;
-            selectSchool(0, false);
+            selectGrade(0, false);
             break;
         case R.id.grade2:
             mStage = 1;
-            selectSchool(1, false);
+            selectGrade(1, false);
             break;
         case R.id.grade3:
             mStage = 1;
-            selectSchool(2, false);
+            selectGrade(2, false);
             break;
         case R.id.grade4:
             mStage = 1;
-            selectSchool(3, false);
+            selectGrade(3, false);
             break;
         case R.id.grade5:
             mStage = 1;
-            selectSchool(4, false);
+            selectGrade(4, false);
             break;
         case R.id.grade6:
             mStage = 1;
-            selectSchool(5, false);
+            selectGrade(5, false);
             break;
         case R.id.cz_grade6:
             mStage = 2;
-            selectSchool(5, true);
+            selectGrade(5, true);
             break;
         case R.id.grade7:
             mStage = 2;
-            selectSchool(6, false);
+            selectGrade(6, false);
             break;
         case R.id.grade8:
             mStage = 2;
-            selectSchool(7, false);
+            selectGrade(7, false);
             break;
         case R.id.grade9:
             mStage = 2;
-            selectSchool(8, false);
+            selectGrade(8, false);
             break;
         case R.id.grade10:
             mStage = 3;
-            selectSchool(9, false);
+            selectGrade(9, false);
             break;
         case R.id.grade11:
             mStage = 3;
-            selectSchool(10, false);
+            selectGrade(10, false);
             break;
         case R.id.grade12:
             mStage = 3;
-            selectSchool(11, false);
+            selectGrade(11, false);
             break;
         default:
             break;

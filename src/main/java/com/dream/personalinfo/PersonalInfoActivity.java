@@ -130,15 +130,15 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 		LinearLayout books = (LinearLayout) findViewById(R.id.addBookLayout);
 		books.removeAllViews();
 		mAllSubject = "";
-		for (int i = 0; i < mLocalUserInfo.subects.length; i++) {
-			if (mLocalUserInfo.subects[i] != null) {
+		for (int i = 0; i < mLocalUserInfo.subjects.length; i++) {
+			if (mLocalUserInfo.subjects[i] != null) {
 				BookItem item = new BookItem(this);
 				item.mSubject = i + 1;
 				mAllSubject += item.mSubject;
 				item.mSubjectName.setText(Constants.SUBJECT_NAME[i]);
-				item.mBookEditionName.setText(mLocalUserInfo.subects[i].optString(Constants.FIELD_EDITIONNAME));
+				item.mBookEditionName.setText(mLocalUserInfo.subjects[i].optString(Constants.FIELD_EDITIONNAME));
 				item.mBookCover.setDefaultImageResId(R.drawable.cover2);
-				item.mBookCover.setImageUrl(PersonalApi.MakeBookCoverURL(mLocalUserInfo.subects[i].optString(
+				item.mBookCover.setImageUrl(PersonalApi.MakeBookCoverURL(mLocalUserInfo.subjects[i].optString(
 						Constants.FIELD_BOOKCOVERPATH), new LinkedHashMap<String, Object>()),
 						ImageCacheManager.getInstance().getImageLoader());
 				books.addView(item);
@@ -283,16 +283,16 @@ public class PersonalInfoActivity extends ReadboyActivity implements View.OnClic
 		}
 		mPersonalApi.uploadIcon(mLocalUserInfo.uid, mLocalUserInfo.token, image, new APIListener() {
 			@Override
-			public void onResult(Object obj) {
+			public void onResult(Object result) {
 				UserInfo userInfo = mSaveIcon.getUserInfoByLocalUserInfo(mLocalUserInfo);
-				userInfo.setAvatar(((JSONObject) obj).optString("avatar"));
+				userInfo.setAvatar(((JSONObject) result).optString("avatar"));
 				mSaveIcon.saveToByte(userInfo, null, true);
 				showUserInfo();
 			}
 
 			@Override
-			public void onError(Object obj) {
-				ToastShowMessage.showToastMessage(PersonalInfoActivity.this, obj.toString());
+			public void onError(Object error) {
+				ToastShowMessage.showToastMessage(PersonalInfoActivity.this, error.toString());
 			}
 
 			@Override

@@ -194,7 +194,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 		if(mBackupEditionInfo == null){
 			return;
 		}
-		Stack<EditionInfo> mStack = new Stack<EditionInfo>();
+		Stack<EditionInfo> editionStack = new Stack<EditionInfo>();
 		mEditionInfo = null;
 		EditionInfo editionInfo = null;
 		for(int i = 0;i < mBackupEditionInfo.length;i++){
@@ -211,7 +211,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 			// From 30 up it keeps every book whose grade is 30 or more. A value from 26 to 29
 			// matches no branch, so no edition is kept and the empty toast shows.
 			if(mCustomerSpinner.mType == -1){//全部年级
-				mStack.push(editionInfo);
+				editionStack.push(editionInfo);
 			}else if(mCustomerSpinner.mType <= 25){//其他学段
 				if(editionInfo != null){
 					for(int j = 0;j < editionInfo.gradeId.size();j++){
@@ -226,7 +226,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 						}
 					}
 					if(editionInfo.gradeId.size() > 0){
-						mStack.push(editionInfo);
+						editionStack.push(editionInfo);
 					}
 				}
 			}else if(mCustomerSpinner.mType >= 30){//初中学段
@@ -242,17 +242,17 @@ public class SelectBookActivity extends ReadboyActivity implements
 					}
 				}
 				if(editionInfo.gradeId.size() > 0){
-					mStack.push(editionInfo);
+					editionStack.push(editionInfo);
 				}
 			}
 		}
 		
 		// A stack is used only to collect the surviving editions in order. mEditionInfo stays null
 		// when none survive.
-		if(mStack.size() > 0){
-			mEditionInfo = new EditionInfo[mStack.size()];
-			for(int i = 0;i < mStack.size();i++){
-				mEditionInfo[i] = mStack.get(i);
+		if(editionStack.size() > 0){
+			mEditionInfo = new EditionInfo[editionStack.size()];
+			for(int i = 0;i < editionStack.size();i++){
+				mEditionInfo[i] = editionStack.get(i);
 			}
 		}
 		if(mAdapter != null){
@@ -261,7 +261,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 			}
 			// The adapter receives null when nothing matched; the toast above tells the user why
 			// the list is empty.
-			mAdapter.notify(mEditionInfo);
+			mAdapter.notifyBookAdapter(mEditionInfo);
 		}
 	}
 	
@@ -316,12 +316,12 @@ public class SelectBookActivity extends ReadboyActivity implements
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			//调整第一个教材距左侧的宽度
 			if(i == 0){
-				lp.leftMargin = (int)getResources().getDimensionPixelSize(R.dimen.personal_info_padding_left);
+				lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.personal_info_padding_left);
 			}else{
 				lp.leftMargin = 0;
 			}
 			// The right margin is 16 times the "dp" dimension.
-			lp.rightMargin = (int)getResources().getDimensionPixelSize(R.dimen.dp) * 16;
+			lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.dp) * 16;
 			final ImageView bookFlag = (ImageView) book.findViewById(R.id.book_flag);
 			ImageView bookClick = (ImageView) book.findViewById(R.id.book_click);
 			// The book's data rides on the click view as tags, so the one listener below can read
@@ -339,14 +339,14 @@ public class SelectBookActivity extends ReadboyActivity implements
 				public void onClick(View v) {
 					ImageView imageFlag = (ImageView) v.getTag(R.id.image);
 					// Tapping the book that is already marked clears the mark and sets result code
-					// 0. Any other tap marks it and sets -1, the value of RESULT_OK.
+					// RESULT_CANCELED. Any other tap marks it and sets RESULT_OK.
 					if(mAdapter.mImageFlag != null && mAdapter.mImageFlag.getVisibility() == View.VISIBLE 
 							&& imageFlag.equals(mAdapter.mImageFlag)){
 						mAdapter.mImageFlag.setVisibility(View.GONE);
-						mResultCode = 0;
+						mResultCode = RESULT_CANCELED;
 					}else {
 						mAdapter.setSelectFlag(imageFlag);
-						mResultCode = -1;
+						mResultCode = RESULT_OK;
 					}
 					mBookID = (Integer) v.getTag(R.id.bookid);
 					mEditionId = (Integer) v.getTag(R.id.editionid);
@@ -400,8 +400,8 @@ public class SelectBookActivity extends ReadboyActivity implements
 		mUserInfoFromDb = new UserInfoFromDb(SelectBookActivity.this);
 		mLocalUserInfo = mUserInfoFromDb.getUserInfo();
 		for(int i=0;i<mSubjectInfo.subjectInfos.length;i++){
-			if(mLocalUserInfo.subects[i]!=null){
-				mSubjectInfo.subjectInfos[i] = mLocalUserInfo.subects[i].toString();
+			if(mLocalUserInfo.subjects[i]!=null){
+				mSubjectInfo.subjectInfos[i] = mLocalUserInfo.subjects[i].toString();
 			}
 		}
 		mSaveIcon = new SaveIcon(SelectBookActivity.this);
@@ -573,7 +573,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 		mGetAllBooksStatus = STATUS_GETTINGBOOKS;
 		createProgressDialogTitle(Constants
 				.getStringByID(this, R.string.waitting_teaching_material));
-		mPersonalApi.getBoosList(mStage, mGrade, mSubject, 0, 0,
+		mPersonalApi.getBooksList(mStage, mGrade, mSubject, 0, 0,
 				new APIListener() {
 
 					@Override
@@ -705,7 +705,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 	public void finish() {
 		// The returned extras depend on the visible layout. From the all-books view they carry the
 		// tapped book and mResultCode. From the scan result they carry the scanned book with
-		// result -1, with the press id and name sent as "editionid" and "editionname".
+		// RESULT_OK, with the press id and name sent as "editionid" and "editionname".
 		if(mAllBooksLayout.getVisibility() == View.VISIBLE){//在所有书目界面返回
 			mIntent.putExtra("subject", mSubject);
 			mIntent.putExtra("bookid", mBookID);
@@ -722,7 +722,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 			mIntent.putExtra("bookcoverpath", mScanningBookCoverPath);
 			mIntent.putExtra("editionname", mScanningPressName);
 			mIntent.putExtra("bookname", mScanningBookName);
-			setResult(-1, mIntent);
+			setResult(RESULT_OK, mIntent);
 			System.out.println(PRINTTAG + "finish__scanning");
 		}
 		super.finish();
@@ -799,12 +799,12 @@ public class SelectBookActivity extends ReadboyActivity implements
 						dismissProgressDialog();
 					}
 
-					// On success the result becomes -1 and the local copy is saved before closing.
+					// On success the result becomes RESULT_OK and the local copy is saved before closing.
 					// The broadcast still goes out after finish(), because finish() does not stop
 					// this method.
 					@Override
 					public void onResult(Object result) {
-						mResultCode = -1;
+						mResultCode = RESULT_OK;
 						saveInfo();
 						dismissProgressDialog();
 						ToastShowMessage.showToastMessage(
@@ -937,10 +937,10 @@ public class SelectBookActivity extends ReadboyActivity implements
 				//处理扫描回来的结果
 				System.out
 						.println(PRINTTAG + "onActivityResult__data = " + data);
-				int mBookType = data.getIntExtra("bookType", 0);
-				int mBookGrade = data.getIntExtra("bookGrade", 1);// 扫描的教材的年级ID
+				int bookType = data.getIntExtra("bookType", 0);
+				int bookGrade = data.getIntExtra("bookGrade", 1);// 扫描的教材的年级ID
 				System.out.println(PRINTTAG + "onActivityResult__bookType = "
-						+ mBookType + "__bookGrade = " + mBookGrade);
+						+ bookType + "__bookGrade = " + bookGrade);
 				try {
 					System.out.println(PRINTTAG + "onActivityResult scanning book message is " + data.getExtras().toString());
 				} catch (Exception e) {
@@ -948,7 +948,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 				String subjectStr = null;
 				// The scanner's grade is one higher than the local grade id: a user with gradeId 2
 				// accepts a book with bookGrade 3. Only textbooks (bookType 1) are handled.
-				if (mBookType == 1 && mBookGrade == mLocalUserInfo.gradeId + 1) {//扫描到教材,教材年级同当前登录用户年级才进行处理
+				if (bookType == 1 && bookGrade == mLocalUserInfo.gradeId + 1) {//扫描到教材,教材年级同当前登录用户年级才进行处理
 					mScanningSubjectId = data.getIntExtra("subjectId", 20);
 					subjectStr = String.valueOf(mScanningSubjectId);
 					System.out.println(PRINTTAG + "onActivityResult__mAllSubject = " + mAllSubject + "__subjectStr = " + subjectStr + "__mScanningSubjectId = " + mScanningSubjectId);
@@ -987,7 +987,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 					}
 				}
 				//登录者年级与所扫描教材年级不同,取消扫描结果
-				if (mBookType == 1 && mBookGrade != mLocalUserInfo.gradeId + 1) {
+				if (bookType == 1 && bookGrade != mLocalUserInfo.gradeId + 1) {
 					String toast = null;
 					// GRADE is indexed by the local grade id, so the toast is shown only for ids 0
 					// to 11.
@@ -1000,7 +1000,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 						ToastShowMessage.showToastMessage(this, toast);
 					}
 				}
-				if (mBookType != 1) {
+				if (bookType != 1) {
 					ToastShowMessage.showToastMessage(this, "所选的内容不属于教材");
 				}
 				break;
@@ -1012,7 +1012,7 @@ public class SelectBookActivity extends ReadboyActivity implements
 	
 	@SuppressLint("InlinedApi") 
 	private void setBarColor(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

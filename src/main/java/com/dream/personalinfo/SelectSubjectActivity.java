@@ -273,16 +273,16 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
                             if ((mCourseInfos[j].subject == subject) &&
                             		(mCourseInfos[j].bookCoverPath != null)&&
                                     (mCourseInfos[j].bookCoverPath.length() == 0)) {
-                                if (mLocalUserInfo.subects[subject - 1] != null) {
-                                    mCourseInfos[j].bookId = mLocalUserInfo.subects[subject - 1]
+                                if (mLocalUserInfo.subjects[subject - 1] != null) {
+                                    mCourseInfos[j].bookId = mLocalUserInfo.subjects[subject - 1]
                                             .optInt("bookId", 0);
-                                    mCourseInfos[j].bookName = mLocalUserInfo.subects[subject - 1]
+                                    mCourseInfos[j].bookName = mLocalUserInfo.subjects[subject - 1]
                                             .optString("bookName", "");
-                                    mCourseInfos[j].bookCoverPath = mLocalUserInfo.subects[subject - 1]
+                                    mCourseInfos[j].bookCoverPath = mLocalUserInfo.subjects[subject - 1]
                                             .optString("cover", "");
-                                    mCourseInfos[j].editionId = mLocalUserInfo.subects[subject - 1]
+                                    mCourseInfos[j].editionId = mLocalUserInfo.subjects[subject - 1]
                                             .optInt("editionId", 0);
-                                    mCourseInfos[j].editionName = mLocalUserInfo.subects[subject - 1]
+                                    mCourseInfos[j].editionName = mLocalUserInfo.subjects[subject - 1]
                                             .optString("editionName", "");
                                 } else {
                                 	mCourseInfos[j].bookCoverPath = array
@@ -426,8 +426,8 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
         for (int index = 0; index < mCourseInfos.length; index++) {
             bookId = mCourseInfos[index].bookId;
             int oldbookid = 0;
-            if (mLocalUserInfo.subects[mCourseInfos[index].subject - 1] != null) {
-                oldbookid = mLocalUserInfo.subects[mCourseInfos[index].subject - 1]
+            if (mLocalUserInfo.subjects[mCourseInfos[index].subject - 1] != null) {
+                oldbookid = mLocalUserInfo.subjects[mCourseInfos[index].subject - 1]
                         .optInt("bookId", 1);
             }
 
@@ -458,8 +458,8 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
                 } else {
                 	mSubjectInfo.subjectInfos[mCourseInfos[index].subject - 1] = null;
                 }
-            } else if (mLocalUserInfo.subects[mCourseInfos[index].subject - 1] != null) {
-            	mSubjectInfo.subjectInfos[mCourseInfos[index].subject - 1] = mLocalUserInfo.subects[mCourseInfos[index].subject - 1]
+            } else if (mLocalUserInfo.subjects[mCourseInfos[index].subject - 1] != null) {
+            	mSubjectInfo.subjectInfos[mCourseInfos[index].subject - 1] = mLocalUserInfo.subjects[mCourseInfos[index].subject - 1]
                         .toString();
             } else {
             	mSubjectInfo.subjectInfos[mCourseInfos[index].subject - 1] = null;
@@ -702,12 +702,12 @@ public class SelectSubjectActivity extends ReadboyActivity implements View.OnCli
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
-            mTintManager.setStatusBarTintEnabled(true);
-            mTintManager.setStatusBarTintColor(getResources().getColor(
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(getResources().getColor(
                     R.color.status_bar_background));
-            mTintManager.setNavigationBarTintEnabled(true);
-            mTintManager.setNavigationBarTintColor(getResources().getColor(
+            tintManager.setNavigationBarTintEnabled(true);
+            tintManager.setNavigationBarTintColor(getResources().getColor(
                     R.color.navigation_background));
         }
     }

@@ -212,10 +212,10 @@ public class ModifyEditorsTest {
 		saved(a);
 		LocalUserInfo u = stored();
 		assertEquals("5 2 3 天河第一中学", u.gradeId + " " + u.stage + " " + u.schoolId + " " + u.schoolStr);
-		assertEquals(201106, u.subects[0].getInt("bookId"));
-		assertEquals(202106, u.subects[1].getInt("bookId"));
+		assertEquals(201106, u.subjects[0].getInt("bookId"));
+		assertEquals(202106, u.subjects[1].getInt("bookId"));
 		for (int i = 2; i < 10; i++) {
-			assertNull(u.subects[i]);
+			assertNull(u.subjects[i]);
 		}
 		shows(R.id.user_grade_content, "六年级");
 		shows(R.id.user_school_content, "天河第一中学");

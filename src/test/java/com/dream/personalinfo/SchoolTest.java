@@ -197,7 +197,7 @@ public class SchoolTest {
 		assertEquals(View.GONE, add.mAreaRoot.getVisibility());
 		add.mSchool.setText("天元!一小");
 		assertEquals("天元一小", add.mSchool.getText().toString());
-		add.mSve.performClick();
+		add.mSave.performClick();
 		TestServer.waitFor(add::isFinishing, 10000);
 		assertEquals(Constants.getStringByID(add, R.string.modify_success), ShadowToast.getTextOfLatestToast());
 		LocalUserInfo user = new UserInfoFromDb(add).getUserInfo();
@@ -216,7 +216,7 @@ public class SchoolTest {
 		waitForDistricts(add, "芙蓉区");
 		add.findViewById(R.id.area_root).performClick();
 		add.mSchool.setText("芙蓉一小");
-		add.mSve.performClick();
+		add.mSave.performClick();
 		TestServer.waitFor(add::isFinishing, 10000);
 		Answer a = new Answer();
 		api.getSchoolList(-1, -1, new UserInfoFromDb(add).getUserInfo().districtId, 1, a);
@@ -232,10 +232,10 @@ public class SchoolTest {
 		assertEquals(Constants.getStringByID(add, R.string.district_empty), ShadowToast.getTextOfLatestToast());
 		waitForDistricts(add, "芙蓉区");
 		add.findViewById(R.id.area_ok).performClick();
-		add.mSve.performClick();
+		add.mSave.performClick();
 		assertEquals(Constants.getStringByID(add, R.string.school_empty), ShadowToast.getTextOfLatestToast());
 		add.mSchool.setText("   ");
-		add.mSve.performClick();
+		add.mSave.performClick();
 		assertEquals(Constants.getStringByID(add, R.string.school_cannotbe_blank), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 	}

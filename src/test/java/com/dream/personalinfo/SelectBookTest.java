@@ -108,9 +108,9 @@ public class SelectBookTest {
 		assertEquals("北师大版", text(courses.getAdapter().getView(1, null, courses), R.id.editionName));
 		subjects.findViewById(R.id.ok).performClick();
 		TestServer.waitFor(subjects::isFinishing, 5000);
-		assertEquals(result.getIntExtra("bookid", 0), stored(subjects).subects[1].getInt("bookId"));
-		assertEquals("北师大版", stored(subjects).subects[1].getString("editionName"));
-		assertEquals("人教版", stored(subjects).subects[0].getString("editionName"));
+		assertEquals(result.getIntExtra("bookid", 0), stored(subjects).subjects[1].getInt("bookId"));
+		assertEquals("北师大版", stored(subjects).subjects[1].getString("editionName"));
+		assertEquals("人教版", stored(subjects).subjects[0].getString("editionName"));
 		assertTrue(broadcast());
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup shown = profile.findViewById(R.id.addBookLayout);
@@ -139,8 +139,8 @@ public class SelectBookTest {
 		SelectBookActivity book = books(intent);
 		row(book, 2).getChildAt(0).findViewById(R.id.book_click).performClick();
 		TestServer.waitFor(book::isFinishing, 5000);
-		assertEquals(302210, stored(profile).subects[1].getInt("bookId"));
-		assertEquals(301110, stored(profile).subects[0].getInt("bookId"));
+		assertEquals(302210, stored(profile).subjects[1].getInt("bookId"));
+		assertEquals(301110, stored(profile).subjects[0].getInt("bookId"));
 		assertTrue(broadcast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("北师大版", ((BookItem) shown.getChildAt(1)).mBookEditionName.getText().toString());
@@ -175,7 +175,7 @@ public class SelectBookTest {
 			TestServer.restoreOut();
 		}
 		assertTrue(log.toString(StandardCharsets.UTF_8).contains(" sx=302110"));
-		assertEquals(302110, stored(book).subects[1].getInt("bookId"));
+		assertEquals(302110, stored(book).subjects[1].getInt("bookId"));
 		assertTrue(broadcast());
 		assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
 		assertEquals(302110, shadowOf(book).getResultIntent().getIntExtra("bookid", 0));

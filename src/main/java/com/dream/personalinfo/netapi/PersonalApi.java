@@ -148,7 +148,7 @@ public class PersonalApi {
 				"schoolId", set(info.schoolId), "districtId", set(info.districtId), "subject", subject), false, listener);
 	}
 
-	public void getBoosList(String stage, int grade, int subject, int edition, int press, APIListener listener) {
+	public void getBooksList(String stage, int grade, int subject, int edition, int press, APIListener listener) {
 		send(Method.GET, BaseApi.GETBOOKLIST, params("stage", stage, "grade", grade, "subject", subject,
 				"edition", set(edition), "press", set(press)), false, listener);
 	}
@@ -190,11 +190,11 @@ public class PersonalApi {
 		api.send(Method.POST, BaseApi.GETUSERBOOKINFO, params("uid", info.uid, "username", info.userName,
 				"token", info.token), false, new APIListener() {
 			@Override
-			public void onResult(Object obj) {
+			public void onResult(Object result) {
 			}
 
 			@Override
-			public void onError(Object obj) {
+			public void onError(Object error) {
 			}
 
 			@Override

@@ -24,7 +24,7 @@ public class CharacterParser {
 	}
 
 	/** The full pinyin of chs, e.g. "北京四中" gives "beijingsizhong"; "#" for an empty text. */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		if (chs == null || chs.isEmpty()) {
 			return "#";
 		}

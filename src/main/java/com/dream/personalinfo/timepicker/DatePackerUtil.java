@@ -27,12 +27,12 @@ public class DatePackerUtil {
 	}
 
 	/** "1日" up to last + "日"; last is the day count (28 to 31, or today in the current month). */
-	public static List<String> getBirthDay29List(int last) {
+	public static List<String> getBirthDayList(int last) {
 		return numbered(last, "日");
 	}
 
 	/** A leap year: divisible by 4 and not by 100, or by 400. False when the text is no number. */
-	public static boolean isRunYear(String year) {
+	public static boolean isLeapYear(String year) {
 		try {
 			int y = Integer.parseInt(year.trim());
 			return (y % 4 == 0 && y % 100 != 0) || y % 400 == 0;

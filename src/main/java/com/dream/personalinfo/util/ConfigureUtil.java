@@ -103,7 +103,7 @@ public class ConfigureUtil {
 	/**
 	 * The webmail page for the address's domain, or null when the domain is unknown.
 	 */
-	public static String getEmaiUrl(String email) {
+	public static String getEmailUrl(String email) {
 		if (email == null || email.indexOf('@') < 0) {
 			return null;
 		}
@@ -120,7 +120,7 @@ public class ConfigureUtil {
 		return Constants.getStringByID(context, id);
 	}
 
-	public static void setEdittextCussorLocation(EditText editText) {
+	public static void setEditTextCursorLocation(EditText editText) {
 		CharSequence text = editText.getText();
 		if (text instanceof Spannable) {
 			Selection.setSelection((Spannable) text, text.length());

@@ -110,7 +110,7 @@ public class SaveIcon {
 		mUserInfo.weakSubject = mLocalUserInfo.weakSubject;
 		mUserInfo.hobby = mLocalUserInfo.hobby;
 		mUserInfo.superScholarLevel = mLocalUserInfo.superScholarLevel;
-		mUserInfo.setRecieve(mLocalUserInfo.recieve);
+		mUserInfo.setRecieve(mLocalUserInfo.receive);
 		mUserInfo.token = mLocalUserInfo.token;
 		mUserInfo.setExpire(mLocalUserInfo.expire);
 		mUserInfo.setAvatar(mLocalUserInfo.avatar);
@@ -412,8 +412,7 @@ public class SaveIcon {
 		try {
 			in = new FileInputStream(f);
 			ois = new ObjectInputStream(in);
-			Object mObject = ois.readObject();
-			return mObject;
+			return ois.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -445,10 +444,7 @@ public class SaveIcon {
 
 			fis = new FileInputStream(path);
 
-			Bitmap mBitmap = BitmapFactory
-					.decodeStream(fis);
-
-			return mBitmap;
+			return BitmapFactory.decodeStream(fis);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
