@@ -230,7 +230,7 @@ public class ModifyBloodtypeActivity extends ReadboyActivity implements
 				}
 
 				@Override
-				public void onResult(Object ret) {
+				public void onResult(Object result) {
 					saveInfo();
 					dismissProgressDialog();
 
